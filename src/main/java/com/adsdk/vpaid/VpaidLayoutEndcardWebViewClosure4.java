@@ -1,0 +1,68 @@
+package com.adsdk.vpaid;
+
+import android.webkit.ValueCallback;
+
+final class VpaidLayoutEndcardWebViewClosure4
+  implements ValueCallback
+{
+  private static int seed = 12;
+  private static final byte[] encodedBytes = { 81, -51, 110, 21, 5, -14, -5, -6, 13, -18, -21, 22, 2 };
+  final VpaidLayout.EndcardWebView view;
+  final String key;
+  final String value;
+
+  VpaidLayoutEndcardWebViewClosure4(VpaidLayout.EndcardWebView view, String key, String value)
+  {
+    this.view = view;
+    this.key = key;
+    this.value = value;
+  }
+
+  @Override
+  public final void onReceiveValue(Object paramObject)
+  {
+    try
+    {
+      AdUtils.saveValue(this.view.getContext(), this.key, this.value);
+      VpaidLayout.EndcardWebView localEndcardWebView = this.view;
+      byte[] arrayOfByte = encodedBytes;
+      byte[] arrayOfByte2 = new byte[10];
+      int current = 101;
+      int index;
+      int position;
+      if (arrayOfByte == null)
+      {
+        index = 4;
+        index++;
+        current = current + 4 + 4;
+        position = 0;
+      }
+      else
+      {
+        position = 0;
+        index = 4;
+      }
+      // Decodes the string from the byte table
+      while (true)
+      {
+        arrayOfByte2[position] = (byte)current;
+        int next = position + 1;
+        if (position == 9)
+        {
+          VpaidLayout.EndcardWebView.access$2700(localEndcardWebView, new String(arrayOfByte2, 0).intern());
+          return;
+        }
+        byte delta = arrayOfByte[index];
+        index++;
+        current = current + delta + 4;
+        position = next;
+      }
+    }
+    catch (Exception localException)
+    {
+      SdkLog.debugWithCause("Exception", localException);
+      this.view.handleError();
+      return;
+    }
+  }
+}

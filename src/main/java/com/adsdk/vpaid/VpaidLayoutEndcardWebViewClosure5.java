@@ -1,0 +1,66 @@
+package com.adsdk.vpaid;
+
+import android.webkit.ValueCallback;
+
+final class VpaidLayoutEndcardWebViewClosure5
+  implements ValueCallback
+{
+  private static int seed = 95;
+  private static final byte[] encodedBytes = { 115, 121, -109, -95, -10, 9, 0, 1, -18, 13, 32, -31, -12, -1 };
+  final VpaidLayout.EndcardWebView view;
+  final String key;
+
+  VpaidLayoutEndcardWebViewClosure5(VpaidLayout.EndcardWebView view, String key)
+  {
+    this.view = view;
+    this.key = key;
+  }
+
+  @Override
+  public final void onReceiveValue(Object paramObject)
+  {
+    try
+    {
+      AdUtils.removeValue(this.view.getContext(), this.key);
+      VpaidLayout.EndcardWebView localEndcardWebView = this.view;
+      byte shift = encodedBytes[6];
+      int scaled = 3 * shift;
+      int length = scaled + 11;
+      int index = 4 - scaled;
+      byte[] arrayOfByte = encodedBytes;
+      int current = 101 - 2 * shift;
+      byte[] arrayOfByte2 = new byte[length];
+      int last = length - 1;
+      int position;
+      if (arrayOfByte == null)
+      {
+        position = 0;
+        current = index + -last - 1;
+        index++;
+      }
+      else
+      {
+        position = 0;
+      }
+      // Decodes the string from the byte table
+      while (true)
+      {
+        arrayOfByte2[position] = (byte)current;
+        if (position == last)
+        {
+          VpaidLayout.EndcardWebView.access$2700(localEndcardWebView, new String(arrayOfByte2, 0).intern());
+          return;
+        }
+        position++;
+        current = current + -arrayOfByte[index] - 1;
+        index++;
+      }
+    }
+    catch (Exception localException)
+    {
+      SdkLog.debugWithCause("Exception", localException);
+      this.view.handleError();
+      return;
+    }
+  }
+}

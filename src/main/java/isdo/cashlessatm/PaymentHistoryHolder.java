@@ -1,0 +1,28 @@
+package isdo.cashlessatm;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class PaymentHistoryHolder extends RecyclerView.ViewHolder{
+    public TextView Order, Amount, Operator, Txnid, Date, Status;
+    public ImageView Photo;
+    AlertDialog alert1;
+    CardView cardview;
+
+
+    public PaymentHistoryHolder(View v){
+        super(v);
+        Order = (TextView) v.findViewById(R.id.order);
+        Amount = (TextView) v.findViewById(R.id.amount);
+        Operator = (TextView) v.findViewById(R.id.operator);
+        Txnid = (TextView)v.findViewById(R.id.tnxid);
+        Date = (TextView)v.findViewById(R.id.date);
+        Status = (TextView) v.findViewById(R.id.status);
+        Photo = (ImageView) v.findViewById(R.id.icon);
+        cardview = (CardView) v.findViewById(R.id.card_view);
+    }
+}

@@ -1,0 +1,113 @@
+package isdo.cashlessatm.cuelink;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import isdo.cashlessatm.R;
+
+import java.util.ArrayList;
+
+public class SearchAdapter extends ArrayAdapter<URLList> {
+    Context context;
+    TextView URL;
+    CardView cardview;
+    ArrayList<URLList> customers;
+    URLList customer;
+    ArrayList<URLList> tempCustomer;
+    ArrayList<URLList> suggestions;
+
+    public SearchAdapter(Context context, ArrayList<URLList> customers) {
+        super(context, android.R.layout.simple_list_item_1, customers);
+        this.customers = customers;
+        this.context = context;
+        tempCustomer = new ArrayList<URLList>(customers);
+        suggestions = new ArrayList<URLList>(customers);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        customer = this.getItem(position);
+
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.search_list, parent, false);
+        }
+
+        cardview = (CardView) convertView.findViewById(R.id.card_view);
+        TextView Name = (TextView) convertView.findViewById(R.id.name);
+        TextView id = (TextView) convertView.findViewById(R.id.id);
+        URL = (TextView) convertView.findViewById(R.id.url);
+        ImageView image = (ImageView) convertView.findViewById(R.id.image);
+
+        Name.setText(customer.getName());
+        id.setText(customer.getId());
+        URL.setText(customer.getUrl());
+        Glide.with(context).load(customer.getIamge()).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
+
+        cardview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(SearchAdapter.this.context, WebviewActivity.class);
+                i.putExtra("url", suggestions.get(position).getUrl());
+                SearchAdapter.this.context.startActivity(i);
+
+            }
+        });
+
+        return convertView;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return myFilter;
+    }
+
+    Filter myFilter = new Filter() {
+
+
+        @Override
+        public CharSequence convertResultToString(Object resultValue) {
+            return ((URLList) resultValue).getName();
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            if (constraint != null) {
+                suggestions.clear();
+                for (URLList customer : tempCustomer) {
+                    if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(customer);
+                    }
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
+                return filterResults;
+            } else {
+                return new FilterResults();
+            }
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            ArrayList<URLList> filterList = (ArrayList<URLList>) results.values;
+            if (results != null && results.count > 0) {
+                clear();
+                for (URLList customer : filterList) {
+                    add(customer);
+                    notifyDataSetChanged();
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,53 @@
+package rm.com.android.sdk.ad.imagecache.report;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.network.HttpClient;
+import rm.com.android.sdk.request.AdEventRequest;
+import rm.com.android.sdk.core.AdEvent;
+
+/**
+ * {@link ErrorReportTask} posts SDK exceptions unique to the ad
+ */
+class ErrorReportTask implements Runnable {
+
+    final AdEventReporter owner;
+    final Rm.AdUnit unit;
+    final String adId, message;
+    final JSONObject errorJson;
+
+    ErrorReportTask(AdEventReporter owner, Rm.AdUnit unit, String adId, String message, JSONObject error) {
+        this.owner = owner;
+        this.unit = unit;
+        this.adId = adId;
+        this.message = message;
+        this.errorJson = error;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject route, device, errorReport, sdk;
+
+            errorReport = new JSONObject();
+            route = AdEventRequest.getInstance().buildRoute(AdEvent.ERROR, null, unit, adId, message, null, null);
+            sdk = AdEventRequest.getInstance().getSdkInfo();
+            device = this.owner.getDeviceInfo();
+
+            errorReport.put("error", errorJson);
+            errorReport.put("route", route);
+            errorReport.put("sdk", sdk);
+            errorReport.put("device", device);
+
+            String data = errorReport.toString();
+
+            HttpClient.postError(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

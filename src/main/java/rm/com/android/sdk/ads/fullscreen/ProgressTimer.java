@@ -1,0 +1,25 @@
+package rm.com.android.sdk.ads.fullscreen;
+
+import android.os.CountDownTimer;
+
+class ProgressTimer extends CountDownTimer {
+    final VideoPresenter presenter;
+
+    ProgressTimer(VideoPresenter presenter, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onFinish() {
+        presenter.view.setProgressDuration(presenter.videoDuration);
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // elapsed time is the total duration minus what is left
+        int currentPosition = presenter.videoDuration - (int) millisUntilFinished;
+        presenter.view.setProgressDuration(currentPosition);
+        presenter.trackQuartiles(currentPosition);
+    }
+}

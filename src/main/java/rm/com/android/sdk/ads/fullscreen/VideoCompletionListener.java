@@ -1,0 +1,19 @@
+package rm.com.android.sdk.ads.fullscreen;
+
+import android.media.MediaPlayer;
+
+class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    final VideoPresenter presenter;
+
+    VideoCompletionListener(VideoPresenter presenter){
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer arg0) {
+        presenter.fireEvent("complete");
+        presenter.trackQuartiles(presenter.duration);
+        presenter.finishPlayback();
+    }
+}

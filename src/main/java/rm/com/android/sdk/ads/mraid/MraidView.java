@@ -1,0 +1,528 @@
+package rm.com.android.sdk.ads.mraid;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import rm.com.android.sdk.Rm;
+import rm.com.android.sdk.core.DebugLogger;
+import rm.com.android.sdk.core.DisplayUtil;
+import rm.com.android.sdk.imagecache.ImageDownloader;
+import rm.com.android.sdk.request.info.DeviceInformation;
+
+public class MraidView extends WebView {
+    private final int requestCode = 1234;
+
+    final Rm.AdUnit adUnit;
+    String adId;
+
+    private boolean defaultLayoutPending = true;
+    private ViewGroup.LayoutParams defaultLayoutParams;
+
+    private final int initialOrientation;
+    private Integer savedOrientation;
+    int orientation;
+
+    final MraidListener mraidListener;
+    final Placement placement;
+    private String baseUrl;
+
+    boolean navigating;
+
+    ImageView closeButton;
+
+    MraidView expandedView;
+    boolean useCustomClose;
+    private OrientationEventListener orientationListener;
+    private ImageDownloader.PageDownloadTask loadTask;
+
+    ViewState state;
+    private boolean visible;
+
+    private final ViewGroup parentContainer;
+    Activity activity;
+    float screenWidth;
+    float screenHeight;
+    CloseListener readyListener;
+
+    public interface MraidListener {
+        void onReady();
+
+        void onError(Integer errorCode, String description, String url);
+
+        void onNavigate(String url, boolean isClickUrl, boolean origin);
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit placement, String adId, ViewState state, String baseUrl, CloseListener readyListener, boolean origin, MraidListener listener) {
+        super(activity);
+        this.mraidListener = listener;
+        this.placement = Placement.fromValue(placement.toCamelCase());
+        this.adUnit = placement;
+        this.activity = activity;
+        this.adId = adId;
+        this.visible = getVisibility() == VISIBLE;
+        this.state = state;
+        this.parentContainer = container;
+        this.baseUrl = baseUrl;
+        this.readyListener = readyListener;
+        this.initialOrientation = getResources().getConfiguration().orientation;
+        setScrollContainer(false);
+        setHorizontalScrollBarEnabled(false);
+        setVerticalScrollBarEnabled(false);
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setLoadsImagesAutomatically(true);
+        getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        getSettings().setSaveFormData(false);
+        getSettings().setSavePassword(false);
+        getSettings().setAllowFileAccess(false);
+        if (Build.VERSION.SDK_INT >= 19) {
+            setWebContentsDebuggingEnabled(true);
+        }
+        if (Build.VERSION.SDK_INT >= 11) {
+            getSettings().setAllowContentAccess(false);
+        }
+        if (Build.VERSION.SDK_INT >= 16) {
+            getSettings().setAllowFileAccessFromFileURLs(false);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
+        }
+        updateScreenSize();
+        setWebChromeClient(new WebChromeClient());
+        setWebViewClient(new MraidWebViewClient(this, origin, baseUrl));
+    }
+
+    public MraidView(Activity activity, ViewGroup adContainer, Rm.AdUnit adUnit, String baseUrl, boolean useCallback, MraidListener listener) {
+        this(activity, adContainer, adUnit, "default", ViewState.NORMAL, baseUrl, null, useCallback, listener);
+    }
+
+    enum Placement {
+        INLINE("banner"),
+        INTERSTITIAL("fullscreen");
+
+        private final String value;
+
+        private Placement(String value) {
+            this.value = value;
+        }
+
+        static Placement fromValue(String value) {
+            for (Placement placement : values()) {
+                if (placement.value.equals(value)) {
+                    return placement;
+                }
+            }
+
+            return null;
+        }
+    }
+
+    enum ViewState {
+        NORMAL,
+        EXPANDED,
+        EXPANDED_TO_URL,
+        RESIZED
+    }
+
+    private View createCloseLayout(String closeButtonPosition, Rect containterRect, Rect closeRect) {
+        this.closeButton = new ImageView(this.activity);
+        this.closeButton.setBackgroundColor(0);
+        this.closeButton.setOnClickListener(new CloseClickListener(this));
+        RelativeLayout closeLayout = new RelativeLayout(this.activity);
+        closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(50, 50);
+        this.positionCloseButton(buttonLayoutParams, closeButtonPosition);
+        closeLayout.addView(this.closeButton, buttonLayoutParams);
+        int containerGravity = this.gravityFor(closeButtonPosition);
+        Gravity.apply(containerGravity, 50, 50, containterRect, closeRect);
+        return closeLayout;
+    }
+
+    final void updateScreenSize() {
+        this.screenWidth = (float) this.activity.getWindowManager().getDefaultDisplay().getWidth();
+        this.screenHeight = (float) this.activity.getWindowManager().getDefaultDisplay().getHeight();
+    }
+
+    void applySize(int w, int h) {
+        int[] location = this.getScreenLocation(this);
+        float iw = DisplayUtil.pxToDp(w, this.activity);
+        float ih = DisplayUtil.pxToDp(h, this.activity);
+        float x = DisplayUtil.pxToDp(location[0], this.activity);
+        float y = DisplayUtil.pxToDp(location[1], this.activity);
+        MraidBridge.setCurrentPosition(this, (int) iw, (int) ih, (int) x, (int) y);
+        DebugLogger.log("w: " + w + " h: " + h + " x: " + location[0] + " y: " + location[1]);
+    }
+
+    private void removeFromParent(View view) {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+
+    }
+
+    void addCloseButton(WebView view) {
+        this.closeButton = new ImageView(this.activity);
+        byte[] decodedString = Base64.decode(DisplayUtil.closeButtonImage, 0);
+        Bitmap drawable= BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+        this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), drawable));
+        this.closeButton.setOnClickListener(new ExpandClickListener(this));
+        int size = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonSize);
+        int margin = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonMargin);
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new CloseButtonPlacer(this, size, margin));
+    }
+
+    private void positionCloseButton(RelativeLayout.LayoutParams buttonLayoutParams, String position) {
+        if (TextUtils.isEmpty(position)) {
+            buttonLayoutParams.addRule(10);
+            buttonLayoutParams.addRule(11);
+        }
+
+        if (position.equals("top-left")) {
+            buttonLayoutParams.addRule(10);
+            buttonLayoutParams.addRule(9);
+        } else if (position.equals("top-right")) {
+            buttonLayoutParams.addRule(10);
+            buttonLayoutParams.addRule(11);
+        } else if (position.equals("center")) {
+            buttonLayoutParams.addRule(13);
+        } else if (position.equals("bottom-left")) {
+            buttonLayoutParams.addRule(12);
+            buttonLayoutParams.addRule(9);
+        } else if (position.equals("bottom-right")) {
+            buttonLayoutParams.addRule(12);
+            buttonLayoutParams.addRule(11);
+        } else if (position.equals("top-center")) {
+            buttonLayoutParams.addRule(10);
+            buttonLayoutParams.addRule(14);
+        } else if (position.equals("bottom-center")) {
+            buttonLayoutParams.addRule(12);
+            buttonLayoutParams.addRule(14);
+        } else {
+            buttonLayoutParams.addRule(10);
+            buttonLayoutParams.addRule(11);
+        }
+
+    }
+
+    final void refreshDimensions() {
+        int w = this.activity.getWindowManager().getDefaultDisplay().getWidth();
+        int h = this.activity.getWindowManager().getDefaultDisplay().getHeight();
+        this.applySize(w, h);
+        this.orientation = this.getResources().getConfiguration().orientation;
+    }
+
+    private void requestOrientation(final int orientation) {
+        if (this.savedOrientation == null) {
+            this.savedOrientation = this.activity.getRequestedOrientation();
+        }
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new OrientationRequest(this, orientation));
+    }
+
+    void closeExpanded(View container) {
+        this.defaultLayoutPending = true;
+        if (container != null) {
+            container.setVisibility(INVISIBLE);
+        }
+
+        this.removeFromParent(this);
+        this.setLayoutParams(this.defaultLayoutParams);
+        MraidBridge.resetState(this);
+        if (this.state != ViewState.NORMAL) {
+            ViewGroup adview = this.parentContainer;
+            if (this.state == ViewState.EXPANDED || this.state == ViewState.RESIZED) {
+                adview.addView(this, this.defaultLayoutParams);
+            }
+
+            this.state = ViewState.NORMAL;
+            if (this.orientationListener != null) {
+                this.orientationListener.disable();
+            }
+
+            this.applyOrientation(this.initialOrientation, true);
+        }
+
+        this.fireJsEvent("default");
+        this.applySize(this.defaultLayoutParams.width, this.defaultLayoutParams.height);
+    }
+
+    void closeWebView(WebView view) {
+        if (this.closeButton != null) {
+            this.closeButton.setVisibility(INVISIBLE);
+            this.closeButton.setImageDrawable(null);
+        }
+
+        ViewGroup adview;
+        if (this.expandedView != null) {
+            this.removeFromParent(this.expandedView);
+            MraidBridge.resetState(this.expandedView);
+        } else {
+            this.removeFromParent(view);
+            view.setLayoutParams(this.defaultLayoutParams);
+            MraidBridge.resetState(this);
+        }
+
+        if (this.state != ViewState.NORMAL) {
+            adview = this.parentContainer;
+            if (this.state == ViewState.EXPANDED || this.state == ViewState.RESIZED) {
+                adview.addView(view, this.defaultLayoutParams);
+            }
+
+            this.state = ViewState.NORMAL;
+            if (this.orientationListener != null) {
+                this.orientationListener.disable();
+            }
+
+            this.applyOrientation(this.initialOrientation, true);
+        }
+
+        this.fireJsEvent("default");
+        this.applySize(this.defaultLayoutParams.width, this.defaultLayoutParams.height);
+    }
+
+    boolean isClickUrl(String url) {
+        return url.endsWith("#click");
+    }
+
+    int[] getScreenLocation(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
+
+    private int gravityFor(String position) {
+        return TextUtils.isEmpty(position) ? 53 : (
+                position.equals("top-left") ? 51 : (
+                        position.equals("top-right") ? 53 : (
+                                position.equals("center") ? 17 : (
+                                        position.equals("bottom-left") ? 83 : (
+                                                position.equals("bottom-right") ? 85 : (
+                                                        position.equals("top-center") ? 49 : (
+                                                                position.equals("bottom-center") ? 81 : 53
+                                                        )
+                                                )
+                                        )
+                                )
+                        )
+                )
+        );
+    }
+
+
+    private int getDeviceOrientation() {
+        int result = -1;
+
+        try {
+            String value = DeviceInformation.getInstance(this.activity.getApplicationContext()).getOrientation();
+            if ("0".equals(value) || "180".equals(value)) {
+                return 0;
+            }
+
+            if ("0".equals(value) || "180".equals(value)) {
+                return 1;
+            }
+        } catch (Exception e) {
+        }
+
+        return result;
+    }
+
+    void resize(int w, int h, int ox, int oy, String position, boolean pushBounds) {
+        DebugLogger.log("resizing to : " + w + " x " + h);
+        if (this.defaultLayoutPending) {
+            this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
+            this.defaultLayoutPending = false;
+        }
+
+        int[] currentSize = new int[2];
+        this.getLocationOnScreen(currentSize);
+        int iw = DisplayUtil.dpToPx(this.activity, w);
+        int ih = DisplayUtil.dpToPx(this.activity, h);
+        int ix = DisplayUtil.dpToPx(this.activity, ox);
+        int iy = DisplayUtil.dpToPx(this.activity, oy);
+        int wpx = currentSize[0] + ix;
+        int hpx = currentSize[1] + iy;
+        Rect adRect = new Rect(wpx, hpx, wpx + iw, hpx + ih);
+        if (!pushBounds) {
+            Rect screenRect = new Rect(0, 0, this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight());
+            if (adRect.width() <= screenRect.width() && adRect.height() <= screenRect.height()) {
+                int output = Math.max(screenRect.left, Math.min(adRect.left, screenRect.right - adRect.width()));
+                int vpOutput = Math.max(screenRect.top, Math.min(adRect.top, screenRect.bottom - adRect.height()));
+                adRect.offsetTo(output, vpOutput);
+            } else {
+                DebugLogger.log("ad cant appear inside screen");
+                this.defaultLayoutPending = true;
+                return;
+            }
+        }
+
+        Rect closeRect = new Rect();
+        View adview = this.createCloseLayout(position, adRect, closeRect);
+        ViewGroup vp = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        int[] vpCoords = new int[2];
+        vp.getLocationOnScreen(vpCoords);
+        Rect vpRect = new Rect();
+        vpRect.set(vpCoords[0], vpCoords[1], vpCoords[0] + vp.getWidth(), vpCoords[1] + vp.getHeight());
+        if (!vpRect.contains(closeRect)) {
+            DebugLogger.log("close cant appear within screen");
+            this.defaultLayoutPending = true;
+        } else if (!adRect.contains(closeRect)) {
+            DebugLogger.log("close cant appear within the resized ad");
+            this.defaultLayoutPending = true;
+        } else {
+            this.addView(adview, new RelativeLayout.LayoutParams(-1, -1));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adRect.width(), adRect.height());
+            layoutParams.leftMargin = adRect.left - vpRect.left;
+            layoutParams.topMargin = adRect.top - vpRect.top;
+            this.state = ViewState.RESIZED;
+            this.removeFromParent(this);
+            this.activity.addContentView(this, layoutParams);
+        }
+    }
+
+    public void applyOrientation(int requestedOrientation, boolean fromClose) {
+        if (this.isOrientationAllowed(requestedOrientation)) {
+            if (this.state == ViewState.EXPANDED || this.state == ViewState.NORMAL) {
+                if (requestedOrientation == -1) {
+                    if (!fromClose) {
+                        try {
+                            int deviceOrientation = this.getDeviceOrientation();
+                            this.requestOrientation(deviceOrientation);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else if (this.savedOrientation != null) {
+                        this.requestOrientation(this.savedOrientation);
+                        this.savedOrientation = null;
+                    }
+
+                } else {
+                    this.requestOrientation(requestedOrientation);
+                }
+            }
+        }
+    }
+
+    void handleMraidUrl(String url) {
+        MraidBridge.handleCommand(this, url, new AdEventRelay(this));
+    }
+
+    void sendPlacement(String id, String placementType, int w, int h, int cw, int ch, int lx, int ly) {
+        float iw = DisplayUtil.pxToDp(w, this.activity);
+        float ih = DisplayUtil.pxToDp(h, this.activity);
+        float cx = DisplayUtil.pxToDp(cw, this.activity);
+        float cy = DisplayUtil.pxToDp(ch, this.activity);
+        float x = DisplayUtil.pxToDp(lx, this.activity);
+        float y = DisplayUtil.pxToDp(ly, this.activity);
+        MraidBridge.initialize(this, id, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
+    }
+
+    void expandTo(String data, boolean useCustomClose) {
+        this.expandedView = new MraidView(this.activity, this.parentContainer, this.adUnit, "expanded", ViewState.EXPANDED_TO_URL, this.baseUrl, new ViewCloseAdapter(this), true, this.mraidListener);
+        this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
+
+        if (this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+            this.loadTask = (ImageDownloader.PageDownloadTask) (new ImageDownloader.PageDownloadTask(data, new ExpandToUrlListener(this, useCustomClose))).execute(new Void[0]);
+        }
+    }
+
+    void expand(boolean useCustomClose) {
+        DebugLogger.log("expanding to : " + (int) this.screenWidth + " x " + (int) this.screenHeight);
+        this.state = ViewState.EXPANDED;
+        this.removeFromParent(this);
+        this.setBackgroundColor(0);
+        this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new ExpandRunnable(this, this));
+        this.updateScreenSize();
+        if (!useCustomClose && !this.useCustomClose) {
+            this.addCloseButton(this);
+        }
+
+        this.applySize((int) this.screenWidth, (int) this.screenHeight);
+        this.orientationListener = new OrientationWatcher(this, this.activity, 2);
+        this.orientationListener.enable();
+    }
+
+    boolean isOrientationAllowed(int orientation) {
+        if (orientation == -1) {
+            return true;
+        } else if (this.activity == null) {
+            return false;
+        } else {
+            try {
+                ActivityInfo currentActivityInfo = this.activity.getPackageManager().getActivityInfo(new ComponentName(this.activity, this.activity.getClass()), 0);
+
+                int activityOrientation = currentActivityInfo.screenOrientation;
+                if (activityOrientation != -1) {
+                    return activityOrientation == orientation;
+                }
+
+                // 128: the activity handles orientation changes itself; 1024: it also handles screen size changes
+                boolean hasSizeChanges = DisplayUtil.hasFlag(currentActivityInfo.configChanges, 128);
+                if (Build.VERSION.SDK_INT >= 13) {
+                    hasSizeChanges = hasSizeChanges && DisplayUtil.hasFlag(currentActivityInfo.configChanges, 1024);
+                }
+                return hasSizeChanges;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+
+    }
+
+    void fireJsEvent(String eventName) {
+        MraidBridge.setState(this, eventName);
+    }
+
+    @Override
+    public boolean dispatchKeyEventPreIme(KeyEvent event) {
+        DebugLogger.log("rm WebView dispatchKeyEventPreIme(" + event + ")");
+        if (this.state != ViewState.NORMAL && event.getAction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adUnit == Rm.AdUnit.BANNER) {
+            this.closeWebView(this);
+            return true;
+        } else {
+            return super.onKeyDown(event.getKeyCode(), event);
+        }
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        boolean newVisibility = visibility == VISIBLE;
+        if (newVisibility != this.visible) {
+            this.visible = newVisibility;
+            MraidBridge.setViewable(this, this.visible);
+        }
+
+    }
+
+    interface CloseListener {
+        void onClose();
+    }
+}

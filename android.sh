@@ -9,7 +9,7 @@ for aar in "$T"/aar/*.aar; do
   d=${aar%.aar}
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
   # androidx.test:monitor is Robolectric's: test time only
-  case $(basename "$d") in monitor) out=$T/test-classes ;; *) out=$T/classes ;; esac
+  case $(basename "$d") in *.monitor) out=$T/test-classes ;; *) out=$T/classes ;; esac
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
@@ -18,6 +18,7 @@ for aar in "$T"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
 done
+pkgs+=(com.privinex.sdk)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml "${res[@]}" \
   ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"

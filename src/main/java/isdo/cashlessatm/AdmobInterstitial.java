@@ -2,10 +2,16 @@ package isdo.cashlessatm;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -35,6 +41,37 @@ public class AdmobInterstitial extends BaseActivity {
         activityHandler = new ActivityHandler(AdmobInterstitial.this);
         manager = new SessionManager();
 
+        Load = (Button) findViewById(R.id.load);
+        Show = (Button) findViewById(R.id.show);
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
+        adListener = new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                progress.dismiss();
+                Show.setEnabled(true);
+            }
+
+            @Override
+            public void onAdClosed() {
+                Show.setEnabled(false);
+                new EarnAsyn().execute();
+            }
+        };
+        mInterstitialAd.setAdListener(adListener);
+        Load.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                progress.ShowProgressbar(AdmobInterstitial.this, "Please wait....");
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
+        Show.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showad();
+            }
+        });
     }
 
     @Override
@@ -43,6 +80,9 @@ public class AdmobInterstitial extends BaseActivity {
     }
 
     public void showad(){
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
     }
 
     private class EarnAsyn extends AsyncTask<String, Void, String> {
@@ -51,6 +91,7 @@ public class AdmobInterstitial extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            progress.ShowProgressbar(AdmobInterstitial.this, "Please wait....");
         }
 
         @Override
@@ -79,5 +120,18 @@ public class AdmobInterstitial extends BaseActivity {
             return status;
         }
 
+        @Override
+        protected void onPostExecute(String result) {
+            progress.dismiss();
+            if (result.equalsIgnoreCase("0")) {
+                Toast.makeText(AdmobInterstitial.this, "Server error try again", Toast.LENGTH_LONG).show();
+                return;
+            }
+            try {
+                activityHandler.DismissDialog(AdmobInterstitial.this, new JSONObject(our_response).getString("Message"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -46,6 +46,7 @@ public class AdsenceSurvey {
 
 
     public void getCompletedTransactions(){
+        subId1 = new SessionManager().getCustId(context, "custid");
         CompletedOfferRequestListener completedOfferRequestListener = new CompletedOfferRequestListener() {
             @Override
             public void onSuccess(ArrayList<Map<String, String>> completedOffers) {

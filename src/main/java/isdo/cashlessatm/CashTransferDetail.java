@@ -234,7 +234,7 @@ public class CashTransferDetail extends BaseActivity {
 					.add("Bankbranch", StrBranch)
 					.add("BankAddress", StrAddress)
 					.add("Panno", StrPancard)
-					.add("Panno", StrAadharno)
+					.add("Aadharno", StrAadharno)
 					.build();
 			Request request = new Request.Builder()
 					.url("https://transfer-api.example/apisevices1/cash_Transfer_AC_Detail.php")

@@ -115,6 +115,7 @@ public class ChainDashboardActivity extends BaseActivity {
 				Puser7.setText(Userl8+"("+TAL8+")");
 				Totaluserearn.setText(Totalu+"("+plevel2+")");
 				Totalsefearn.setText(TAL1);
+				manager.setSubwallet(ChainDashboardActivity.this, "subwallet", subwallet);
 				Ewalletamount.setText("Rs. "+manager.getSubwallet(ChainDashboardActivity.this, "subwallet"));
 				TAmount.setText(""+(Float.valueOf(Totala)-Float.valueOf(manager.getSubwallet(ChainDashboardActivity.this, "subwallet"))));
 			} catch (Exception e) {

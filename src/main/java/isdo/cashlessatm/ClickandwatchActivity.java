@@ -35,7 +35,7 @@ public class ClickandwatchActivity extends BaseActivity {
                 switch (i)
                 {
                     case 0:
-                        Intent i1=new Intent(ClickandwatchActivity.this,ClickandwatchInterstitialads.class);
+                        Intent i1=new Intent(ClickandwatchActivity.this,AdmobInterstitial.class);
                         startActivity(i1);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         break;

@@ -258,6 +258,8 @@ public class CreatUserAcount extends BaseActivity{
                         Intent i   =   new Intent(getApplicationContext(), OTPActivity.class);
                         i.putExtra("Contact", StrContact);
                         i.putExtra("carequestno", carequestno);
+                        i.putExtra("beneficiaryid", "");
+                        i.putExtra("remitter", carequestno);
                         i.putExtra("forotp", "A");
                         startActivity(i);
 
@@ -396,17 +398,18 @@ public class CreatUserAcount extends BaseActivity{
         }
 
         protected void onPostExecute(String result) {
+            submit.setClickable(true);
             try {
                 if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK") && Error_Code.equalsIgnoreCase("200")) {
                     if (acstatus.equalsIgnoreCase("Failed") && acountexist.equalsIgnoreCase("0")) {
 
-                        new Creataccount().execute();
                         progress.dismiss();
+                        new Creataccount().execute();
                     }
                     else if (acstatus.equalsIgnoreCase("SUCCESS") && acountexist.equalsIgnoreCase("1") && kycstatus.equalsIgnoreCase("0"))
                     {
-                        new updatekyc().execute();
                         progress.dismiss();
+                        new updatekyc().execute();
                     }
                     else if (acstatus.equalsIgnoreCase("SUCCESS") && acountexist.equalsIgnoreCase("1")&& kycstatus.equalsIgnoreCase("1"))
                     {

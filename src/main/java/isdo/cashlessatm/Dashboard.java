@@ -149,6 +149,7 @@ public class Dashboard extends DrawerActivity {
 
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(Dashboard.this, AddPaymentActivity.class));
             }
         });
 
@@ -527,9 +528,11 @@ public class Dashboard extends DrawerActivity {
                 }
                 else if (result.equalsIgnoreCase("1") && status.equalsIgnoreCase("FAILED") && Error_code.equalsIgnoreCase("101")) {
                     // ignored
-                }else if (result.equalsIgnoreCase("0") && status.equalsIgnoreCase("FAIL") && Error_code.equalsIgnoreCase("107")) {
-                    logout2();
+                }else if (result.equalsIgnoreCase("1") && status.equalsIgnoreCase("FAIL") && Error_code.equalsIgnoreCase("107")) {
                     Intent in = new Intent(Dashboard.this, DeactivateActivity.class);
+                    in.putExtra("email", manager.getEmail(Dashboard.this, "email"));
+                    in.putExtra("id", manager.getCustId(Dashboard.this, "custid"));
+                    logout2();
                     startActivity(in);
                     finish();
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

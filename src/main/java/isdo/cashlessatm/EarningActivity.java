@@ -35,7 +35,7 @@ public class EarningActivity extends BaseActivity
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         break;
                     case 1 :
-                        Intent visitandearn= new Intent(EarningActivity.this,VisithereActivity.class);
+                        Intent visitandearn= new Intent(EarningActivity.this,VisithereVedio.class);
                         startActivity(visitandearn);
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         break;

@@ -105,7 +105,7 @@ public class ElectricRechargeActivity extends BaseActivity {
             ,"107","108","109","110","112","113","118"
             ,"119","120","121","122","123","124","125","126"
             ,"130","144","146","147","148","149","126"
-            ,"150","151","145","152","153","154","87","155"
+            ,"150","151","145","152","153","154","156","87","155"
 
 
     };
@@ -181,9 +181,9 @@ public class ElectricRechargeActivity extends BaseActivity {
 
                 //CHECK FOR EMPTY FIELD
                 if (StrProvider.equals("Select")){
-                    Errorop.setText("Select Gas Provider");
+                    Errorop.setText("Select Electricity Provider");
                     Errorop.setTextColor(Color.RED);
-                    Toast.makeText(ElectricRechargeActivity.this, "Select Gas Provider", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ElectricRechargeActivity.this, "Select Electricity Provider", Toast.LENGTH_SHORT).show();
                 }
                 else if (StrAmount.equals("")){
                     ssbuilder = activityHandler.SetEmptymessage("Amount Required");

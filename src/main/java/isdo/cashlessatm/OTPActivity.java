@@ -137,7 +137,7 @@ public class OTPActivity extends Activity {
         if (OTP.equalsIgnoreCase("")) {
             SetEmptymessage("Enter  OTP");
             otp.setError(ssbuilder);
-            otp.isFocused();
+            otp.requestFocus();
         } else {
 // Here call server method
             if (connected)

@@ -143,10 +143,13 @@ public class PaymentHistoryActivity extends BaseActivity {
                 rView.setLayoutManager(lLayout);
                 rView.setAdapter(new PaymentHistoryAdapter(PaymentHistoryActivity.this,
                         RMC,SMC,Txnid,CustContact,Status,Amount,RNumber,OpName,TxnType,Time));
+                rView.setVisibility(View.VISIBLE);
+                Noresult.setVisibility(View.GONE);
 
             } else if (result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL") ||
                     result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAILED")) {
                 Noresult.setVisibility(View.VISIBLE);
+                findViewById(R.id.recycler_view).setVisibility(View.GONE);
             } else if (result.equalsIgnoreCase("0")) {
                 Toast.makeText(PaymentHistoryActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
             }

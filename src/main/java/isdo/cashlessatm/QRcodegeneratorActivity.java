@@ -87,6 +87,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
             OkHttpClient client = new OkHttpClient();
             postBody = new FormBody.Builder()
                     .add("Custid", manager.getCustId(QRcodegeneratorActivity.this, "custid"))
+                    .add("Qrcode", Qrcode)
                     .build();
             Request request = new Request.Builder()
                     .url("http://payments.example/apisevices1/save_QRcode.php")

@@ -28,6 +28,7 @@ public class SessionManager {
     public String getIMEI(Context context, String key) { return get(context, key, ""); }
     public String getToken(Context context, String key) { return get(context, key, ""); }
     public String getSponsorid(Context context, String key) { return get(context, key, ""); }
+    public String getEmail(Context context, String key) { return get(context, key, ""); }
     public String getContact(Context context, String key) { return get(context, key, ""); }
     public String getCustName(Context context, String key) { return get(context, key, ""); }
     public String getVerifyStatus(Context context, String key) { return get(context, key, ""); }

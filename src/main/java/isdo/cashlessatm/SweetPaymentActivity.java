@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -158,6 +159,25 @@ public class SweetPaymentActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (result.getContents() == null) {
+            Toast.makeText(this, "Result Not Found", Toast.LENGTH_SHORT).show();
+        } else {
+            try {
+                //the shop's code is the {"shop","contact"} that its QR code page encoded
+                JSONObject obj = new JSONObject(result.getContents());
+                Shopname.setText(obj.getString("shop"), false);
+                Mobileno.setText(obj.getString("contact"));
+            } catch (JSONException e) {
+                Mobileno.setText(result.getContents());
+            }
+        }
+    }
+
     public void parse(String ourJsonString) {
         if (ourJsonString != null) {
             try {
@@ -216,6 +236,7 @@ public class SweetPaymentActivity extends BaseActivity {
             } else if (responce.equalsIgnoreCase("0")) {
                 Toast.makeText(SweetPaymentActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
             }
+            progress.dismiss();
 
         }
     }

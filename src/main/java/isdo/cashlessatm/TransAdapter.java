@@ -84,6 +84,7 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
         holder.Rstatus.setText(Reinitiat[i]);
         holder.Memberid.setText(MemberId[i]);
         holder.Amount.setText(Ammount[i]);
+        holder.Rl.setVisibility(View.GONE);
         if(TStatus[i].equalsIgnoreCase("PENDING") || TStatus[i].equalsIgnoreCase("Pending") || TStatus[i].equalsIgnoreCase("pending"))
         {
             holder.Rl.setVisibility(View.VISIBLE);
@@ -259,7 +260,7 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
                 //Check for response and get values if everything is ok
 
 
-                if (acError.equalsIgnoreCase("0") && status2.equalsIgnoreCase("OK") && Eroor_Code.equalsIgnoreCase("200")) {
+                if (status2.equalsIgnoreCase("OK") && Eroor_Code.equalsIgnoreCase("200") && acError.equalsIgnoreCase("0")) {
                     DismissDialog(context,Massege);
                 }
 

@@ -151,6 +151,8 @@ public class TransferMoneyActivity extends BaseActivity {
                 status2 = jsonObject.getString("error");
                 Massege = jsonObject.getString("Message");
                 Eroor_Code = jsonObject.getString("error_code");
+                Txnid = jsonObject.optString("txnid", mTXNId);
+                Status = jsonObject.optString("status");
 
 
                 if (Eroor_Code.equalsIgnoreCase("200")) {
@@ -279,6 +281,7 @@ public class TransferMoneyActivity extends BaseActivity {
                 }
                 else if (status2.equalsIgnoreCase("FAIL") && (Eroor_Code.equalsIgnoreCase("101") || Eroor_Code.equalsIgnoreCase("105") || Eroor_Code.equalsIgnoreCase("106") || Eroor_Code.equalsIgnoreCase("100"))) {
                     Toast.makeText(TransferMoneyActivity.this, Massege, Toast.LENGTH_LONG).show();
+                    Transfer.setClickable(true);
                 }
                 else {
                     DismissDialog(TransferMoneyActivity.this, Massege);

@@ -140,6 +140,7 @@ public class WaterbillActivity extends BaseActivity {
                 status2 = obj.getString("error");
                 Error_code = obj.getString("error_code");
                 Messagetext = obj.getString("Message");
+                URL = obj.getString("id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -173,7 +174,7 @@ public class WaterbillActivity extends BaseActivity {
                 reqParam.put("id", manager.getCustId(WaterbillActivity.this, "custid"));
                 reqParam.put("imei", manager.getIMEI(WaterbillActivity.this, "imei"));
                 reqParam.put("token", manager.getToken(WaterbillActivity.this, "token"));
-                reqParam.put("contact", Stroperator);
+                reqParam.put("contact", StrAcount);
                 reqParam.put("operator_name", Stroperator);
                 reqParam.put("cust_sponserid", manager.getSponsorid(WaterbillActivity.this, "sponsorid"));
                 reqParam.put("operator", ProvCode);

@@ -126,7 +126,7 @@ abstract class AdViewBase extends FrameLayout {
         else
         {
             // String concatenation turns a null animation into the text "null" in the warning.
-            AdLogger.warning((decodeString(encodedStrings[0] + 1, (encodedStrings[0] + 1) | 0x60, 45) + animation));
+            AdLogger.warn((decodeString(encodedStrings[0] + 1, (encodedStrings[0] + 1) | 0x60, 45) + animation));
             // Falls back to the name that the first test at the top accepts.
             bannerAnimation = decodeString(encodedStrings[129], encodedStrings[129] | 0x38, encodedStrings[39]);
         }
@@ -142,7 +142,7 @@ abstract class AdViewBase extends FrameLayout {
             placementType = type;
         }
         else {
-            AdLogger.warning((decodeString(encodedStrings[105], encodedStrings[105] | 0x12, 45) + type));
+            AdLogger.warn((decodeString(encodedStrings[105], encodedStrings[105] | 0x12, 45) + type));
             placementType = decodeString(encodedStrings[48], encodedStrings[88], encodedStrings[6]);
         }
     }
@@ -161,7 +161,7 @@ abstract class AdViewBase extends FrameLayout {
         }
         else
         {
-            AdLogger.warning((decodeString(encodedStrings[11], encodedStrings[11] | 0x49, (encodedStrings[11] | 0x49) >>> 1) + type));
+            AdLogger.warn((decodeString(encodedStrings[11], encodedStrings[11] | 0x49, (encodedStrings[11] | 0x49) >>> 1) + type));
             bannerType = decodeString(encodedStrings[20], encodedStrings[59], encodedStrings[6]);
         }
     }

@@ -50,7 +50,7 @@ abstract class CalendarEvent
 				intent.putExtra(decodeString(stringTable[9], 148, stringTable[1]), recurrence.rdates != null ? recurrence.getDate(recurrence.rdates) : "");
 
 			}
-			catch(Exception e){Logger.error(decodeString(-stringTable[44], 220, keyBase + 3), e); }
+			catch(Exception e){AdLogger.error(decodeString(-stringTable[44], 220, keyBase + 3), e); }
 
 		}
 
@@ -248,7 +248,7 @@ abstract class CalendarEvent
 					sb.append(decodeString(stringTable[176], 137, -stringTable[26]) + byyearday + decodeString(-stringTable[16], 83, -stringTable[39]));
 				
 				new StringBuilder().append(decodeString(38, 127, stringTable[72])).append(sb.toString());
-				Logger.debug();
+				AdLogger.log();
 			}		
 			catch(Exception e){e.printStackTrace();}	
 

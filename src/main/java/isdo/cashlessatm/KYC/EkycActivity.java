@@ -250,8 +250,8 @@ public class EkycActivity extends BaseActivity {
                     if (acstatus.equalsIgnoreCase("Failed") && acountexist.equalsIgnoreCase("0")) {
                         Toast.makeText(EkycActivity.this, "Account dose not exist", Toast.LENGTH_SHORT).show();
                     } else if (acstatus.equalsIgnoreCase("SUCCESS") && acountexist.equalsIgnoreCase("1") && kycstatus.equalsIgnoreCase("0")) {
-                        new updatekyc().execute();
                         progress.dismiss();
+                        new updatekyc().execute();
                     } else if (acstatus.equalsIgnoreCase("SUCCESS") && acountexist.equalsIgnoreCase("1") && kycstatus.equalsIgnoreCase("1")) {
                         DismissDialog(EkycActivity.this, "KYC already updated");
                     } else {

@@ -1,8 +1,11 @@
 package isdo.cashlessatm.cuelink;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,6 +51,16 @@ public class WebviewActivity extends BaseActivity {
             webview.loadUrl(URL);
             webview.setWebViewClient(new WebViewClient());
             webview.addJavascriptInterface(new WebAppInterface(this), "Android");
+            webview.setDownloadListener(new DownloadListener() {
+                @Override
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                    request.setMimeType(mimetype);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+                    Toast.makeText(WebviewActivity.this, "Downloading...", Toast.LENGTH_SHORT).show();
+                }
+            });
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         }

@@ -23,7 +23,7 @@ public class CuelinkUtil {
      */
     public static String getAffiliatedUrl(String url, String mSubId) {
         // Empty urls are returned unchanged.
-        if (!TextUtils.isEmpty(url) || Patterns.WEB_URL.matcher(url).matches()) {
+        if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches()) {
             final String internalUrl = Norvovo.getInternalUrl();
             final String subid = Norvovo.getSubId();
             StringBuilder sb = new StringBuilder();

@@ -12,9 +12,9 @@ import java.util.List;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ads.banner.BannerAdListener;
+import rm.com.android.sdk.ads.banner.BannerAdLoader;
 import rm.com.android.sdk.ads.banner.RMBannerView;
-import rm.com.android.sdk.ads.link.LinkAdController;
+import rm.com.android.sdk.ads.link.LinkOpener;
 import rm.com.android.sdk.ads.nativeAd.RMNativeAdController;
 import rm.com.android.sdk.ads.nativeAd.RMNativeViewCustom;
 import rm.com.android.sdk.ads.nativeAd.RMNativeViewStandard;
@@ -23,7 +23,7 @@ import rm.com.android.sdk.network.CacheMarker;
 import rm.com.android.sdk.network.HttpClient;
 import rm.com.android.sdk.internal.network.ShowListeners;
 import rm.com.android.sdk.request.AdEventRequest;
-import rm.com.android.sdk.internal.request.info.UserSettings;
+import rm.com.android.sdk.request.info.UserSettings;
 
 public class AdManager {
 
@@ -49,6 +49,10 @@ public class AdManager {
 
     private AdManager() {
 
+    }
+
+    public static Context getContext() {
+        return appContext;
     }
 
     private String getValidationError(Activity activity, Rm.AdUnit adUnit, String placementId) {
@@ -228,7 +232,7 @@ public class AdManager {
         switch (adUnit) {
 
             case BANNER:
-                BannerAdListener bannerListener = new BannerAdListener(activity, placementId, listener);
+                BannerAdLoader bannerListener = new BannerAdLoader(activity, placementId, listener);
                 RMBannerView banner = new RMBannerView(activity, bannerListener);
                 banner.setAutoShow(autoShow);
                 return (T) banner;
@@ -288,8 +292,8 @@ public class AdManager {
         TimingTracker.recordTiming(adUnit, placementId, CacheTier.T5, System.currentTimeMillis());
         TimingTracker.recordTiming(adUnit, placementId, CacheTier.T6, System.currentTimeMillis());
 
-        LinkAdController linkController = new LinkAdController(activity, placementId, listener);
-        linkController.start();
+        LinkOpener linkController = new LinkOpener(activity, placementId, listener);
+        linkController.open();
     }
 
     public void showAd(Activity activity, Rm.AdUnit adUnit, String placementId, RmListener.Show listener) {

@@ -24,7 +24,7 @@ import javax.net.ssl.TrustManager;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.ErrorReport;
-import rm.com.android.sdk.core.exceptions.AdSdkException;
+import rm.com.android.sdk.core.exception.AdSdkException;
 import rm.com.android.sdk.network.HashUtil;
 
 public class ImageDownloader {

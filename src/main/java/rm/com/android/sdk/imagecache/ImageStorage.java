@@ -15,7 +15,7 @@ import java.util.Date;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.ErrorReport;
-import rm.com.android.sdk.core.exceptions.AdSdkException;
+import rm.com.android.sdk.core.exception.AdSdkException;
 import rm.com.android.sdk.network.HashUtil;
 
 public class ImageStorage {

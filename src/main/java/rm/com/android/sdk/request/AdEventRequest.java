@@ -8,12 +8,12 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.JsonUtils;
-import rm.com.android.sdk.core.TimingEntry;
+import rm.com.android.sdk.core.TimingRecord;
 import rm.com.android.sdk.core.TimingTracker;
 import rm.com.android.sdk.request.info.AppInformation;
 import rm.com.android.sdk.request.info.DeviceInformation;
 import rm.com.android.sdk.request.info.SdkInformation;
-import rm.com.android.sdk.ads.request.info.UserInformation;
+import rm.com.android.sdk.request.info.UserSettings;
 
 public class AdEventRequest {
     private static volatile AdEventRequest instance = null;
@@ -59,7 +59,7 @@ public class AdEventRequest {
 
     private JSONObject getUserInformation() {
         try {
-            return UserInformation.getInstance().toJson();
+            return UserSettings.getInstance().toJson();
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReport.Builder(e).setLocation("getUserInformation").build().report();
@@ -93,7 +93,7 @@ public class AdEventRequest {
 
     public JSONObject timingInfo(AdEvent operation, Rm.AdUnit adUnit, String placementId) {
         JSONObject timingObject = new JSONObject();
-        TimingEntry entry = TimingTracker.getStoredAd(adUnit, placementId);
+        TimingRecord entry = TimingTracker.getStoredAd(adUnit, placementId);
 
         if (entry == null) {
             return null;

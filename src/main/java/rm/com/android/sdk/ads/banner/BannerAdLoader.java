@@ -6,20 +6,20 @@ import android.graphics.Bitmap;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmInterstitial;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ad.model.BannerModel;
+import rm.com.android.sdk.ad.model.BannerAd;
 import rm.com.android.sdk.banner.click.ClickHandler;
 import rm.com.android.sdk.ad.imagecache.report.AdEventReporter;
-import rm.com.android.sdk.ads.base.BaseAdLoader;
+import rm.com.android.sdk.ads.base.BaseAd;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.AdManager;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.TimingTracker;
 
-public class BannerAdLoader extends BaseAdLoader {
+public class BannerAdLoader extends BaseAd {
 
     private Activity activity;
     private RmListener.Get listener;
-    private BannerModel model;
+    private BannerAd model;
     private String adUnitId;
     private RMBannerView bannerView;
     private final String modelError = "Couldn't retrieve Banner Model";
@@ -76,13 +76,13 @@ public class BannerAdLoader extends BaseAdLoader {
     }
 
     public void fetchModel(RMBannerView banner) {
-        AdManager.getInstance().requestAd(Rm.AdUnit.BANNER, adUnitId, new CacheListener(this, banner));
+        AdManager.getInstance().cacheAd(Rm.AdUnit.BANNER, adUnitId, new CacheListener(this, banner));
     }
 
     public void displayAd(RMBannerView banner, final boolean addReloader) {
         this.bannerView = banner;
 
-        model = (BannerModel) getCachedModel(Rm.AdUnit.BANNER, adUnitId);
+        model = (BannerAd) getCachedModel(Rm.AdUnit.BANNER, adUnitId);
 
         if (failIfUnavailable()) return;
 

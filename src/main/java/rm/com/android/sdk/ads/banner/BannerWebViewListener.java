@@ -6,7 +6,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.ads.mraid.MraidView;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.TimingTracker;
-import rm.com.android.sdk.core.errors.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 
 class BannerWebViewListener implements MraidView.MraidListener {
 
@@ -26,7 +26,7 @@ class BannerWebViewListener implements MraidView.MraidListener {
     @Override
     public void onError(Integer code, String description, String url) {
         bannerView.adLoader.reportLoadError(code, description, url);
-        new ErrorReportBuilder(new Exception())
+        new ErrorReport.Builder(new Exception())
                 .setLocation("onrmWebViewFailed : " + code)
                 .setAdUnit(Rm.AdUnit.BANNER)
                 .setUrl(url)

@@ -179,6 +179,10 @@ public class RMBannerView extends RelativeLayout {
         orientation = getResources().getConfiguration().orientation;
     }
 
+    public void setAutoShow(boolean autoShow) {
+        if (autoShow) initialize(false);
+    }
+
     /**
      * Hides the banner from the view.
      */

@@ -130,11 +130,11 @@ public class FullscreenAd extends BaseAd {
     public void onClicked(String creativeId) {
 
         AdEventReporter adEventReporter = new AdEventReporter();
-        adEventReporter.reportEvent(activity, Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), AdEvent.CLICK);
+        adEventReporter.report(activity, Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), AdEvent.CLICK);
         if (listener != null) {
             listener.onRmAdClicked();
         }
-        new ClickHandler(activity, model.getClickUrl()).openLink(activity, creativeId, placementId, new ClickCloseListener(this), Rm.AdUnit.INTERSTITIAL, model.getCampaignId());
+        new ClickHandler(activity, model.getClickUrl()).handleClickWithListener(activity, creativeId, placementId, new ClickCloseListener(this), Rm.AdUnit.INTERSTITIAL, model.getCampaignId());
 
     }
 
@@ -142,7 +142,7 @@ public class FullscreenAd extends BaseAd {
         TimingTracker.recordTiming(Rm.AdUnit.INTERSTITIAL, placementId, CacheTier.T5, System.currentTimeMillis());
         TimingTracker.recordTiming(Rm.AdUnit.INTERSTITIAL, placementId, CacheTier.T6, System.currentTimeMillis());
         AdEventReporter adEventReporter = new AdEventReporter();
-        adEventReporter.reportEvent(activity, Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), AdEvent.IMPRESSION);
+        adEventReporter.report(activity, Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), AdEvent.IMPRESSION);
     }
 
     public void onDisplayed() {
@@ -152,7 +152,7 @@ public class FullscreenAd extends BaseAd {
     }
 
     public void onAdClick() {
-        new ClickHandler(activity, model.getClickUrl()).openClickUrl(Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), new ReloadOnClickListener(this));
+        new ClickHandler(activity, model.getClickUrl()).trackAndOpen(Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), new ReloadOnClickListener(this));
         if (listener != null) {
             listener.onRmAdClicked();
         }

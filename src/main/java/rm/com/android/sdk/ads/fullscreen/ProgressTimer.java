@@ -12,14 +12,14 @@ class ProgressTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        presenter.view.setProgressDuration(presenter.videoDuration);
+        presenter.videoHolder.setProgressDuration(presenter.duration);
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         // elapsed time is the total duration minus what is left
-        int currentPosition = presenter.videoDuration - (int) millisUntilFinished;
-        presenter.view.setProgressDuration(currentPosition);
+        int currentPosition = presenter.duration - (int) millisUntilFinished;
+        presenter.videoHolder.setProgressDuration(currentPosition);
         presenter.trackQuartiles(currentPosition);
     }
 }

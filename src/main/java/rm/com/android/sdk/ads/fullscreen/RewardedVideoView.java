@@ -7,7 +7,7 @@ import android.view.View;
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.core.ActionDialog;
-import rm.com.android.sdk.data.model.RewardedVideoAd;
+import rm.com.android.sdk.ad.model.RewardedVideoAd;
 import rm.com.android.sdk.ad.model.VideoAd;
 
 public class RewardedVideoView extends VideoPresenter implements DialogInterface.OnCancelListener  {
@@ -55,15 +55,15 @@ public class RewardedVideoView extends VideoPresenter implements DialogInterface
     private boolean hasMissingCreative() {
         return videoModel.getId() == null
                 || videoModel.getTitle() == null
-                || videoModel.getVideoUrl() == null
+                || videoModel.getVideo() == null
                 || videoModel.getCampaignId() == null
-                || videoModel.getCompanionUrl() == null
-                || videoModel.getClickUrl() == null
-                || videoModel.getEndCardUrl() == null
-                || videoModel.getReplayButtonUrl() == null
-                || videoModel.getSoundOnButtonUrl() == null
-                || videoModel.getSoundOffButtonUrl() == null
-                || videoModel.getCloseButtonUrl() == null
+                || videoModel.getImagePortrait() == null
+                || videoModel.getClickHandler() == null
+                || videoModel.getImageLandscape() == null
+                || videoModel.getReplayButton() == null
+                || videoModel.getSoundOn() == null
+                || videoModel.getSoundOff() == null
+                || videoModel.getCloseButton() == null
                 || videoModel.getVast() == null;
     }
 
@@ -124,7 +124,7 @@ public class RewardedVideoView extends VideoPresenter implements DialogInterface
 
     @Override
     public void onCloseClick() {
-        if (rewardedModel.getConfirmationMessage() != null && !replayRequested) {
+        if (rewardedModel.getConfirmationMessage() != null && !replayRequested && !completed) {
             rewardedView.getVideoView().pause();
             rewardedView.setVisibility(View.INVISIBLE);
             confirmationDialog = new ActionDialog(activity, null, rewardedModel.getConfirmationMessage(),
@@ -152,7 +152,7 @@ public class RewardedVideoView extends VideoPresenter implements DialogInterface
         if (dialog == offerDialog) {
             completed = false;
         } else if (dialog == confirmationDialog) {
-            completed = true;
+            completed = this.completed;
         } else {
             return;
         }

@@ -29,7 +29,7 @@ import rm.com.android.sdk.core.DisplayUtil;
 public class VideoAdView extends RelativeLayout {
 
     protected Activity activity;
-    private VideoPresenter presenter;
+    protected VideoPresenter presenter;
     private VideoView videoView;
     private ProgressBar progressBar;
     private ImageView closeButton, infoButton, replayButton, endCard;
@@ -301,27 +301,27 @@ public class VideoAdView extends RelativeLayout {
     }
 
     protected void playVideo() {
-        presenter.playVideo();
+        presenter.startPlayback();
     }
 
     protected void pauseVideo() {
-        presenter.pauseVideo();
+        presenter.pausePlayback();
     }
 
     protected void replayVideo() {
-        presenter.replayVideo();
+        presenter.onReplayClick();
     }
 
     protected void skipVideo() {
-        presenter.skipVideo();
+        presenter.onCloseClick();
     }
 
     protected void resumeVideo() {
-        presenter.resumeVideo();
+        presenter.onResume();
     }
 
     protected void closeAd() {
-        presenter.closeAd();
+        presenter.dismissAd(false);
     }
 
     public VideoPresenter getPresenter() {

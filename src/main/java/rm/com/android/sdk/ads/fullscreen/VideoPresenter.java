@@ -170,7 +170,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         if (mediaPlayer != null) {
             try {
                 String currentPosition = String.valueOf(mediaPlayer.getCurrentPosition());
-                trackEvent(Rm.AdUnit.REWARDED_VIDEO, adId, videoModel.getCampaignId(), eventType, currentPosition, eventType, activity);
+                trackEvent(this instanceof RewardedVideoView ? Rm.AdUnit.REWARDED_VIDEO : Rm.AdUnit.INTERSTITIAL, adId, videoModel.getCampaignId(), eventType, currentPosition, eventType, activity);
             } catch (IllegalStateException e) {
                 // the player no longer reports a position; the event is skipped
             }
@@ -197,6 +197,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
             fireEvent(impressionEvent);
             fireEvent(creativeViewEvent);
             fireEvent(startEvent);
+            if (listener != null) listener.onRmAdDisplayed();
         }
 
         videoView.start();
@@ -229,7 +230,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
             return;
         }
 
-        String videoUrl = videoModel.getVideoUrl();
+        String videoUrl = videoModel.getVideo();
         String cachedUrl = new ImageDownloader(activity).getCachedPath(videoUrl);
 
         //Set video listeners
@@ -256,7 +257,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
     }
 
     protected boolean canDismissAt(int position) {
-        if (position >= videoModel.getSkipOffset() || replayRequested) {
+        if (position >= videoModel.getSkipTime() || replayRequested) {
             videoHolder.showCloseButton();
         }
         return videoHolder.isCloseButtonVisible();
@@ -336,7 +337,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
                 progressTimer.cancel();
         }
         hasClicked = true;
-        new ClickHandler(activity, videoModel.getClickUrl()).openClickUrl(Rm.AdUnit.INTERSTITIAL, adId, videoModel.getCampaignId(), this);
+        new ClickHandler(activity, videoModel.getClickHandler()).trackAndOpen(Rm.AdUnit.INTERSTITIAL, adId, videoModel.getCampaignId(), this);
         if (listener != null) {
             listener.onRmAdClicked();
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import rm.com.android.sdk.core.DebugLogger;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.Logger;
 
 class AdEventRelay implements AdEventListener {
@@ -33,7 +33,7 @@ class AdEventRelay implements AdEventListener {
 
     @Override
     public void onExpand(String data, boolean useCustomClose) {
-        DebugLogger.log("onExpand - " + data);
+        Logger.log("onExpand - " + data);
         if (TextUtils.isEmpty(data)) {
             this.view.expand(useCustomClose);
         } else {

@@ -11,6 +11,6 @@ class ExpandClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adView.expand(adView);
+        adView.closeWebView(adView);
     }
 }

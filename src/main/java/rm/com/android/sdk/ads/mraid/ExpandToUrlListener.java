@@ -21,7 +21,7 @@ class ExpandToUrlListener implements ImageDownloader.PageDownloadTask.PageCallba
     @Override
     public void onPageLoaded(String data) {
         if (!TextUtils.isEmpty(data)) {
-            adView.expandedView.loadData(MraidInjector.inject(data, "https://s3.amazonaws.com/test-localhost2/mraid.js"), "text/html", null);
+            adView.expandedView.loadData(MraidBridge.buildHtml(data, MraidBridge.mraidJsUrl), "text/html", null);
             Logger.log("expanding to URLL : " + (int) adView.screenWidth + " x " + (int) adView.screenHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) adView.screenWidth, (int) adView.screenHeight);
             params.setMargins(0, 0, 0, 0);

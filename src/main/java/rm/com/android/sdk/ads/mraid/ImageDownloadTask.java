@@ -2,7 +2,7 @@ package rm.com.android.sdk.ads.mraid;
 
 import android.content.Context;
 
-import rm.com.android.sdk.core.exceptions.AdSdkException;
+import rm.com.android.sdk.core.exception.AdSdkException;
 import rm.com.android.sdk.imagecache.ImageDownloader;
 
 class ImageDownloadTask implements Runnable {

@@ -11,11 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rm.com.android.sdk.core.DebugLog;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.DisplayUtil;
 import rm.com.android.sdk.core.Logger;
 
 public class MraidBridge {
+
+    public static String mraidJsUrl = "https://android.adserver.example/mraid.js";
 
     public static String buildHtml(String urlContent, String mraidJsUrl) {
         return new StringBuilder().append("<script src=\"").append(mraidJsUrl)
@@ -67,11 +69,11 @@ public class MraidBridge {
                 .replace("%LEFT_MARGIN", String.valueOf(marginX))
                 .replace("%TOP_MARGIN", String.valueOf(marginY))
                 .replace("%STATE", String.valueOf(placement));
-        DebugLog.log("fireReadyEvent - " + command);
+        Logger.log("fireReadyEvent - " + command);
         webView.loadUrl(command);
     }
 
-    public static void handleCommand(WebView webView, String query, MraidDelegate delegate) {
+    public static void handleCommand(WebView webView, String query, AdEventListener delegate) {
         URI source;
 
         try {
@@ -88,7 +90,7 @@ public class MraidBridge {
         MraidCommand command = MraidCommand.fromName(commandString);
 
         if (command == MraidCommand.UNKNOWN) {
-            DebugLog.log("unkown command - " + commandString);
+            Logger.log("unkown command - " + commandString);
             notifyError(webView, "MRAID command unknown", commandString);
             return;
         }
@@ -106,14 +108,14 @@ public class MraidBridge {
     }
 
 
-    private static void runCommand(WebView webView, MraidCommand command, Map<String, String> params, MraidDelegate delegate) throws Exception {
-        DebugLog.log("RUN - " + command.getName());
+    private static void runCommand(WebView webView, MraidCommand command, Map<String, String> params, AdEventListener delegate) throws Exception {
+        Logger.log("RUN - " + command.getName());
         switch (command) {
             case CLOSE:
-                delegate.close();
+                delegate.onReady();
                 break;
             case SHRINK:
-                delegate.shrink();
+                delegate.onClose();
                 break;
             case RESIZE:
                 Integer width = DisplayUtil.parseInteger(params.get("width"));
@@ -128,28 +130,28 @@ public class MraidBridge {
                 if (customClosePosition == null) customClosePosition = "top-right";
 
                 boolean allowOffscreen = DisplayUtil.parseBoolean(params.get("allowOffscreen"), true);
-                delegate.resize(width, height, offsetX, offsetY, customClosePosition, allowOffscreen);
+                delegate.onResize(width, height, offsetX, offsetY, customClosePosition, allowOffscreen);
                 break;
             case EXPAND_WEBVIEW:
                 boolean shouldUseCustomClose = DisplayUtil.parseBoolean(params.get("shouldUseCustomClose"), false);
                  String expandUrl = params.get("url");
-                 delegate.expand(expandUrl, shouldUseCustomClose);
+                 delegate.onExpand(expandUrl, shouldUseCustomClose);
                 break;
             case USE_CUSTOM_CLOSE:
                  boolean should_use_custom_close = DisplayUtil.parseBoolean(params.get("shouldUseCustomClose"), false);
-                delegate.useCustomClose(should_use_custom_close);
+                delegate.setCustomClose(should_use_custom_close);
                 break;
             case OPEN:
                 String openUrl = params.get("url");
                 if (TextUtils.isEmpty(openUrl)) {
                     throw new Exception("Attempted  to call Open without URL");
                 }
-                delegate.open(openUrl);
+                delegate.onUrlClicked(openUrl);
                 break;
             case SET_ORIENTATION_PROPERTIES:
                 boolean allowOrientationChange = DisplayUtil.parseBoolean(params.get("allowOrientationChange"), false);
                 final int orientation = parseOrientation(params.get("forceOrientation"));
-                delegate.setOrientationProperties(allowOrientationChange, orientation);
+                delegate.setOrientation(allowOrientationChange, orientation);
                 break;
             case PLAY_VIDEO:
                 delegate.playVideo(params.get("videoUrl"));

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.core.DebugLogger;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.DisplayUtil;
 import rm.com.android.sdk.imagecache.ImageDownloader;
 import rm.com.android.sdk.request.info.DeviceInformation;
@@ -171,8 +171,8 @@ public class MraidView extends WebView {
         float ih = DisplayUtil.pxToDp(h, this.activity);
         float x = DisplayUtil.pxToDp(location[0], this.activity);
         float y = DisplayUtil.pxToDp(location[1], this.activity);
-        MraidBridge.setCurrentPosition(this, (int) iw, (int) ih, (int) x, (int) y);
-        DebugLogger.log("w: " + w + " h: " + h + " x: " + location[0] + " y: " + location[1]);
+        MraidBridge.notifySizeChanged(this, (int) iw, (int) ih, (int) x, (int) y);
+        Logger.log("w: " + w + " h: " + h + " x: " + location[0] + " y: " + location[1]);
     }
 
     private void removeFromParent(View view) {
@@ -189,8 +189,8 @@ public class MraidView extends WebView {
 
         this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), drawable));
         this.closeButton.setOnClickListener(new ExpandClickListener(this));
-        int size = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonSize);
-        int margin = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonMargin);
+        int size = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonSizeDp);
+        int margin = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonMarginDp);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new CloseButtonPlacer(this, size, margin));
     }
@@ -252,7 +252,7 @@ public class MraidView extends WebView {
 
         this.removeFromParent(this);
         this.setLayoutParams(this.defaultLayoutParams);
-        MraidBridge.resetState(this);
+        MraidBridge.notifyAdClosed(this);
         if (this.state != ViewState.NORMAL) {
             ViewGroup adview = this.parentContainer;
             if (this.state == ViewState.EXPANDED || this.state == ViewState.RESIZED) {
@@ -280,11 +280,11 @@ public class MraidView extends WebView {
         ViewGroup adview;
         if (this.expandedView != null) {
             this.removeFromParent(this.expandedView);
-            MraidBridge.resetState(this.expandedView);
+            MraidBridge.notifyAdClosed(this.expandedView);
         } else {
             this.removeFromParent(view);
             view.setLayoutParams(this.defaultLayoutParams);
-            MraidBridge.resetState(this);
+            MraidBridge.notifyAdClosed(this);
         }
 
         if (this.state != ViewState.NORMAL) {
@@ -353,7 +353,7 @@ public class MraidView extends WebView {
     }
 
     void resize(int w, int h, int ox, int oy, String position, boolean pushBounds) {
-        DebugLogger.log("resizing to : " + w + " x " + h);
+        Logger.log("resizing to : " + w + " x " + h);
         if (this.defaultLayoutPending) {
             this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
             this.defaultLayoutPending = false;
@@ -375,7 +375,7 @@ public class MraidView extends WebView {
                 int vpOutput = Math.max(screenRect.top, Math.min(adRect.top, screenRect.bottom - adRect.height()));
                 adRect.offsetTo(output, vpOutput);
             } else {
-                DebugLogger.log("ad cant appear inside screen");
+                Logger.log("ad cant appear inside screen");
                 this.defaultLayoutPending = true;
                 return;
             }
@@ -389,10 +389,10 @@ public class MraidView extends WebView {
         Rect vpRect = new Rect();
         vpRect.set(vpCoords[0], vpCoords[1], vpCoords[0] + vp.getWidth(), vpCoords[1] + vp.getHeight());
         if (!vpRect.contains(closeRect)) {
-            DebugLogger.log("close cant appear within screen");
+            Logger.log("close cant appear within screen");
             this.defaultLayoutPending = true;
         } else if (!adRect.contains(closeRect)) {
-            DebugLogger.log("close cant appear within the resized ad");
+            Logger.log("close cant appear within the resized ad");
             this.defaultLayoutPending = true;
         } else {
             this.addView(adview, new RelativeLayout.LayoutParams(-1, -1));
@@ -439,7 +439,7 @@ public class MraidView extends WebView {
         float cy = DisplayUtil.pxToDp(ch, this.activity);
         float x = DisplayUtil.pxToDp(lx, this.activity);
         float y = DisplayUtil.pxToDp(ly, this.activity);
-        MraidBridge.initialize(this, id, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
+        MraidBridge.fireReadyEvent(this, id, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
     }
 
     void expandTo(String data, boolean useCustomClose) {
@@ -452,7 +452,7 @@ public class MraidView extends WebView {
     }
 
     void expand(boolean useCustomClose) {
-        DebugLogger.log("expanding to : " + (int) this.screenWidth + " x " + (int) this.screenHeight);
+        Logger.log("expanding to : " + (int) this.screenWidth + " x " + (int) this.screenHeight);
         this.state = ViewState.EXPANDED;
         this.removeFromParent(this);
         this.setBackgroundColor(0);
@@ -497,12 +497,12 @@ public class MraidView extends WebView {
     }
 
     void fireJsEvent(String eventName) {
-        MraidBridge.setState(this, eventName);
+        MraidBridge.notifyStateChanged(this, eventName);
     }
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        DebugLogger.log("rm WebView dispatchKeyEventPreIme(" + event + ")");
+        Logger.log("rm WebView dispatchKeyEventPreIme(" + event + ")");
         if (this.state != ViewState.NORMAL && event.getAction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adUnit == Rm.AdUnit.BANNER) {
             this.closeWebView(this);
             return true;
@@ -517,7 +517,7 @@ public class MraidView extends WebView {
         boolean newVisibility = visibility == VISIBLE;
         if (newVisibility != this.visible) {
             this.visible = newVisibility;
-            MraidBridge.setViewable(this, this.visible);
+            MraidBridge.notifyVisibilityChanged(this, this.visible);
         }
 
     }

@@ -12,9 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import rm.com.android.sdk.core.CacheTier;
-import rm.com.android.sdk.core.DebugLogger;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TimingTracker;
-import rm.com.android.sdk.core.report.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 
 class MraidWebViewClient extends WebViewClient {
 
@@ -31,13 +31,13 @@ class MraidWebViewClient extends WebViewClient {
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        DebugLogger.log("onLoadResource" + url);
+        Logger.log("onLoadResource" + url);
         super.onLoadResource(view, url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        DebugLogger.log("onPageFinished" + url);
+        Logger.log("onPageFinished" + url);
         int[] location = this.mraidView.getScreenLocation(this.mraidView);
         if (this.mraidView.placement != null) {
             this.mraidView.sendPlacement(this.mraidView.adId, this.mraidView.placement.toString().toLowerCase(), (int) this.mraidView.screenWidth, (int) this.mraidView.screenHeight, view.getWidth(), view.getHeight(), location[0], location[1]);
@@ -47,26 +47,26 @@ class MraidWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        DebugLogger.log("onPageStarted" + url);
+        Logger.log("onPageStarted" + url);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        DebugLogger.log("onReceivedError" + description);
+        Logger.log("onReceivedError" + description);
         this.mraidView.mraidListener.onError(errorCode, description, failingUrl);
     }
 
     @Override
     @TargetApi(23)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        DebugLogger.log("onReceivedError" + error.toString());
+        Logger.log("onReceivedError" + error.toString());
         super.onReceivedError(view, request, error);
         this.mraidView.mraidListener.onError(0, error.toString(), request.getUrl().toString());
     }
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        DebugLogger.log("onReceivedHttpAuthRequest" + host);
+        Logger.log("onReceivedHttpAuthRequest" + host);
         super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 
@@ -74,7 +74,7 @@ class MraidWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
-        DebugLogger.log("onReceivedHttpError" + errorResponse.toString());
+        Logger.log("onReceivedHttpError" + errorResponse.toString());
         super.onReceivedHttpError(view, request, errorResponse);
     }
 
@@ -117,7 +117,7 @@ class MraidWebViewClient extends WebViewClient {
         }
 
 
-        new ErrorReportBuilder(new Exception())
+        new ErrorReport.Builder(new Exception())
                 .setLocation("onReceivedSslError:" + webError + " " + error)
                 .setAdUnit(mraidView.adUnit)
                 .setUrl(view.getUrl())
@@ -127,7 +127,7 @@ class MraidWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        DebugLogger.log("shouldOverrideUrlLoading" + url);
+        Logger.log("shouldOverrideUrlLoading" + url);
         if (url.startsWith("mraid://")) {
             this.mraidView.handleMraidUrl(url);
             return true;

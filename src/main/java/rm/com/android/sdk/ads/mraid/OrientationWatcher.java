@@ -3,7 +3,7 @@ package rm.com.android.sdk.ads.mraid;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import rm.com.android.sdk.core.DebugLogger;
+import rm.com.android.sdk.core.Logger;
 
 class OrientationWatcher extends OrientationEventListener {
     final MraidView view;
@@ -15,7 +15,7 @@ class OrientationWatcher extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        DebugLogger.log("onOrientationChanged: " + orientation);
+        Logger.log("onOrientationChanged: " + orientation);
         if (this.view.getResources().getConfiguration().orientation != this.view.orientation) {
             this.view.updateScreenSize();
             this.view.applySize((int) this.view.screenWidth, (int) this.view.screenHeight);

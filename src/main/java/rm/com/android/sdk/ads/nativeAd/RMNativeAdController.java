@@ -7,10 +7,10 @@ import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.ad.model.NativeAd;
 import rm.com.android.sdk.banner.click.ClickHandler;
 import rm.com.android.sdk.ad.imagecache.report.AdEventReporter;
-import rm.com.android.sdk.ads.base.BaseAdController;
+import rm.com.android.sdk.ads.base.BaseAd;
 import rm.com.android.sdk.core.AdEvent;
 
-public class RMNativeAdController extends BaseAdController {
+public class RMNativeAdController extends BaseAd {
 
     private final String modelMissingMessage = "Native't retrieve Native Model";
     private final String noCreativeMessage = "No Native creative found";

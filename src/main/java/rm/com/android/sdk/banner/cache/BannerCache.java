@@ -21,7 +21,7 @@ public class BannerCache {
 
     private void onCacheResult(String placementKey, String errorMessage, RmListener.Cache cacheListener) {
 
-        CacheMarker.mark(placementKey);
+        CacheMarker.markBannerDone(placementKey);
 
         if (AdCache.getInstance().hasBanner(placementKey)) {
             if (cacheListener != null) {
@@ -31,7 +31,7 @@ public class BannerCache {
             Logger.info("Banner successfully cached");
         } else {
             if (cacheListener != null) {
-                cacheListener.onRmAdNotReceived(errorMessage);
+                new Handler(Looper.getMainLooper()).post(() -> cacheListener.onRmAdNotReceived(errorMessage));
             }
             Logger.error(errorMessage);
         }
@@ -54,7 +54,7 @@ public class BannerCache {
         } catch (Exception e) {
             errorMessage = failureMessage;
             e.printStackTrace();
-            new ErrorReport(e).setAdUnit(Rm.AdUnit.BANNER).setLocation("cache").setKey(key).build().report();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.BANNER).setLocation("cache").setKey(key).build().report();
         }
         onCacheResult(key, errorMessage, listener);
     }

@@ -48,7 +48,7 @@ public class ClickHandler {
             onLinkOpened(activity, key, adUnit, type);
 
         } catch (ActivityNotFoundException e) {
-            new ErrorReport(e)
+            new ErrorReport.Builder(e)
                     .setLocation("openUrlOnBrowser")
                     .setUrl(buildPlayStoreUrl(uri))
                     .build()

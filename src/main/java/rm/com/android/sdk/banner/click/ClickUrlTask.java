@@ -32,7 +32,7 @@ class ClickUrlTask implements Runnable {
 
     @Override
     public void run() {
-        String url = AdEventRequest.getInstance().build(context, adUnit, adId, extra, AdEvent.CLICK).toString();
+        String url = AdEventRequest.getInstance().buildRequest(context, adUnit, adId, extra, AdEvent.CLICK).toString();
         String result = HttpClient.postClick(url);
 
         try {
@@ -41,7 +41,7 @@ class ClickUrlTask implements Runnable {
                 String clickUrl = JsonUtils.getString(json, "clickUrl");
                 owner.handleClickWithListener((Activity) context, clickUrl, adId, listener, adUnit, extra);
             } else {
-                new ErrorReport(new Exception())
+                new ErrorReport.Builder(new Exception())
                         .setAdUnit(adUnit)
                         .setLocation("getUrlFromServerAndOpenNull")
                         .setKey(adId)
@@ -51,7 +51,7 @@ class ClickUrlTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReport(e)
+            new ErrorReport.Builder(e)
                     .setAdUnit(adUnit)
                     .setLocation("getUrlFromServerAndOpen")
                     .setKey(adId)

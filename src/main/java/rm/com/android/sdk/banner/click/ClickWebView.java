@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import java.net.URISyntaxException;
 
 import rm.com.android.sdk.Rm;
-import rm.com.android.sdk.core.DebugLog;
+import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.ErrorReport;
 
 //Open by webview
@@ -113,7 +113,7 @@ public class ClickWebView extends RelativeLayout {
             openAppUri(uri, activity, placementKey, adUnit);
             return true;
         } catch (ActivityNotFoundException e1) {
-            DebugLog.log("user doesnt have market installed");
+            Logger.log("user doesnt have market installed");
             openMarketPage(activity, uri.getHost(), uri.getQuery(), adUnit, placementKey);
             return true;
         }
@@ -148,7 +148,7 @@ public class ClickWebView extends RelativeLayout {
             intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            new ErrorReport(e)
+            new ErrorReport.Builder(e)
                     .setLocation("handleIntentScheme")
                     .setUrl(uri.toString())
                     .build()
@@ -199,7 +199,7 @@ public class ClickWebView extends RelativeLayout {
             }
             return true;
         } catch (ActivityNotFoundException e1) {
-            DebugLog.log("user doesnt have app installed");
+            Logger.log("user doesnt have app installed");
             return false;
         }
     }
@@ -217,8 +217,8 @@ public class ClickWebView extends RelativeLayout {
             }
             return true;
         } catch (ActivityNotFoundException e1) {
-            DebugLog.log("user doesnt have app installed");
-            new ErrorReport(e1)
+            Logger.log("user doesnt have app installed");
+            new ErrorReport.Builder(e1)
                     .setAdUnit(adUnit)
                     .setLocation("handleCustomScheme")
                     .setUrl(uri.toString())
@@ -238,7 +238,7 @@ public class ClickWebView extends RelativeLayout {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent kevent) {
-        DebugLog.log("dispatchKeyEventPreIme(" + kevent + ")");
+        Logger.log("dispatchKeyEventPreIme(" + kevent + ")");
 
         // Close when the unit shows and the back button is hit
         if (kevent.getAction() == KeyEvent.ACTION_DOWN && kevent.getKeyCode() == KeyEvent.KEYCODE_BACK) {

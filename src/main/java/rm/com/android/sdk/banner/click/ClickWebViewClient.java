@@ -49,7 +49,7 @@ class ClickWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         owner.close();
-        new ErrorReport(new Exception())
+        new ErrorReport.Builder(new Exception())
                 .setLocation("onReceivedError: " + errorCode)
                 .setUrl(failingUrl)
                 .build()
@@ -61,7 +61,7 @@ class ClickWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         owner.close();
-        new ErrorReport(new Exception())
+        new ErrorReport.Builder(new Exception())
                 .setLocation("onReceivedError: " + error)
                 .setUrl(view.getUrl())
                 .build()
@@ -71,7 +71,7 @@ class ClickWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
         owner.close();
-        new ErrorReport(new Exception())
+        new ErrorReport.Builder(new Exception())
                 .setAdUnit(adUnit)
                 .setLocation("ClickWebView onReceivedHttpError: " + errorResponse)
                 .setUrl(url)
@@ -112,7 +112,7 @@ class ClickWebViewClient extends WebViewClient {
                 break;
         }
 
-        new ErrorReport(new Exception())
+        new ErrorReport.Builder(new Exception())
                 .setLocation("onReceivedSslError:" + reason + " " + error)
                 .setUrl(view.getUrl())
                 .build()

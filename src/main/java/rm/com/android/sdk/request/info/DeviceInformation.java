@@ -110,7 +110,7 @@ public class DeviceInformation {
 
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        browserPackage = resolveInfo.activityInfo.packageName;
+        browserPackage = resolveInfo == null ? null : resolveInfo.activityInfo.packageName;
     }
 
     private void loadAdvertisingId() {

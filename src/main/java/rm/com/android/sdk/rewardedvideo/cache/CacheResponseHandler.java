@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
-import rm.com.android.sdk.ads.model.AdModel;
+import rm.com.android.sdk.ad.model.RewardedVideoAd;
 import rm.com.android.sdk.imagecache.ImageDownloader;
 import rm.com.android.sdk.network.AdCache;
 import rm.com.android.sdk.ad.imagecache.report.AdEventReporter;
@@ -30,9 +30,9 @@ public class CacheResponseHandler {
         this.context = context;
     }
 
-    private AdModel parseAd(JSONObject responseJSONObject, String zoneId) throws AdSdkException, JSONException {
+    private RewardedVideoAd parseAd(JSONObject responseJSONObject, String zoneId) throws AdSdkException, JSONException {
         JSONObject settingsJSON = JsonUtils.getJsonObject(responseJSONObject, "settings");
-        Settings.parse(settingsJSON);
+        Settings.update(settingsJSON);
 
         JSONObject adJSON = JsonUtils.getJsonObject(responseJSONObject, "ad");
 
@@ -44,7 +44,7 @@ public class CacheResponseHandler {
         String soundOff = JsonUtils.getString(adJSON, "soundOff");
         String closeButton = JsonUtils.getString(adJSON, "closeButton");
 
-        AdModel ad = new AdModel(adJSON, zoneId);
+        RewardedVideoAd ad = new RewardedVideoAd(adJSON, zoneId);
 
         if (!DisplayUtil.isEmpty(landscape)) {
             ImageDownloader imageDownloader = new ImageDownloader(context);

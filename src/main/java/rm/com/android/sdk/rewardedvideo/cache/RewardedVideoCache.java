@@ -36,7 +36,7 @@ public class RewardedVideoCache {
     }
 
     private void notifyCacheResult(final String zoneId, final String errorMessage, final RmListener.Cache listener) {
-        CacheMarker.mark(zoneId);
+        CacheMarker.markRewardedVideoDone(zoneId);
 
         if (AdCache.getInstance().hasRewardedVideo(zoneId)) {
             if (listener != null) {
@@ -49,7 +49,7 @@ public class RewardedVideoCache {
             Logger.info("RewardedVideo successfully cached");
         } else {
             if (listener != null) {
-                listener.onRmAdNotReceived(errorMessage);
+                new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(errorMessage));
             }
 
             Logger.error(errorMessage);

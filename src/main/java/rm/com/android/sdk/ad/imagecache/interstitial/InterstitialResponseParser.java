@@ -17,7 +17,7 @@ import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.DisplayUtil;
 import rm.com.android.sdk.core.JsonUtils;
 import rm.com.android.sdk.core.Settings;
-import rm.com.android.sdk.core.errors.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.exception.AdSdkException;
 
 /**
@@ -48,7 +48,7 @@ public class InterstitialResponseParser {
     /**
      * Prepare to store the received Fullscreen ad response into AdCache
      */
-    private void dispatchAd(JSONObject response, String adId) throws AdSdkException {
+    private void dispatchAd(JSONObject response, String adId) throws AdSdkException, JSONException {
         // determine ad type
         JSONObject adData = JsonUtils.getJsonObject(response, "ad");
 
@@ -163,6 +163,11 @@ public class InterstitialResponseParser {
             }
         }
 
+        // the images FullscreenAd shows
+        for (String url : new String[]{imageAd.getPortraitUrl(), imageAd.getLandscapeUrl(), imageAd.getCloseButtonUrl()}) {
+            if (!TextUtils.isEmpty(url)) new ImageDownloader(context).downloadImage(url);
+        }
+
         AdCache.getInstance().putInterstitial(adId, imageAd);
 
         reportReceived(adId, imageAd.getFormat());
@@ -181,7 +186,7 @@ public class InterstitialResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            new ErrorReportBuilder(e).setAdUnit(Rm.AdUnit.INTERSTITIAL).setLocation("createAndStoreModel2").setKey(adId).build().report();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.INTERSTITIAL).setLocation("createAndStoreModel2").setKey(adId).build().report();
 
             throw new AdSdkException(parseErrorMessage);
         }

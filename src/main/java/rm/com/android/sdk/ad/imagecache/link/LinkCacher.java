@@ -11,7 +11,7 @@ import rm.com.android.sdk.network.CacheMarker;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TimingTracker;
-import rm.com.android.sdk.core.errors.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.exception.AdSdkException;
 
 /**
@@ -35,7 +35,7 @@ public class LinkCacher {
 
         if (!AdCache.getInstance().hasLink(adId)){
             if (listener != null){
-                listener.onRmAdNotReceived(failMessage);
+                new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(failMessage));
             }
 
             Logger.error(failMessage);
@@ -68,7 +68,7 @@ public class LinkCacher {
         } catch (Exception e) {
             e.printStackTrace();
             failMessage = this.failMessage;
-            new ErrorReportBuilder(e).setAdUnit(Rm.AdUnit.LINK).setLocation("cache").setKey(adId).build().report();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.LINK).setLocation("cache").setKey(adId).build().report();
         }
 
         finishCaching(adId, failMessage, listener);

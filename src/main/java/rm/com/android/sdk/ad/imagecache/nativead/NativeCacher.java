@@ -11,7 +11,7 @@ import rm.com.android.sdk.network.CacheMarker;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TimingTracker;
-import rm.com.android.sdk.core.errors.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.exception.AdSdkException;
 
 /**
@@ -44,7 +44,7 @@ public class NativeCacher {
 
         if (!cached){
             if (listener != null){
-                listener.onRmAdNotReceived(failMessage);
+                new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(failMessage));
             }
 
             Logger.error(failMessage);
@@ -78,7 +78,7 @@ public class NativeCacher {
             e.printStackTrace();
             failMessage = this.failMessage;
 
-            new ErrorReportBuilder(e).setAdUnit(Rm.AdUnit.NATIVE).setLocation("cache").setKey(adId).build().report();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.NATIVE).setLocation("cache").setKey(adId).build().report();
         }
 
         finishCaching(type, adId, failMessage, listener);

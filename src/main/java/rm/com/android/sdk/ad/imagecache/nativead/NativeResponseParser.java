@@ -13,7 +13,7 @@ import rm.com.android.sdk.network.AdCache;
 import rm.com.android.sdk.core.AdEvent;
 import rm.com.android.sdk.core.JsonUtils;
 import rm.com.android.sdk.core.Settings;
-import rm.com.android.sdk.core.errors.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.exception.AdSdkException;
 
 /**
@@ -66,7 +66,7 @@ public class NativeResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            new ErrorReportBuilder(e).setAdUnit(Rm.AdUnit.NATIVE).setLocation("createAndStoreModel4").setKey(adId).build().report();
+            new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.NATIVE).setLocation("createAndStoreModel4").setKey(adId).build().report();
 
             throw new AdSdkException(parseErrorMessage);
         }

@@ -8,7 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.network.HttpClient;
 import rm.com.android.sdk.request.AdEventRequest;
 import rm.com.android.sdk.core.AdEvent;
-import rm.com.android.sdk.core.errors.ErrorReportBuilder;
+import rm.com.android.sdk.core.ErrorReport;
 
 /**
  * {@link AdReportTask} posts SDK state changes unique to the ad
@@ -33,12 +33,12 @@ class AdReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            JSONObject eventRequest = AdEventRequest.getInstance().buildEvent(context, unit, adId, message, event);
+            JSONObject eventRequest = AdEventRequest.getInstance().buildRequest(context, unit, adId, message, event);
 
             HttpClient.postApi(eventRequest.toString());
         } catch (Exception e){
             e.printStackTrace();
-            new ErrorReportBuilder(e).setLocation("report:" + event.toString()).setType(message).setKey(adId).build().report();
+            new ErrorReport.Builder(e).setLocation("report:" + event.toString()).setType(message).setKey(adId).build().report();
         }
     }
 }

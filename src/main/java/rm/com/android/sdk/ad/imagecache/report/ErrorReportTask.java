@@ -32,8 +32,8 @@ class ErrorReportTask implements Runnable {
             JSONObject route, device, errorReport, sdk;
 
             errorReport = new JSONObject();
-            route = AdEventRequest.getInstance().buildRoute(AdEvent.ERROR, null, unit, adId, message, null, null);
-            sdk = AdEventRequest.getInstance().getSdkInfo();
+            route = AdEventRequest.getInstance().baseRequest(AdEvent.ERROR, null, unit, adId, message, null, null);
+            sdk = AdEventRequest.getInstance().getSdkInformation();
             device = this.owner.getDeviceInfo();
 
             errorReport.put("error", errorJson);
@@ -43,7 +43,7 @@ class ErrorReportTask implements Runnable {
 
             String data = errorReport.toString();
 
-            HttpClient.postError(data);
+            HttpClient.sendErrorReport(data);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e){

@@ -38,10 +38,10 @@ class FullReportTask implements Runnable {
             JSONObject app, route, device, body, sdk;
 
             body = new JSONObject();
-            route = AdEventRequest.getInstance().buildReportRoute(event, unit, adId, message, detail, extra);
-            sdk = AdEventRequest.getInstance().getSdkInfo();
-            device = AdEventRequest.getInstance().getDeviceInfo(context);
-            app = AdEventRequest.getInstance().getAppInfo(context);
+            route = AdEventRequest.getInstance().eventRequest(event, unit, adId, message, detail, extra);
+            sdk = AdEventRequest.getInstance().getSdkInformation();
+            device = AdEventRequest.getInstance().getDeviceInformation(context);
+            app = AdEventRequest.getInstance().getAppInformation(context);
 
             body.put("app", app);
             body.put("device", device);

@@ -1,0 +1,5 @@
+package com.pollfish.interfaces.callbacks;
+
+public interface SurveyReadyCallback {
+    void onReady();
+}

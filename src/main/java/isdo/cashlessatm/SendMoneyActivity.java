@@ -1,0 +1,75 @@
+package isdo.cashlessatm;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.security.SecureRandom;
+
+/** Sends wallet money to another member: the payee and amount, then the send-money page in a WebView. */
+public class SendMoneyActivity extends BaseActivity {
+    EditText Mobileno, Amount;
+    WebView myWebView;
+    SessionManager manager;
+    CheckInternetConnnection Connection;
+    ActivityHandler activityHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addContentView(R.layout.activity_send_money);
+        Title.setText("Send money");
+        manager = new SessionManager();
+        Connection = new CheckInternetConnnection(this);
+        activityHandler = new ActivityHandler(this);
+        Mobileno = (EditText) findViewById(R.id.contact);
+        Amount = (EditText) findViewById(R.id.amount);
+        myWebView = (WebView) findViewById(R.id.webView);
+        ((Button) findViewById(R.id.paynow)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String StrMobile = Mobileno.getText().toString().trim();
+                String StrAmount = Amount.getText().toString().trim();
+                if (StrMobile.equals("")) {
+                    Mobileno.setError(activityHandler.SetEmptymessage("Mobile No Required"));
+                    Mobileno.requestFocus();
+                } else if (StrAmount.equals("")) {
+                    Amount.setError(activityHandler.SetEmptymessage("Amount Required"));
+                    Amount.requestFocus();
+                } else if (!Connection.Checkconnection()) {
+                    activityHandler.DismissDialog(SendMoneyActivity.this, "No internet Connection");
+                } else {
+                    String url = Content.SendMoneyURL + "?id=" + manager.getCustId(SendMoneyActivity.this, "custid")
+                            + "&imei=" + manager.getIMEI(SendMoneyActivity.this, "imei")
+                            + "&token=" + manager.getToken(SendMoneyActivity.this, "token") + "&amount=" + StrAmount
+                            + "&utxn=" + new SecureRandom().nextInt(987654) + "&payto=" + StrMobile;
+                    myWebView.setVisibility(View.VISIBLE);
+                    myWebView.setWebViewClient(new WebViewClient());
+                    myWebView.getSettings().setJavaScriptEnabled(true);
+                    myWebView.getSettings().setDomStorageEnabled(true);
+                    myWebView.addJavascriptInterface(new WebAppInterface(), "Android");
+                    myWebView.loadUrl(url);
+                }
+            }
+        });
+    }
+
+    public class WebAppInterface {
+        /** The page's result: shown, then this screen closes */
+        @JavascriptInterface
+        public void onResponse(final String result) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SendMoneyActivity.this, result, Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package isdo.cashlessatm;
+
+public interface SmsListener {
+    void messageReceived(String messageText);
+}

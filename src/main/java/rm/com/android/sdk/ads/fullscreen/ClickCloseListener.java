@@ -1,0 +1,18 @@
+package rm.com.android.sdk.ads.fullscreen;
+
+import rm.com.android.sdk.banner.click.ClickWebView;
+
+/** The in-app browser opened by a click was closed: the ad is done. */
+class ClickCloseListener implements ClickWebView.CloseListener {
+
+    final FullscreenAd ad;
+
+    ClickCloseListener(FullscreenAd ad) {
+        this.ad = ad;
+    }
+
+    @Override
+    public void onClose() {
+        ad.onDismiss();
+    }
+}

@@ -1,0 +1,135 @@
+package isdo.cashlessatm;
+
+import static isdo.cashlessatm.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import isdo.cashlessatm.cuelink.SearchAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginAndDashboardTest {
+    @Before
+    public void setUp() throws Exception {
+        standIns();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startsOnTheLoginScreenAndLogsInToTheDashboard() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(login.findViewById(R.id.login));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        Dashboard dashboard = login("9800000002", "ravi#2024pass");
+        assertEquals("RAVI KUMAR", text(dashboard, R.id.username));
+        assertEquals("SP1002", text(dashboard, R.id.sponsorid));
+        assertEquals(" 1200", text(dashboard, R.id.text));
+
+        // the wallet is refreshed from the server a second after the start
+        Backend.accounts.get("1002").put("wallet", "1750");
+        idleFor(1000);
+        waitFor(() -> text(dashboard, R.id.text).equals(" 1750"));
+    }
+
+    @Test
+    public void aRefusedLoginShowsTheServersMessageAndStays() {
+        LoginActivity login = submitLogin("9800000002", "wrong-password");
+        assertEquals("Invalid contact or password", dialogText());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyFieldGetsItsErrorAndNothingIsSent() {
+        LoginActivity login = submitLogin("9800000002", "");
+        assertNotNull(((EditText) login.findViewById(R.id.password)).getError());
+        assertNull(((EditText) login.findViewById(R.id.contact)).getError());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anInactiveAccountOpensTheDeactivatedScreen() {
+        LoginActivity login = submitLogin("CA1004", "omar#2024pass");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent in = shadowOf(login).getNextStartedActivity();
+        assertEquals(DeactivateActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("omar@mail.example", in.getStringExtra("email"));
+        assertEquals("1004", in.getStringExtra("id"));
+    }
+
+    @Test
+    public void aRefreshThatFindsTheAccountDeactivatedOpensTheDeactivatedScreen() throws Exception {
+        Dashboard dashboard = login();
+        Backend.accounts.get("1002").put("active", "0");
+        idleFor(1000);
+        waitFor(dashboard::isFinishing);
+        Intent in = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(DeactivateActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("ravi@mail.example", in.getStringExtra("email"));
+        assertEquals("1002", in.getStringExtra("id"));
+    }
+
+    @Test
+    public void aSavedLoginStartsOnTheDashboardAndLogoutEndsIt() {
+        login();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        Dashboard dashboard = next(again, Dashboard.class);
+
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+        dashboard.findViewById(R.id.drawermenu).performClick();
+        // the drawer slides in as frames are drawn
+        View decor = dashboard.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.START); i++) {
+            idleFor(16);
+            decor.draw(canvas);
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        ListView menu = dashboard.findViewById(R.id.listview);
+        assertEquals("Logout", menu.getAdapter().getItem(17));
+        menu.performItemClick(null, 17, 17);
+        assertTrue(dashboard.isFinishing());
+        assertEquals("0", new SessionManager().getLoginstatus(dashboard, "status"));
+        assertEquals("", new SessionManager().getCustId(dashboard, "custid"));
+        next(dashboard, LoginActivity.class);
+    }
+
+    @Test
+    public void theShopStripListsTheShopsAndTheSearchFindsOne() {
+        Dashboard dashboard = login();
+        RecyclerView shops = dashboard.findViewById(R.id.recycler_view);
+        waitFor(() -> shops.getAdapter() != null);
+        assertEquals(3, shops.getAdapter().getItemCount());
+
+        AutoCompleteTextView search = dashboard.findViewById(R.id.search);
+        ((SearchAdapter) search.getAdapter()).getFilter().filter("fresh");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        assertEquals("Fresh Mart", ((SearchAdapter) search.getAdapter()).getItem(0).getName());
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the ad server of the rm.com.android.sdk ad SDK (android.adserver.example: ad fetches, events, clicks,
+// media and mraid.js; shield.adserver.example: error reports). Ads come from stubs/data/rm-ads.json, chosen by
+// unit and placement id ("*" for any other placement). It speaks plain JSON, so install() turns AesCipher off.
+package stubs;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
+import org.json.JSONObject;
+
+import rm.com.android.sdk.core.AesCipher;
+
+public final class RmAdServer {
+    /** Every request body that the server received, in order. */
+    public static final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
+    private static final AtomicInteger fetches = new AtomicInteger();
+    private static JSONObject data;
+
+    private RmAdServer() {
+    }
+
+    public static synchronized void install() throws Exception {
+        AesCipher.enabled = false;
+        if (data == null) {
+            try (InputStream in = RmAdServer.class.getResourceAsStream("/stubs/rm-ads.json")) {
+                data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        StandIns.serve("android.adserver.example", request -> {
+            String path = StandIns.path(request);
+            if (path.equals("/api/v5")) {
+                JSONObject body = new JSONObject(request.getBody().readUtf8());
+                received.add(body);
+                return StandIns.json(answer(body.getJSONObject("route")));
+            }
+            if (path.equals("/mraid.js")) {
+                return new MockResponse().setHeader("Content-Type", "application/javascript").setBody(data.getString("mraid.js"));
+            }
+            if (path.startsWith("/media/") && path.endsWith(".png")) {
+                BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+                image.setRGB(0, 0, Color.ORANGE.getRGB());
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
+            }
+            if (path.startsWith("/media/") && path.endsWith(".mp4")) {
+                return new MockResponse().setHeader("Content-Type", "video/mp4").setBody("mp4 " + path);
+            }
+            return path.startsWith("/track/") ? new MockResponse() : new MockResponse().setResponseCode(404);
+        });
+        StandIns.serve("shield.adserver.example", request -> {
+            if (!StandIns.path(request).matches("/api/v4/mobile_apps/[^/]+/errors\\.json")) return new MockResponse().setResponseCode(404);
+            received.add(new JSONObject(request.getBody().readUtf8()));
+            return new MockResponse();
+        });
+    }
+
+    /** A fetch gets the placement's ad with the settings, a click the address to open; events get an empty answer. */
+    private static JSONObject answer(JSONObject route) throws Exception {
+        switch (route.optString("operation")) {
+            case "fetch":
+                String unit = route.optString("adUnit") + (route.has("nativeType") ? "-" + route.getString("nativeType") : "");
+                JSONObject ads = data.getJSONObject("ads").optJSONObject(unit);
+                if (ads == null) return new JSONObject();
+                String placement = route.optString("placementId");
+                JSONObject ad = ads.optJSONObject(ads.has(placement) ? placement : "*");
+                return new JSONObject().put("settings", data.getJSONObject("settings"))
+                        .put("ad", new JSONObject(ad.toString()).put("name", "fetch-" + fetches.incrementAndGet()));
+            case "click":
+                return new JSONObject().put("clickUrl", data.getString("clickUrl") + "?campaign=" + route.optString("fetchId"));
+            default:
+                return new JSONObject();
+        }
+    }
+}

@@ -70,6 +70,8 @@ public final class StandIns {
             https.setDispatcher(dispatcher(true));
             https.start(InetAddress.getLoopbackAddress(), 0);
             Backend.install();
+            RmAdServer.install();
+            CalnevelAdServer.install();
         }
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "stand-ins");

@@ -72,7 +72,7 @@ public class AirpushdvideoTest {
         assertEquals("1200", Backend.accounts.get("1002").optString("wallet"));
         ad.pause().stop().destroy();
         TextView status = screen.findViewById(R.id.status);
-        waitFor(() -> status.getText().toString().equals("Your wallet is credited"));
+        waitFor(() -> status.getText().toString().equals("5 points added to your wallet"));
         assertEquals("1205", Backend.accounts.get("1002").optString("wallet"));
         waitFor(() -> CalnevelAdServer.tracked.contains("v1:impression") && CalnevelAdServer.tracked.contains("v1:complete"));
     }

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,7 +50,7 @@ public final class StandIns {
         if (http == null) {
             HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("*.example")
                     .addSubjectAlternativeName("*.adserver.example")
-                    .addSubjectAlternativeName("localhost").addSubjectAlternativeName("*.rechargehub.example").build();
+                    .addSubjectAlternativeName("*.rechargehub.example").build();
             HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
             KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
             trust.load(null, null);
@@ -79,7 +78,6 @@ public final class StandIns {
         System.setProperty("http.proxyPort", String.valueOf(http.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(https.getPort()));
-        System.setProperty("http.nonProxyHosts", "");
     }
 
     private static Dispatcher dispatcher(final boolean tunnel) {

@@ -624,7 +624,7 @@ public class Dashboard extends DrawerActivity {
                     rView.setLayoutManager(lLayout);
                     rView.setAdapter(new CuelinkAdapter(Dashboard.this, arraylist));
 
-                    adapter = new SearchAdapter(Dashboard.this, arraylist);
+                    adapter = new SearchAdapter(Dashboard.this, new ArrayList<URLList>(arraylist));
                     editsearch.setAdapter(adapter);
                 } else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL") && (Error_Code.equalsIgnoreCase("101")|| Error_Code.equalsIgnoreCase("105"))) {
 

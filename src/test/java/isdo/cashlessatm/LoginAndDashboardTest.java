@@ -128,8 +128,9 @@ public class LoginAndDashboardTest {
         assertEquals(3, shops.getAdapter().getItemCount());
 
         AutoCompleteTextView search = dashboard.findViewById(R.id.search);
-        ((SearchAdapter) search.getAdapter()).getFilter().filter("fresh");
+        search.setText("fresh");
         waitFor(() -> search.getAdapter().getCount() == 1);
         assertEquals("Fresh Mart", ((SearchAdapter) search.getAdapter()).getItem(0).getName());
+        assertEquals(3, shops.getAdapter().getItemCount());
     }
 }

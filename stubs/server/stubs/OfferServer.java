@@ -40,7 +40,7 @@ public final class OfferServer {
         tickets.clear();
     }
 
-    static void install() throws Exception {
+    public static void install() throws Exception {
         reset();
         StandIns.serve("privinex.example", request -> {
             synchronized (OfferServer.class) {

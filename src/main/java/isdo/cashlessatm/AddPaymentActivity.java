@@ -18,7 +18,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-/** Adds money to the main wallet: an order at Content.RequestURl, then the payment page (WebContent). */
+/** Adds money to the main wallet: an order at Content.RequestURl, then the payment page (WebContent), then the new amount. */
 public class AddPaymentActivity extends BaseActivity {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     EditText Amount;
@@ -71,11 +71,7 @@ public class AddPaymentActivity extends BaseActivity {
                 obj.put("token", manager.getToken(AddPaymentActivity.this, "token"));
                 obj.put("amount", StrAmount);
                 obj.put("usertx", mTXNId);
-                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
-                        .readTimeout(20, TimeUnit.SECONDS).build();
-                Request request = new Request.Builder().url(Content.RequestURl)
-                        .post(RequestBody.create(JSON, obj.toString())).build();
-                return new JSONObject(client.newCall(request).execute().body().string().trim());
+                return post(Content.RequestURl, obj);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -91,12 +87,49 @@ public class AddPaymentActivity extends BaseActivity {
                 intent.putExtra("url", result.optString("id"));
                 intent.putExtra("amount", StrAmount);
                 intent.putExtra("utxn", mTXNId);
-                startActivity(intent);
-                finish();
+                startActivityForResult(intent, 1);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             } else {
                 Toast.makeText(AddPaymentActivity.this, result != null ? result.optString("Message") : "Server Error", Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    private static JSONObject post(String url, JSONObject obj) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS).build();
+        Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, obj.toString())).build();
+        return new JSONObject(client.newCall(request).execute().body().string().trim());
+    }
+
+    /** The payment page's answer: after a top-up the screens' stored wallet amount is fetched anew, as the dashboard does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && "success".equals(data.getStringExtra("Result"))) {
+            new WalletAmountAsyn().execute();
+        } else {
+            finish();
+        }
+    }
+
+    private class WalletAmountAsyn extends AsyncTask<String, Void, JSONObject> {
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            try {
+                return post(Content.GetwalletamoutURL, new JSONObject().put("id", manager.getCustId(AddPaymentActivity.this, "custid")));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            if (result != null && result.optString("error_code").equals("200")) {
+                manager.setWalletAmount(AddPaymentActivity.this, "walletamount", result.optString("wallet"));
+            }
+            finish();
         }
     }
 }

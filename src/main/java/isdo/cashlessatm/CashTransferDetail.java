@@ -190,7 +190,7 @@ public class CashTransferDetail extends BaseActivity {
                         							Pancard.requestFocus();
                         						}else if(!StrPancard.equalsIgnoreCase("") && StrAadharno.equalsIgnoreCase("") && Amo<100000){
                         							new AcountDetailAsyn().execute();
-                        						}else if(StrPancard.equalsIgnoreCase("") && !StrAadharno.equalsIgnoreCase("") && Amo<100000)
+                        						}else if(!StrAadharno.equalsIgnoreCase("") && Amo<100000)
                         						{
                         							new AcountDetailAsyn().execute();
                         						}else if(Amo>100000)
@@ -276,6 +276,7 @@ public class CashTransferDetail extends BaseActivity {
 		TextView Msg = (TextView) dialog.findViewById(R.id.text_dialog);
 		Msg.setText(Message);	
 		Button OK = (Button) dialog.findViewById(R.id.btn_dialog);
+OK.setVisibility(View.VISIBLE);
 		OK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -222,6 +222,7 @@ public class DeactivateActivity extends BaseActivity {
             try {
                 if (result.equalsIgnoreCase("1") && status.equalsIgnoreCase("OK") && Errorcode.equalsIgnoreCase("200")) {
                     if (Reqiuest_Type.equalsIgnoreCase("C")) {
+                        REmailid = StrEmail;
                         REmail.setText(StrEmail);
                     }
                     Toast.makeText(DeactivateActivity.this, Message, Toast.LENGTH_SHORT).show();

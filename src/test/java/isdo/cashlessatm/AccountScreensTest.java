@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Calendar;
@@ -147,7 +149,12 @@ public class AccountScreensTest {
         assertTrue(picture.startsWith("http://payments.example/apisevices1/Custpic/1002-"));
         ProfileActivity again = next(profile, ProfileActivity.class);
         waitFor(() -> picture.equals(again.Image));
-        waitFor(() -> ((ImageView) again.findViewById(R.id.profile_photo)).getDrawable() != null);
+        ImageView shown = again.findViewById(R.id.profile_photo);
+        waitFor(() -> shown.getDrawable() instanceof GlideBitmapDrawable);
+        int pixel = ((GlideBitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0);
+        assertEquals(0x33, Color.red(pixel), 12);
+        assertEquals(0x66, Color.green(pixel), 12);
+        assertEquals(0xCC, Color.blue(pixel), 12);
     }
 
     @Test
@@ -218,6 +225,8 @@ public class AccountScreensTest {
         change.findViewById(R.id.submit).performClick();
         waitFor(() -> text(inactive, R.id.emailadd).equals("omar.shah@mail.example"));
         assertEquals("omar.shah@mail.example", Backend.accounts.get("1004").getString("email"));
+        inactive.findViewById(R.id.resendlink).performClick();
+        toast("Verification link sent to omar.shah@mail.example");
 
         inactive.findViewById(R.id.login).performClick();
         assertTrue(inactive.isFinishing());
@@ -300,14 +309,19 @@ public class AccountScreensTest {
         }
     }
 
+    private static void fill(CashTransferDetail detail, String amount) {
+        ((Spinner) detail.findViewById(R.id.actype)).setSelection(1);
+        String[] fields = {"Ravi Kumar", "5500123456", "5500123456", "SBIN0001234", "State Bank", "Main Road", "12 Main Road", amount};
+        int[] ids = {R.id.accountholder, R.id.accountno, R.id.raccountno, R.id.ifsccode, R.id.bname, R.id.branch, R.id.address, R.id.amount};
+        for (int i = 0; i < ids.length; i++) type(detail, ids[i], fields[i]);
+    }
+
     @Test
     public void aBankAccountForCashTransferIsTakenFromThe26th() throws Exception {
         CashTransferDetail detail = cashTransferOn(27);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        ((Spinner) detail.findViewById(R.id.actype)).setSelection(1);
-        String[] fields = {"Ravi Kumar", "5500123456", "5500123465", "SBIN0001234", "State Bank", "Main Road", "12 Main Road", "2000"};
-        int[] ids = {R.id.accountholder, R.id.accountno, R.id.raccountno, R.id.ifsccode, R.id.bname, R.id.branch, R.id.address, R.id.amount};
-        for (int i = 0; i < ids.length; i++) type(detail, ids[i], fields[i]);
+        fill(detail, "2000");
+        type(detail, R.id.raccountno, "5500123465");
         detail.findViewById(R.id.submit).performClick();
         assertEquals("Re-Account No Not Match", error(detail, R.id.raccountno));
 
@@ -320,6 +334,16 @@ public class AccountScreensTest {
 
         detail.findViewById(R.id.submit).performClick();
         assertEquals("Account Detail Already Exist", dialogText());
+    }
+
+    @Test
+    public void anAmountAbove5000IsTakenWithPanAndAadharBoth() {
+        CashTransferDetail detail = cashTransferOn(27);
+        fill(detail, "6000");
+        type(detail, R.id.panno, "ABCDE1234F");
+        type(detail, R.id.adharno, "111122223333");
+        detail.findViewById(R.id.submit).performClick();
+        assertEquals("Account Detail Submitted Successfully", dialogText());
     }
 
     @Test

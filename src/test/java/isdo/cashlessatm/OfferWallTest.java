@@ -20,6 +20,8 @@ import com.privinex.sdk.ui.TransactionView;
 
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +39,7 @@ public class OfferWallTest {
     @Before
     public void setUp() throws Exception {
         standIns();
-        OfferServer.reset();
+        OfferServer.install();
     }
 
     private static OffersActivity offerWall() {
@@ -75,6 +77,13 @@ public class OfferWallTest {
         offers.performItemClick(null, 1, 1);
         StandIns.fetch(shadowOf(wall).getNextStartedActivity().getDataString());
         assertEquals(4, history(wall).getAdapter().getCount());
+    }
+
+    @Test
+    public void aWallThatCannotBeLoadedSaysSo() {
+        StandIns.serve("privinex.example", request -> new MockResponse().setResponseCode(503));
+        offerWall();
+        waitFor(() -> "Offers could not be loaded, try again later".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static isdo.cashlessatm.RechargeBillScreensTest.payPage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -67,13 +68,24 @@ public class RechargeBillPaymentsTest {
         AddPaymentActivity add = next(s, AddPaymentActivity.class);
         ((EditText) add.findViewById(R.id.amount)).setText("500");
         add.findViewById(R.id.addmoney).performClick();
-        waitFor(add::isFinishing);
-        assertEquals("success", payPage(next(add, WebContent.class)));
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Intent page = shadowOf(add).peekNextStartedActivity();
+        WebContent web = next(add, WebContent.class);
+        assertEquals("success", payPage(web));
         JSONObject account = Backend.accounts.get("1003");
         assertEquals("580", account.getString("wallet"));
         JSONObject row = account.getJSONArray("transactions").getJSONObject(0);
         assertEquals("00000", row.getString("rnumber"));
         assertEquals("C", row.getString("txntype"));
+
+        // the page's answer brings the new amount home: the bill goes through at once
+        shadowOf(add).receiveResult(page, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+        waitFor(add::isFinishing);
+        dashboard.findViewById(R.id.broadband).performClick();
+        BroadbandActivity again = next(dashboard, BroadbandActivity.class);
+        pay(again, R.id.operator, R.id.contact, 1, "9876543210", "150");
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        next(again, WebContent.class);
     }
 
     @Test

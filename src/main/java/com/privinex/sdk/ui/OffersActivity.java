@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.privinex.sdk.R;
 import com.privinex.sdk.rest.AdscendAPI;
@@ -74,6 +75,7 @@ public class OffersActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int resultCode, Object payload) {
+                        Toast.makeText(OffersActivity.this, "Offers could not be loaded, try again later", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -96,6 +96,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
         textView.setText(Message);
         Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        dialogButton.setVisibility(View.VISIBLE);
         // if the button is clicked, close the dialog and the screen
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

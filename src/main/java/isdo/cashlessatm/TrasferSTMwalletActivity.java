@@ -116,6 +116,7 @@ SpannableStringBuilder ssbuilder;
         TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
         textView.setText(Message);
         Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        dialogButton.setVisibility(View.VISIBLE);
         dialogButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

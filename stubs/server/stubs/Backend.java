@@ -3,6 +3,7 @@
 // app calls from that state. Each area of the app adds its endpoints in its own <Area>Api file.
 package stubs;
 
+import java.awt.Color;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -55,6 +56,8 @@ public final class Backend {
         });
         on("Getshopurl.php", in -> session(in) == null ? fail("105", "Session expired, log in again")
                 : ok("Shops").put("result", data.getJSONArray("shops")));
+        StandIns.serve("shop.example", request -> StandIns.path(request).startsWith("/img/") ? StandIns.png(Color.ORANGE)
+                : new MockResponse().setResponseCode(404));
         AccountApi.install();
         PaymentsApi.install();
         TransferApi.install();

@@ -5,18 +5,13 @@
 package stubs;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
-
 import okhttp3.mockwebserver.MockResponse;
-import okio.Buffer;
 import org.json.JSONObject;
 
 public final class CalnevelAdServer {
@@ -52,13 +47,7 @@ public final class CalnevelAdServer {
                 case "adchoice":
                     return StandIns.json(data.getJSONObject("adchoice"));
                 case "img":
-                    BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-                    java.awt.Graphics g = image.getGraphics();
-                    g.setColor(Color.ORANGE);
-                    g.fillRect(0, 0, 32, 32);
-                    ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    ImageIO.write(image, "png", png);
-                    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
+                    return StandIns.png(Color.ORANGE);
                 case "media":
                     return new MockResponse().setHeader("Content-Type", "video/mp4").setBody("mp4 " + path);
                 case "creative":

@@ -1,6 +1,7 @@
 // Stand-in backend endpoints of the app's earning, ads and offers (issue 7); see Backend.
 package stubs;
 
+import java.awt.Color;
 import java.math.BigDecimal;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -27,6 +28,7 @@ final class EarnApi {
             String path = StandIns.path(request);
             JSONArray apks = Backend.data.getJSONArray("apks");
             for (int i = 0; i < apks.length(); i++) {
+                if (apks.getJSONObject(i).getString("image").endsWith(path)) return StandIns.png(Color.ORANGE);
                 if (apks.getJSONObject(i).getString("link").endsWith(path)) {
                     return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
                             .setHeader("Content-Disposition", "attachment; filename=" + path.substring(path.lastIndexOf('/') + 1))

@@ -1,11 +1,10 @@
-// Stand-in for the ad server of the rm.com.android.sdk ad SDK (android.adserver.example: ad fetches, events, clicks,
-// media and mraid.js; shield.adserver.example: error reports). Ads come from stubs/data/rm-ads.json, chosen by
-// unit and placement id ("*" for any other placement). It speaks plain JSON, so install() turns AesCipher off.
+// Stand-in for the ad server of the rm.com.android.sdk ad SDK (android.adserver.example: ad fetches, events, clicks
+// and media; s3.amazonaws.com: mraid.js; shield.adserver.example: error reports). Ads come from
+// stubs/data/rm-ads.json, chosen by unit and placement id ("*" for any other placement). It speaks plain JSON, so
+// install() turns AesCipher off.
 package stubs;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -13,10 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.ImageIO;
-
 import okhttp3.mockwebserver.MockResponse;
-import okio.Buffer;
 import org.json.JSONObject;
 
 import rm.com.android.sdk.core.AesCipher;
@@ -44,21 +40,18 @@ public final class RmAdServer {
                 received.add(body);
                 return StandIns.json(answer(body.getJSONObject("route")));
             }
-            if (path.equals("/mraid.js")) {
-                return new MockResponse().setHeader("Content-Type", "application/javascript").setBody(data.getString("mraid.js"));
-            }
             if (path.startsWith("/media/") && path.endsWith(".png")) {
-                BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-                image.setRGB(0, 0, Color.ORANGE.getRGB());
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
+                return StandIns.png(path.contains("close") ? Color.RED : path.contains("replay") ? Color.GREEN
+                        : path.contains("sound-on") ? Color.CYAN : path.contains("sound-off") ? Color.MAGENTA : Color.ORANGE);
             }
             if (path.startsWith("/media/") && path.endsWith(".mp4")) {
                 return new MockResponse().setHeader("Content-Type", "video/mp4").setBody("mp4 " + path);
             }
             return path.startsWith("/track/") ? new MockResponse() : new MockResponse().setResponseCode(404);
         });
+        StandIns.serve("s3.amazonaws.com", request -> !StandIns.path(request).equals("/test-localhost2/mraid.js")
+                ? new MockResponse().setResponseCode(404)
+                : new MockResponse().setHeader("Content-Type", "application/javascript").setBody(data.getString("mraid.js")));
         StandIns.serve("shield.adserver.example", request -> {
             if (!StandIns.path(request).matches("/api/v4/mobile_apps/[^/]+/errors\\.json")) return new MockResponse().setResponseCode(404);
             received.add(new JSONObject(request.getBody().readUtf8()));

@@ -3,6 +3,9 @@
 // serves its host names; an unknown host gets 404.
 package stubs;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,6 +14,8 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -23,6 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
 import org.json.JSONObject;
 
 public final class StandIns {
@@ -50,7 +56,8 @@ public final class StandIns {
         if (http == null) {
             HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("*.example")
                     .addSubjectAlternativeName("*.adserver.example")
-                    .addSubjectAlternativeName("*.rechargehub.example").build();
+                    .addSubjectAlternativeName("*.rechargehub.example")
+                    .addSubjectAlternativeName("s3.amazonaws.com").build();
             HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
             KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
             trust.load(null, null);
@@ -156,6 +163,17 @@ public final class StandIns {
 
     public static MockResponse html(String body) {
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(body);
+    }
+
+    /** A plain placeholder picture: a PNG of one solid colour. */
+    public static MockResponse png(Color colour) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 32, 32);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png.toByteArray()));
     }
 
     /** GETs a page through the proxies, as a WebView would load it. */

@@ -1,12 +1,14 @@
 // Stand-in backend endpoints of the app's money transfer to a bank (issue 5); see Backend. Remitters (by contact)
 // with their beneficiaries, OTPs (sent through a stand-in SMS gateway that prints each SMS and keeps the last one per
-// number), transfers and their limit, seeded from stubs/data/transfer.json; the transfer page debits the wallet.
+// number), transfers and their limit, seeded from stubs/data/transfer.json; the transfer page debits the wallet,
+// records the history row (as WalletApi's pages do) and shows the outcome, which its Done button hands back.
 package stubs;
 
 import static stubs.Backend.fail;
 import static stubs.Backend.ok;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -133,13 +135,15 @@ public final class TransferApi {
             JSONObject t = a == null ? null : (JSONObject) state().getJSONObject("orders").remove(a.getString("custid") + "/" + in.optString("utxn"));
             String result;
             if (t == null || !t.getString("ammount").equals(in.optString("amount"))) {
-                result = "{\"status\":\"FAILED\",\"message\":\"Invalid transfer request\"}";
+                result = "Transfer FAILED: Invalid transfer request";
             } else {
                 a.put("wallet", money(Double.parseDouble(a.getString("wallet")) - Double.parseDouble(t.getString("ammount"))));
                 state().getJSONArray("transfers").put(t.put("status", "SUCCESS"));
-                result = "{\"status\":\"SUCCESS\",\"txnid\":\"" + t.get("txnid") + "\"}";
+                WalletApi.record(a, "D", new BigDecimal(t.getString("ammount")), t.getString("bname"), t.getString("acno"),
+                        JSONObject.NULL, JSONObject.NULL, t.getString("txnid"));
+                result = "Transfer SUCCESS: Rs. " + t.get("ammount") + " to " + t.get("bname") + ", Txn " + t.get("txnid");
             }
-            return "<html><body><p>Transfer to bank</p><script>Android.onResponse('" + result + "');</script></body></html>";
+            return WalletApi.page(result);
         });
         Backend.on("get_trans_history.php", in -> {
             JSONObject a = Backend.session(in);

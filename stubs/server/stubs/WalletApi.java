@@ -112,8 +112,8 @@ final class WalletApi {
         return "Rs. " + plain(amount) + " paid to " + payee + ", Txn " + in.optString("utxn");
     }
 
-    private static void record(JSONObject a, String type, BigDecimal amount, String opname, String rnumber, Object rmc,
-                               Object smc, String txnid) throws Exception {
+    static void record(JSONObject a, String type, BigDecimal amount, String opname, String rnumber, Object rmc,
+                       Object smc, String txnid) throws Exception {
         JSONArray rows = a.optJSONArray("transactions");
         if (rows == null) a.put("transactions", rows = new JSONArray());
         rows.put(new JSONObject().put("rmc", rmc).put("smc", smc).put("custcontact", a.getString("contact"))
@@ -122,7 +122,7 @@ final class WalletApi {
     }
 
     /** The page shows the outcome; its Done button hands it back through the app's Android.onResponse bridge. */
-    private static String page(String message) {
+    static String page(String message) {
         return "<html><body><p>" + message + "</p><button onclick='Android.onResponse(" + JSONObject.quote(message)
                 + ")'>Done</button></body></html>";
     }

@@ -230,17 +230,23 @@ public class TransferToBankTest {
         return form;
     }
 
-    @Test
-    public void job6_transfersMoneyThroughTheTransferPage() throws Exception {
+    /** ASHA's transfer of the amount to her beneficiary, up to the transfer page that it opens. */
+    static Transferweb transfer(String amount) {
         TransferMoneyActivity form = transferForm();
-        type(form, R.id.ammount, "1000");
+        type(form, R.id.ammount, amount);
         form.findViewById(R.id.transfermoney).performClick();
         started(form);
-        Transferweb web = next(form, Transferweb.class);
+        return next(form, Transferweb.class);
+    }
+
+    @Test
+    public void job6_transfersMoneyThroughTheTransferPage() throws Exception {
+        Transferweb web = transfer("1000");
         WebView view = web.findViewById(R.id.webView);
-        Matcher result = Pattern.compile("Android\\.onResponse\\('(.*)'\\)").matcher(StandIns.fetch(shadowOf(view).getLastLoadedUrl()));
-        assertTrue(result.find());
-        ((Transferweb.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).onResponse(result.group(1));
+        Matcher shown = Pattern.compile("<p>(.*)</p>").matcher(StandIns.fetch(shadowOf(view).getLastLoadedUrl()));
+        assertTrue(shown.find());
+        assertTrue(shown.group(1), shown.group(1).matches("Transfer SUCCESS: Rs\\. 1000 to SUNIL ROY, Txn \\d+"));
+        ((Transferweb.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).onResponse(shown.group(1));
         assertTrue(web.isFinishing());
         assertTrue(shadowOf(web).getResultIntent().getStringExtra("Result").contains("SUCCESS"));
         assertEquals("1500", Backend.accounts.get("1001").getString("wallet"));

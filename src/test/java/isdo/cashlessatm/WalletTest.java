@@ -133,26 +133,34 @@ public class WalletTest {
 
     @Test
     public void paymentHistoryListsTheRunsMovesByType() throws Exception {
-        Dashboard dashboard = login();
+        Dashboard dashboard = login("9800000001", "root#2024pass");
         dashboard.findViewById(R.id.sendmoney).performClick();
         SendMoneyActivity send = next(dashboard, SendMoneyActivity.class);
-        ((EditText) send.findViewById(R.id.contact)).setText("9800000001");
+        ((EditText) send.findViewById(R.id.contact)).setText("9800000002");
         ((EditText) send.findViewById(R.id.amount)).setText("100");
         send.findViewById(R.id.paynow).performClick();
         page(send);
+        dashboard.findViewById(R.id.premobile).performClick();
+        PrepaidmobileActivity recharge = next(dashboard, PrepaidmobileActivity.class);
+        RechargeBillScreensTest.pay(recharge, R.id.operator, R.id.contact, 1, "9876543210", "150");
+        waitFor(recharge::isFinishing);
+        RechargeBillScreensTest.payPage(next(recharge, WebContent.class));
+        page(TransferToBankTest.transfer("1000"));
 
         PaymentHistoryActivity history = drawer(dashboard, 5, PaymentHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Send To-9800000001 Paid for order Rs. 100", row(list, 0));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("SUNIL ROY Paid for order Rs. 1000", row(list, 0));
+        assertEquals("AIRCEL Paid for order Rs. 150", row(list, 1));
+        assertEquals("Send To-9800000002 Paid for order Rs. 100", row(list, 2));
         history.findViewById(R.id.credit).performClick();
         waitFor(() -> history.findViewById(R.id.noresult).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         history.findViewById(R.id.debit).performClick();
         waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.findViewById(R.id.noresult).getVisibility());
-        assertEquals("Send To-9800000001 Paid for order Rs. 100", row(list, 0));
+        assertEquals("SUNIL ROY Paid for order Rs. 1000", row(list, 0));
     }
 
     private static String row(RecyclerView list, int i) {

@@ -144,7 +144,7 @@ public class RmTest {
         RmInterstitial screen = show("html");
         WebView mraid = (WebView) ((ViewGroup) content(screen)).getChildAt(0);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(mraid).getLastLoadDataWithBaseURL();
-        assertTrue(page.data.contains("<script src=\"https://android.adserver.example/mraid.js\">"));
+        assertTrue(page.data.contains("<script src=\"https://s3.amazonaws.com/test-localhost2/mraid.js\">"));
         assertTrue(page.data.contains("Big summer sale"));
         shadowOf(mraid).getWebViewClient().shouldOverrideUrlLoading(mraid, "mraid://close");
         assertTrue(screen.isFinishing());

@@ -6,6 +6,7 @@ package com.google.android.gms.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +55,7 @@ public final class InterstitialAd {
         page.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(context);
         text.setText("Test Ad: " + adUnitId);
+        text.setTextColor(Color.WHITE);
         Button close = new Button(context);
         close.setText("Close");
         close.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import rm.com.android.sdk.core.Logger;
 
 public class MraidBridge {
 
-    public static String mraidJsUrl = "https://android.adserver.example/mraid.js";
+    public static String mraidJsUrl = "https://s3.amazonaws.com/test-localhost2/mraid.js";
 
     public static String buildHtml(String urlContent, String mraidJsUrl) {
         return new StringBuilder().append("<script src=\"").append(mraidJsUrl)

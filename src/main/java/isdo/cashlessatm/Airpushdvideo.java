@@ -26,6 +26,7 @@ public class Airpushdvideo extends BaseActivity implements AdListener {
     public void onAdCached(AdType type) {
         try {
             main.showCachedAd(type, this);
+            status.setText("Watch the whole video to earn");
         } catch (Exception e) {
             status.setText(e.getMessage());
         }

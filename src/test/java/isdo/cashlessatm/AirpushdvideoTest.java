@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.Backend;
 import stubs.CalnevelAdServer;
 
-/** "Video ad-3": the calnevel SDK's VAST video, validated, fetched, cached and shown; watched to its end, it earns. */
+/** "Video ad-3": the calnevel SDK's VAST video, validated, fetched, cached and shown; only watched to its end, it earns. */
 @RunWith(RobolectricTestRunner.class)
 public class AirpushdvideoTest {
     Airpushdvideo screen;
@@ -75,5 +76,23 @@ public class AirpushdvideoTest {
         waitFor(() -> status.getText().toString().equals("5 points added to your wallet"));
         assertEquals("1205", Backend.accounts.get("1002").optString("wallet"));
         waitFor(() -> CalnevelAdServer.tracked.contains("v1:impression") && CalnevelAdServer.tracked.contains("v1:complete"));
+    }
+
+    @Test
+    public void turningThePhoneOrClosingBeforeTheEndEarnsNothing() {
+        ActivityController<AdActivity> ad = openVideoAd();
+        AdActivity shown = ad.get();
+        Configuration turned = new Configuration(shown.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ad.configurationChange(turned);
+        assertSame("the ad goes on, not again", shown, ad.get());
+        VpaidLayout layout = (VpaidLayout) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        idleFor(0);
+        assertTrue(shown.isFinishing());
+        ad.pause().stop().destroy();
+        idleFor(0);
+        assertEquals("Watch the whole video to earn", ((TextView) screen.findViewById(R.id.status)).getText().toString());
+        assertEquals("1200", Backend.accounts.get("1002").optString("wallet"));
     }
 }

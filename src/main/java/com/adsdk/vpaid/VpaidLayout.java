@@ -116,6 +116,10 @@ public class VpaidLayout extends FrameLayout {
         return closeController.getParent() != null;
     }
 
+    public boolean isComplete() {
+        return eventFlags.containsKey("complete");
+    }
+
     void refreshAfter(int seconds) {
         handler.postDelayed(onDone, seconds * 1000L);
     }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.adsdk.vpaid.VpaidLayout;
 import com.adsdk.vpaid.XmlParser;
 
-/** The full-screen ad: a VAST ad in a VpaidLayout, or an HTML ad; the listener hears when it closes. */
+/** The full-screen ad: a VAST ad in a VpaidLayout, or an HTML ad; the listener hears when it closes (VAST: once watched). */
 public class AdActivity extends Activity {
     static final String EXTRA_VAST = "vast", EXTRA_HTML = "html";
     private static boolean showing;
@@ -57,7 +57,7 @@ public class AdActivity extends Activity {
     @Override
     protected void onDestroy() {
         showing = false;
-        if (handler != null) handler.onAdClosed();
+        if (handler != null && (layout == null || layout.isComplete())) handler.onAdClosed();
         super.onDestroy();
     }
 }

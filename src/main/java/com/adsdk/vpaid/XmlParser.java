@@ -31,6 +31,7 @@ public final class XmlParser {
         clickThrough = text(first(root, "ClickThrough"));
         endcardHtml = text(first(first(root, "CompanionAds"), "HTMLResource"));
         tracking.put("impression", texts(root, "Impression"));
+        tracking.put("clickTracking", texts(root, "ClickTracking"));
         NodeList events = root.getElementsByTagName("Tracking");
         for (int i = 0; i < events.getLength(); i++) {
             Element e = (Element) events.item(i);

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.adsdk.core.AdConfig.AdType;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,7 +69,7 @@ public class CalnevelSdkTest {
     }
 
     @Test
-    public void aFullScreenAdIsCachedShownAndNotAskedForAgainTooSoon() throws Exception {
+    public void aFullScreenAdIsCachedShownClickedAndNotAskedForAgainTooSoon() throws Exception {
         AdConfig.setCachingEnabled(true);
         Main main = new Main(host, listener);
         main.startInterstitialAd(AdType.interstitial, listener);
@@ -80,6 +82,13 @@ public class CalnevelSdkTest {
         main.startInterstitialAd(AdType.interstitial, listener);
         waitFor(() -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).startsWith("INTEGRATION interstitial"));
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        WebView vpaid = (WebView) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Object page = shadowOf(vpaid).getJavascriptInterface("adsdk");
+        Method event = page.getClass().getMethod("event", String.class);
+        event.setAccessible(true);
+        event.invoke(page, "AdClickThru");
+        waitFor(() -> CalnevelAdServer.tracked.contains("p1:click"));
     }
 
     @Test

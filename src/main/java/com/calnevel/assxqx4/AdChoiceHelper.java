@@ -60,7 +60,7 @@ final class AdChoiceHelper {
                         @Override
                         public void onImageLoaded(boolean loaded, Object image) {
                             icon = (Bitmap) image;
-                            loaded = true;
+                            AdChoiceHelper.this.loaded = true;
                             notifyVisibility();
                         }
                     }).execute());

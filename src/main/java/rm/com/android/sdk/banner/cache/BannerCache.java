@@ -8,6 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.network.AdCache;
 import rm.com.android.sdk.network.CacheMarker;
+import rm.com.android.sdk.core.CacheFailureNotifier;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TimingTracker;
@@ -31,7 +32,7 @@ public class BannerCache {
             Logger.info("Banner successfully cached");
         } else {
             if (cacheListener != null) {
-                new Handler(Looper.getMainLooper()).post(() -> cacheListener.onRmAdNotReceived(errorMessage));
+                new Handler(Looper.getMainLooper()).post(new CacheFailureNotifier(cacheListener, errorMessage));
             }
             Logger.error(errorMessage);
         }

@@ -8,6 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.network.AdCache;
 import rm.com.android.sdk.network.CacheMarker;
+import rm.com.android.sdk.core.CacheFailureNotifier;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.ErrorReport;
 import rm.com.android.sdk.core.Logger;
@@ -49,7 +50,7 @@ public class RewardedVideoCache {
             Logger.info("RewardedVideo successfully cached");
         } else {
             if (listener != null) {
-                new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(errorMessage));
+                new Handler(Looper.getMainLooper()).post(new CacheFailureNotifier(listener, errorMessage));
             }
 
             Logger.error(errorMessage);

@@ -8,6 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.network.AdCache;
 import rm.com.android.sdk.network.CacheMarker;
+import rm.com.android.sdk.core.CacheFailureNotifier;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TimingTracker;
@@ -43,7 +44,7 @@ public class InterstitialCacher {
             Logger.info("Fullscreen successfully cached");
         } else {
             if (listener != null){
-                new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(failMessage));
+                new Handler(Looper.getMainLooper()).post(new CacheFailureNotifier(listener, failMessage));
             }
             Logger.error(failMessage);
         }

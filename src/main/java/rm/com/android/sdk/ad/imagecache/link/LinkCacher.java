@@ -8,6 +8,7 @@ import rm.com.android.sdk.Rm;
 import rm.com.android.sdk.RmListener;
 import rm.com.android.sdk.network.AdCache;
 import rm.com.android.sdk.network.CacheMarker;
+import rm.com.android.sdk.core.CacheFailureNotifier;
 import rm.com.android.sdk.core.CacheTier;
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.TimingTracker;
@@ -35,7 +36,7 @@ public class LinkCacher {
 
         if (!AdCache.getInstance().hasLink(adId)){
             if (listener != null){
-                new Handler(Looper.getMainLooper()).post(() -> listener.onRmAdNotReceived(failMessage));
+                new Handler(Looper.getMainLooper()).post(new CacheFailureNotifier(listener, failMessage));
             }
 
             Logger.error(failMessage);

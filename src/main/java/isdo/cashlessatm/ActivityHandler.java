@@ -8,7 +8,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,14 +30,12 @@ public class ActivityHandler {
         dialog.setContentView(R.layout.dialog);
         TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
         text.setText(message);
-        View.OnClickListener dismiss = new View.OnClickListener() {
+        ((ImageView) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
-        };
-        ((ImageView) dialog.findViewById(R.id.cancel)).setOnClickListener(dismiss);
-        ((Button) dialog.findViewById(R.id.btn_dialog)).setOnClickListener(dismiss);
+        });
         dialog.show();
     }
 }

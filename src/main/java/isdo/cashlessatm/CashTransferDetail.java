@@ -276,7 +276,7 @@ public class CashTransferDetail extends BaseActivity {
 		TextView Msg = (TextView) dialog.findViewById(R.id.text_dialog);
 		Msg.setText(Message);	
 		Button OK = (Button) dialog.findViewById(R.id.btn_dialog);
-OK.setVisibility(View.VISIBLE);
+		OK.setVisibility(View.VISIBLE);
 		OK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -108,7 +108,7 @@ final class AccountApi {
     }
 
     /** The account's picture, or the bare folder (which this screen reads as "no picture"). */
-    private static String picture(JSONObject a, String folder) throws Exception {
+    static String picture(JSONObject a, String folder) throws Exception {
         return a.getString("image").isEmpty() ? folder : a.getString("image");
     }
 

@@ -108,10 +108,11 @@ public final class Backend {
             a.put("token", UUID.randomUUID().toString()).put("imei", in.optString("imei"));
             JSONObject out = ok("Login successful");
             for (String key : new String[]{"userid", "name", "sponsorid", "verify", "verifyac", "contact", "email",
-                    "wallet", "swallet", "token", "image"}) {
+                    "wallet", "swallet", "token"}) {
                 out.put(key, a.getString(key));
             }
-            return out.put("id", a.getString("custid"));
+            return out.put("id", a.getString("custid"))
+                    .put("image", AccountApi.picture(a, "http://api.example/apisevices1/Custpic/"));
         }
         return fail("101", "Invalid contact or password");
     }

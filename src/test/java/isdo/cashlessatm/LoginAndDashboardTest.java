@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,12 @@ public class LoginAndDashboardTest {
         Backend.accounts.get("1002").put("wallet", "1750");
         idleFor(1000);
         waitFor(() -> text(dashboard, R.id.text).equals(" 1750"));
+
+        // an account without a picture keeps the layout's placeholder once the screen has settled
+        idleFor(1000);
+        ImageView picture = dashboard.findViewById(R.id.profile_image);
+        assertNotNull(picture.getDrawable());
+        assertEquals(R.drawable.home, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -107,7 +107,7 @@ final class AccountApi {
         return null;
     }
 
-    /** The account's picture, or the bare folder (which this screen reads as "no picture"). */
+    /** The account's picture, or the bare folder (which the asking screen reads as "no picture"). */
     static String picture(JSONObject a, String folder) throws Exception {
         return a.getString("image").isEmpty() ? folder : a.getString("image");
     }

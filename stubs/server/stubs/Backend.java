@@ -77,8 +77,9 @@ public final class Backend {
         }
     }
 
-    public static void on(String name, Endpoint endpoint) {
-        endpoints.put(name, endpoint);
+    /** Sets the endpoint's answer and returns the one that it replaces. */
+    public static Endpoint on(String name, Endpoint endpoint) {
+        return endpoints.put(name, endpoint);
     }
 
     public static JSONObject ok(String message) throws Exception {

@@ -226,7 +226,8 @@ public class BroadbandActivity extends BaseActivity {
                     Toast.makeText(BroadbandActivity.this, Messagetext,Toast.LENGTH_LONG).show();
                     finish();
                 }else{
-                    Toast.makeText(BroadbandActivity.this, "Request Pending please wait",Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(BroadbandActivity.this, "Server error try again",Toast.LENGTH_LONG).show();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -238,6 +239,7 @@ public class BroadbandActivity extends BaseActivity {
 
     public void parse(String response) {
         if (response != null) {
+            status2 = Error_code = "";
             try {
                 JSONObject obj = new JSONObject(response);
                 status2= obj.getString("error");

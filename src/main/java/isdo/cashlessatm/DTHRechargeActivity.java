@@ -175,6 +175,7 @@ public class DTHRechargeActivity extends BaseActivity {
 
     public void parse(String response) {
         if (response != null) {
+            status2 = Error_code = "";
             try {
 
                 final JSONObject jsonObject = new JSONObject(response);
@@ -239,7 +240,7 @@ private class DHTRechargeAsyn extends AsyncTask<String,Void,String> {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://recharge-service.example/apisevices1/recharge.php")
+                .url("https://recharge-service.example/apisevices1/recharge.php")
                 .post(postBody)
                 .build();
 
@@ -286,7 +287,7 @@ private class DHTRechargeAsyn extends AsyncTask<String,Void,String> {
 
             else {
                 Recharge.setClickable(true);
-                Toast.makeText(DTHRechargeActivity.this, "Request Pending please wait",Toast.LENGTH_LONG).show();
+                Toast.makeText(DTHRechargeActivity.this, "Server error try again",Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception e){

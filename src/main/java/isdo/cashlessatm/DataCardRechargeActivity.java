@@ -180,6 +180,7 @@ public class DataCardRechargeActivity extends BaseActivity {
 
     public void parse(String response) {
         if (response != null) {
+            status2 = Error_code = "";
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 status2 = jsonObj.getString("error");
@@ -290,7 +291,8 @@ public class DataCardRechargeActivity extends BaseActivity {
                     finish();
 
                 } else {
-                    Toast.makeText(DataCardRechargeActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(DataCardRechargeActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {

@@ -207,6 +207,7 @@ public class ElectricRechargeActivity extends BaseActivity {
     public void parse(String response) {
 
         if (response != null) {
+            status2 = Error_code = "";
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
@@ -256,7 +257,7 @@ public class ElectricRechargeActivity extends BaseActivity {
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .url("http://payments.example/apisevices1/recharge.php")
+                    .url("https://payments.example/apisevices1/recharge.php")
                     .post(postBody)
                     .build();
 
@@ -300,7 +301,8 @@ public class ElectricRechargeActivity extends BaseActivity {
                     finish();
                 }  else
                 {
-                    Toast.makeText(ElectricRechargeActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(ElectricRechargeActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
 
 
                 }

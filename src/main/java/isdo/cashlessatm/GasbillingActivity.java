@@ -218,7 +218,8 @@ public class GasbillingActivity extends BaseActivity {
                     Toast.makeText(GasbillingActivity.this, Messagetext, Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    Toast.makeText(GasbillingActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(GasbillingActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,6 +231,7 @@ public class GasbillingActivity extends BaseActivity {
     public void parse(String ou_response) {
         JSONObject jonOb;
         if (ou_response != null) {
+            status2 = Error_code = "";
             try {
                 jonOb = new JSONObject(ou_response);
                 status2 = jonOb.getString("error");

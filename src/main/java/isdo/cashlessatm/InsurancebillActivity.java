@@ -213,7 +213,8 @@ public class InsurancebillActivity extends BaseActivity {
                     Toast.makeText(InsurancebillActivity.this, Messagetext, Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    Toast.makeText(InsurancebillActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(InsurancebillActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -227,6 +228,7 @@ public class InsurancebillActivity extends BaseActivity {
     public void parse(String ou_response) {
         JSONObject jonOb;
         if (ou_response != null) {
+            status2 = Error_code = "";
             try {
                 jonOb = new JSONObject(ou_response);
                 status2 = jonOb.getString("error");

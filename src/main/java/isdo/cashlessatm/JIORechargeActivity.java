@@ -211,7 +211,8 @@ public class JIORechargeActivity extends BaseActivity {
                     Toast.makeText(JIORechargeActivity.this, Messagetext, Toast.LENGTH_LONG).show();
                     finish();
                 }else {
-                    Toast.makeText(JIORechargeActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(JIORechargeActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -223,6 +224,7 @@ public class JIORechargeActivity extends BaseActivity {
     public void parse(String result) {
         if (result != null) {
             JSONObject obj;
+            status2 = Error_code = "";
             try {
                 obj = new JSONObject(result);
                 status2 = obj.getString("error");

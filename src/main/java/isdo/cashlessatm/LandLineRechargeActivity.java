@@ -217,7 +217,8 @@ public class LandLineRechargeActivity extends BaseActivity {
                     Toast.makeText(LandLineRechargeActivity.this, Messagetext, Toast.LENGTH_LONG).show();
                     finish();
                 }else {
-                    Toast.makeText(LandLineRechargeActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(LandLineRechargeActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,6 +230,7 @@ public class LandLineRechargeActivity extends BaseActivity {
     public void parse(String result) {
         if (result != null) {
             JSONObject obj;
+            status2 = Error_code = "";
             try {
                 obj = new JSONObject(result);
                 status2 = obj.getString("error");

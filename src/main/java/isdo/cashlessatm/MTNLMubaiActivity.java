@@ -154,6 +154,7 @@ public class MTNLMubaiActivity extends BaseActivity {
     {
 
         if(response!=null){
+            status2 = Error_code = "";
             try {
                 JSONObject json = new JSONObject(response);
                 status2 = json.getString("error");
@@ -201,7 +202,7 @@ public class MTNLMubaiActivity extends BaseActivity {
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .url("http://recharge-api.example/apisevices1/recharge.php")
+                    .url("https://recharge-api.example/apisevices1/recharge.php")
                     .post(postBody)
                     .build();
 
@@ -251,7 +252,8 @@ public class MTNLMubaiActivity extends BaseActivity {
                 }
 
                 else{
-                    Toast.makeText(MTNLMubaiActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(MTNLMubaiActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -219,7 +219,7 @@ public class PostpaidMobileActivity extends BaseActivity {
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/apisevices1/recharge.php")
+                    .url("https://api.example/apisevices1/recharge.php")
                     .post(postBody)
                     .build();
             try {
@@ -261,7 +261,8 @@ public class PostpaidMobileActivity extends BaseActivity {
                     Toast.makeText(PostpaidMobileActivity.this, Messagetext, Toast.LENGTH_LONG).show();
                     finish();
                 }  else {
-                    Toast.makeText(PostpaidMobileActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                    Recharge.setClickable(true);
+                    Toast.makeText(PostpaidMobileActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -273,6 +274,7 @@ public class PostpaidMobileActivity extends BaseActivity {
 
     public void parse(String our_response) {
         if (our_response != null) {
+            status2 = Error_code = "";
             try {
                 JSONObject jsonObject = new JSONObject(our_response);
 

@@ -182,6 +182,7 @@ public class PrepaidmobileActivity extends BaseActivity {
 	 public void parse (String response){
 
 		if (response !=null){
+			status2 = Error_code = "";
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 
@@ -291,7 +292,7 @@ public class PrepaidmobileActivity extends BaseActivity {
 					finish();
 				}else{
 					Recharge.setClickable(true);
-					Toast.makeText(PrepaidmobileActivity.this,"Request Pending please wait", Toast.LENGTH_LONG).show();
+					Toast.makeText(PrepaidmobileActivity.this,"Server error try again", Toast.LENGTH_LONG).show();
 
 				}
 			} catch (Exception e) {

@@ -135,6 +135,7 @@ public class WaterbillActivity extends BaseActivity {
     // Reads the server's status fields from the JSON reply
     public void parse(String result) {
         if (result != null) {
+            status2 = Error_code = "";
             try {
                 JSONObject obj = new JSONObject(result);
                 status2 = obj.getString("error");
@@ -191,7 +192,7 @@ public class WaterbillActivity extends BaseActivity {
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://payments.example/apisevices1/recharge.php")
+                    .url("https://payments.example/apisevices1/recharge.php")
                     .post(postBody)
                     .build();
             try {
@@ -226,8 +227,10 @@ public class WaterbillActivity extends BaseActivity {
                     Recharge.setClickable(true);
                       Toast.makeText(WaterbillActivity.this, Messagetext, Toast.LENGTH_LONG).show();
                      finish();
-                } else
-                    Toast.makeText(WaterbillActivity.this, "Request Pending please wait", Toast.LENGTH_LONG).show();
+                } else {
+                    Recharge.setClickable(true);
+                    Toast.makeText(WaterbillActivity.this, "Server error try again", Toast.LENGTH_LONG).show();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -119,4 +119,26 @@ public class RechargeBillScreensTest {
         idleFor(1000);
         waitFor(() -> ((TextView) dashboard.findViewById(R.id.text)).getText().toString().equals(" 1050"));
     }
+
+    @Test
+    public void anUnreadableReplyOrAFailedRequestSaysSoAndThePayButtonWorksAgain() throws Exception {
+        Dashboard dashboard = login();
+        dashboard.findViewById(tile).performClick();
+        Activity s = next(dashboard, screen);
+        Backend.Endpoint order = Backend.on("recharge.php", in -> "<html><body>Service Unavailable</body></html>");
+        try {
+            pay(s, spinner, number, 1, "9876543210", "150");
+            waitFor(() -> s.findViewById(R.id.recharge).isClickable());
+        } finally {
+            Backend.on("recharge.php", order);
+        }
+        assertEquals("Server error try again", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        System.setProperty("https.proxyPort", "1"); // nothing listens there: the request fails
+        s.findViewById(R.id.recharge).performClick();
+        waitFor(() -> s.findViewById(R.id.recharge).isClickable());
+        assertEquals("Server error try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(s.isFinishing());
+    }
 }

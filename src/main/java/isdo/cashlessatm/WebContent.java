@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -22,6 +23,7 @@ public class WebContent extends BaseActivity {
     Intent intent;
     Progressbar progress;
     public String Mainurl, Amount;
+    volatile String PageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +34,7 @@ public class WebContent extends BaseActivity {
             Atom2Request = bd.getString(KEY_ATOM2REQUEST);
         }
         Amount = bd.getString("amount");
-        Mainurl = "http://payments.example/apisevices1/PAYCASH/aboutus.php" + "?id=" + Atom2Request + "&imei=" + manager.getIMEI(WebContent.this, "imei") + "&token=" + manager.getToken(WebContent.this, "token") + "&amount=" + Amount + "&utxn=" + bd.getString("utxn");
+        Mainurl = "https://payments.example/apisevices1/PAYCASH/aboutus.php" + "?id=" + Atom2Request + "&imei=" + manager.getIMEI(WebContent.this, "imei") + "&token=" + manager.getToken(WebContent.this, "token") + "&amount=" + Amount + "&utxn=" + bd.getString("utxn");
         progress = Progressbar.getInstance();
         progress.ShowProgressbar(WebContent.this, "Redirecting Please Wait....");
         new Handler().postDelayed(new Runnable() {
@@ -43,7 +45,7 @@ public class WebContent extends BaseActivity {
         }, 5000);
         
         mContext = this;
-        Log.d("ATOM2Request webview", Mainurl);
+        Log.d("ATOM2Request webview", "id=" + Atom2Request);
         WebView myWebView = (WebView) findViewById(R.id.webView);
         myWebView.setWebViewClient(new MyWebViewClient());
         myWebView.getSettings().setJavaScriptEnabled(true);
@@ -61,6 +63,10 @@ public class WebContent extends BaseActivity {
 
         @JavascriptInterface
         public void onResponse(String message) {
+            Uri page = Uri.parse(String.valueOf(PageUrl));
+            if (!"https".equals(page.getScheme()) || !Uri.parse(Mainurl).getHost().equals(page.getHost())) {
+                return;
+            }
             Intent intent1 = new Intent();
             intent1.putExtra("Result", message);
             setResult(Activity.RESULT_OK, intent1);
@@ -83,6 +89,7 @@ public class WebContent extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             loadingFinished = false;
+            PageUrl = url;
             Log.w(TAG, "Loading");
         }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +19,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
 
-/** Jobs 14-16: coupons, adding money when the wallet is short, and a refusal by the server. */
+/** Jobs 14-16: coupons, adding money when the wallet is short, a refusal by the server, and the payment page's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeBillPaymentsTest {
     @Before
@@ -97,5 +100,16 @@ public class RechargeBillPaymentsTest {
         waitFor(() -> "Insufficient balance in wallet".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(s.isFinishing());
         assertTrue(s.findViewById(R.id.recharge).isClickable());
+    }
+
+    @Test
+    public void onlyThePaymentPageCanAnswerThroughTheBridge() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebContent.class)
+                .putExtra("url", "ORD1001").putExtra("amount", "150").putExtra("utxn", "1");
+        WebContent web = Robolectric.buildActivity(WebContent.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://elsewhere.example/pay", null);
+        ((WebContent.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).onResponse("success");
+        assertFalse(web.isFinishing());
     }
 }

@@ -76,12 +76,17 @@ public class RechargeBillScreensTest {
         s.findViewById(R.id.recharge).performClick();
     }
 
-    /** Plays the payment page's part: loads the URL that WebContent loaded and answers as its script would. */
+    /**
+     * Plays the WebView's and the payment page's part: reports the page that WebContent loaded as started, loads it
+     * and answers as its script would.
+     */
     static String payPage(WebContent web) throws Exception {
-        String page = StandIns.fetch(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        String page = StandIns.fetch(shadowOf(view).getLastLoadedUrl());
         Matcher m = Pattern.compile("Android\\.onResponse\\('([^']*)'\\)").matcher(page);
         assertTrue(page, m.find());
-        ((WebContent.WebAppInterface) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("Android")).onResponse(m.group(1));
+        ((WebContent.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).onResponse(m.group(1));
         assertTrue(web.isFinishing());
         return m.group(1);
     }
@@ -106,7 +111,7 @@ public class RechargeBillScreensTest {
         waitFor(s::isFinishing);
         WebContent web = next(s, WebContent.class);
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl()
-                .startsWith("http://payments.example/apisevices1/PAYCASH/aboutus.php?id=ORD"));
+                .startsWith("https://payments.example/apisevices1/PAYCASH/aboutus.php?id=ORD"));
         assertEquals("success", payPage(web));
 
         JSONObject account = Backend.accounts.get("1002");

@@ -177,20 +177,25 @@ public class CashTransferDetail extends BaseActivity {
 					else
 												if(!StrAmount.equals(""))
 					                            {
-                                             Amo=Float.valueOf(StrAmount);
+                                             try {
+                                                 Amo=Float.valueOf(StrAmount);
+                                             } catch (NumberFormatException e) {
+                                                 Amount.setError(activityHandler.SetEmptymessage("Invalid Amount"));
+                                                 return;
+                                             }
                                              // Amounts above 5000 need PAN or Aadhar, above 100000 both
                                              if(Amo>5000)
                                              {
                                             	Lpan.setVisibility(LinearLayout.VISIBLE);
                         						LAadhar.setVisibility(LinearLayout.VISIBLE);
-                                            	if(StrPancard.equalsIgnoreCase("") && StrAadharno.equalsIgnoreCase("") && Amo<100000)
+                                            	if(StrPancard.equalsIgnoreCase("") && StrAadharno.equalsIgnoreCase("") && Amo<=100000)
                         						{
                         							ssbuilder=activityHandler.SetEmptymessage("Pan card number Or Aadhar number required");
                         							Pancard.setError(ssbuilder);
                         							Pancard.requestFocus();
-                        						}else if(!StrPancard.equalsIgnoreCase("") && StrAadharno.equalsIgnoreCase("") && Amo<100000){
+                        						}else if(!StrPancard.equalsIgnoreCase("") && StrAadharno.equalsIgnoreCase("") && Amo<=100000){
                         							new AcountDetailAsyn().execute();
-                        						}else if(!StrAadharno.equalsIgnoreCase("") && Amo<100000)
+                        						}else if(!StrAadharno.equalsIgnoreCase("") && Amo<=100000)
                         						{
                         							new AcountDetailAsyn().execute();
                         						}else if(Amo>100000)

@@ -116,7 +116,7 @@ public class PaymentHistoryActivity extends BaseActivity {
                     .add("Tnxtype", TnxType)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://payments.example/apisevices1/get_Transaction_History.php")
+                    .url("https://payments.example/apisevices1/get_Transaction_History.php")
                     .post(postBody)
                     .build();
             try {
@@ -134,7 +134,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("OK")) {
+            if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
                 lLayout = new GridLayoutManager(PaymentHistoryActivity.this, 1);
                 lLayout.setOrientation(GridLayoutManager.VERTICAL);
                 RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -146,18 +146,20 @@ public class PaymentHistoryActivity extends BaseActivity {
                 rView.setVisibility(View.VISIBLE);
                 Noresult.setVisibility(View.GONE);
 
-            } else if (result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL") ||
-                    result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAILED")) {
+            } else if (result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status1) ||
+                    result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status1)) {
                 Noresult.setVisibility(View.VISIBLE);
                 findViewById(R.id.recycler_view).setVisibility(View.GONE);
-            } else if (result.equalsIgnoreCase("0")) {
+            } else {
                 Toast.makeText(PaymentHistoryActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
+                findViewById(R.id.recycler_view).setVisibility(View.GONE);
             }
             progress.dismiss();
         }
     }
 
     public void parse(String k) {
+        status1 = null;
         if (k != null) {
             try {
                 JSONObject j = new JSONObject(k);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -21,6 +22,7 @@ public class PaysweetWeb extends BaseActivity {
     Progressbar progress;
     SharedPreferences preferences;
     public String Mainurl,Amount;
+    String pageUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,7 @@ public class PaysweetWeb extends BaseActivity {
             Amount=b.getString("amount");
         }
 
-        Mainurl="http://payments.example/apisevices1/PAYCASH/payshop.php?"+"id="+manager.getCustId(PaysweetWeb.this,"custid")+"&imei="+manager.getIMEI(PaysweetWeb.this,"imei")+"&token="+manager.getToken(PaysweetWeb.this,"token")+"&amount="+Amount+"&utxn="+b.getString("utxn")+"&payto="+b.getString("mobile");
+        Mainurl="https://payments.example/apisevices1/PAYCASH/payshop.php?"+"id="+manager.getCustId(PaysweetWeb.this,"custid")+"&imei="+manager.getIMEI(PaysweetWeb.this,"imei")+"&token="+manager.getToken(PaysweetWeb.this,"token")+"&amount="+Amount+"&utxn="+b.getString("utxn")+"&payto="+b.getString("mobile");
         progress = Progressbar.getInstance();
         progress.ShowProgressbar(PaysweetWeb.this, "Redirecting Please Wait....");
         new Handler().postDelayed(new Runnable() {
@@ -63,9 +65,11 @@ public class PaysweetWeb extends BaseActivity {
             mContext = c;
         }
 
-        /** Returns the page's result to the caller and closes this screen */
+        /** Returns the page's result to the caller and closes this screen, while the page is on the payment page's host */
         @JavascriptInterface
         public void onResponse(String result) {
+            Uri page = Uri.parse(String.valueOf(pageUrl)), main = Uri.parse(Mainurl);
+            if (!main.getScheme().equals(page.getScheme()) || !main.getHost().equals(page.getHost())) return;
 
             Intent intent = new Intent();
             intent.putExtra("Result", result);
@@ -89,6 +93,7 @@ public class PaysweetWeb extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
+            pageUrl = url;
             loadingFinished = false;
             Log.w(TAG, "Loading");
         }

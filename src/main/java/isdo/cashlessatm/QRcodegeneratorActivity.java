@@ -37,7 +37,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
     ActivityHandler activityHandler;
     Progressbar progress;
     SpannableStringBuilder ssbuilder;
-    String status,StrArray="",status1,status2;
+    String status,StrArray="",status1="",status2="";
     ImageView Qrimage;
     RequestBody postBody;
     String text2Qr;
@@ -90,7 +90,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
                     .add("Qrcode", Qrcode)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://payments.example/apisevices1/save_QRcode.php")
+                    .url("https://payments.example/apisevices1/save_QRcode.php")
                     .post(postBody)
                     .build();
             try {
@@ -146,7 +146,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
                     .add("Custid", manager.getCustId(QRcodegeneratorActivity.this, "custid"))
                     .build();
             Request request = new Request.Builder()
-                    .url("http://payments.example/apisevices1/get_ArrayFor_QR.php")
+                    .url("https://payments.example/apisevices1/get_ArrayFor_QR.php")
                     .post(postBody)
                     .build();
             try {
@@ -184,7 +184,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
                 JSONObject jObject = new JSONObject(response);
                 JSONArray jarray = jObject.optJSONArray("result");
                 status1 = jObject.getString("error");
-                StrArray=jarray.toString();
+                StrArray = jarray == null ? "" : jarray.toString();
                 StrArray = StrArray.replace("[", "");
                 StrArray = StrArray.replace("]", "");
             } catch (JSONException e) {

@@ -1,5 +1,7 @@
 package isdo.cashlessatm;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -15,6 +17,7 @@ import java.security.SecureRandom;
 public class SendMoneyActivity extends BaseActivity {
     EditText Mobileno, Amount;
     WebView myWebView;
+    String pageUrl;
     SessionManager manager;
     CheckInternetConnnection Connection;
     ActivityHandler activityHandler;
@@ -49,7 +52,12 @@ public class SendMoneyActivity extends BaseActivity {
                             + "&token=" + manager.getToken(SendMoneyActivity.this, "token") + "&amount=" + StrAmount
                             + "&utxn=" + new SecureRandom().nextInt(987654) + "&payto=" + StrMobile;
                     myWebView.setVisibility(View.VISIBLE);
-                    myWebView.setWebViewClient(new WebViewClient());
+                    myWebView.setWebViewClient(new WebViewClient() {
+                        @Override
+                        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                            pageUrl = url;
+                        }
+                    });
                     myWebView.getSettings().setJavaScriptEnabled(true);
                     myWebView.getSettings().setDomStorageEnabled(true);
                     myWebView.addJavascriptInterface(new WebAppInterface(), "Android");
@@ -60,9 +68,11 @@ public class SendMoneyActivity extends BaseActivity {
     }
 
     public class WebAppInterface {
-        /** The page's result: shown, then this screen closes */
+        /** The page's result, while the page is on the send-money page's host: shown, then this screen closes */
         @JavascriptInterface
         public void onResponse(final String result) {
+            Uri page = Uri.parse(String.valueOf(pageUrl)), main = Uri.parse(Content.SendMoneyURL);
+            if (!main.getScheme().equals(page.getScheme()) || !main.getHost().equals(page.getHost())) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -136,7 +136,12 @@ public class SweetPaymentActivity extends BaseActivity {
                     Amount.requestFocus();
                     return;
                 } else if (!StrAmount.equals("")) {
-                    CAmount = Float.valueOf(StrAmount);
+                    try {
+                        CAmount = Float.valueOf(StrAmount);
+                    } catch (NumberFormatException e) {
+                        Amount.setError(activityHandler.SetEmptymessage("Invalid Amount"));
+                        return;
+                    }
                     if (CAmount<50) {
                         ssbuilder = activityHandler.SetEmptymessage("Minimum Rs. 50 Required Online payment");
                         Amount.setError(ssbuilder);
@@ -209,7 +214,7 @@ public class SweetPaymentActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... f_url) {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("http://payments.example/apisevices1/get_Shop_Name.php").build();
+            Request request = new Request.Builder().url("https://payments.example/apisevices1/get_Shop_Name.php").build();
             try {
                 Response responses = client.newCall(request).execute();
                 our_response = responses.body().string().trim();
@@ -225,15 +230,15 @@ public class SweetPaymentActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String responce) {
-            if (responce.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK")) {
+            if (responce.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status2)) {
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(SweetPaymentActivity.this, android.R.layout.simple_spinner_item, ShopName);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 Shopname.setThreshold(1);
                 Shopname.setAdapter(adapter);
-            } else if ((responce.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL")) || (responce.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAILED"))) {
+            } else if ((responce.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status2)) || (responce.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status2))) {
                 // no shops returned: nothing to show
-            } else if (responce.equalsIgnoreCase("0")) {
+            } else {
                 Toast.makeText(SweetPaymentActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
             }
             progress.dismiss();

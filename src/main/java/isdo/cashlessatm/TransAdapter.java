@@ -260,6 +260,10 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
                 //Check for response and get values if everything is ok
 
 
+                if (s.equalsIgnoreCase("0") || status2 == null) {
+                    Toast.makeText(context, "Server error try again", Toast.LENGTH_SHORT).show();
+                }
+                else
                 if (status2.equalsIgnoreCase("OK") && Eroor_Code.equalsIgnoreCase("200") && acError.equalsIgnoreCase("0")) {
                     DismissDialog(context,Massege);
                 }

@@ -120,7 +120,12 @@ public class TransferMoneyActivity extends BaseActivity {
                 }
 
                 if (!StrAmount.equals("")) {
-                    CAmount = Float.valueOf(StrAmount);
+                    try {
+                        CAmount = Float.valueOf(StrAmount);
+                    } catch (NumberFormatException e) {
+                        Amount.setError(activityHandler.SetEmptymessage("Invalid Amount"));
+                        return;
+                    }
                     if (CAmount < 100) {
                         Toast.makeText(TransferMoneyActivity.this, "Minimum Rs.100 required", Toast.LENGTH_SHORT).show();
                     }
@@ -271,7 +276,11 @@ public class TransferMoneyActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             try {
-                if (status2.equalsIgnoreCase("OK") && Eroor_Code.equalsIgnoreCase("200")) {
+                if (s.equalsIgnoreCase("0") || status2 == null) {
+                    Toast.makeText(TransferMoneyActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
+                    Transfer.setClickable(true);
+                }
+                else if (status2.equalsIgnoreCase("OK") && Eroor_Code.equalsIgnoreCase("200")) {
                     Intent intent = new Intent(TransferMoneyActivity.this, Transferweb.class);
                     intent.putExtra("amount", StrAmount);
                     intent.putExtra("utxn", mTXNId);

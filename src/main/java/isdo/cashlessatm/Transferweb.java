@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -16,6 +17,7 @@ public class Transferweb extends BaseActivity {
     boolean loadingFinished = true;
     boolean redirect = false;
     public String Mainurl, Amount;
+    String pageUrl;
     static Context mContext;
     Intent intent;
     Progressbar progress;
@@ -67,6 +69,8 @@ public class Transferweb extends BaseActivity {
 
         @JavascriptInterface
         public void onResponse(String message) {
+            Uri page = Uri.parse(String.valueOf(pageUrl)), main = Uri.parse(Mainurl);
+            if (!main.getScheme().equals(page.getScheme()) || !main.getHost().equals(page.getHost())) return;
 
             Intent result = new Intent();
             result.putExtra("Result", message);
@@ -89,6 +93,7 @@ public class Transferweb extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             loadingFinished = false;
             Log.w(TAG, "Loading");
 

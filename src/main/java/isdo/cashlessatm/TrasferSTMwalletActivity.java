@@ -72,8 +72,13 @@ SpannableStringBuilder ssbuilder;
                     Amount.setError(ssbuilder);
                     Amount.requestFocus();
                 }else if (!StrAmount.equals("")) {
-                    CAmount = Float.valueOf(StrAmount);
-                    Amo = Float.parseFloat(StrAmount);
+                    try {
+                        CAmount = Float.valueOf(StrAmount);
+                        Amo = Float.parseFloat(StrAmount);
+                    } catch (NumberFormatException e) {
+                        Amount.setError(activityHandler.SetEmptymessage("Invalid Amount"));
+                        return;
+                    }
                     if (Amo < 2500) {
                         ssbuilder=activityHandler.SetEmptymessage("Minimum Rs. 2500 Required");
                         Amount.setError(ssbuilder);
@@ -146,7 +151,7 @@ SpannableStringBuilder ssbuilder;
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://wallet-api.example/apisevices1/mTransfer_SwallettoMwallet.php").post(formBody)
+                    .url("https://wallet-api.example/apisevices1/mTransfer_SwallettoMwallet.php").post(formBody)
                     .build();
             try {
                 Response response = client.newCall(request).execute();
@@ -167,15 +172,15 @@ SpannableStringBuilder ssbuilder;
 
         protected void onPostExecute(String s) {
             //This method is called after doing process, so progress bar dismiss
-            if(s.equalsIgnoreCase("1") && status1.equalsIgnoreCase("OK")) {
+            if(s.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
                 DismissDialog(TrasferSTMwalletActivity.this,Massage);
             }
 
-            else if(s.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL") || s.equalsIgnoreCase("1") &&status1.equalsIgnoreCase("FAILED")) {
+            else if(s.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status1) || s.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status1)) {
                 DismissDialog(TrasferSTMwalletActivity.this,Massage);
             }
 
-            else if(s.equalsIgnoreCase("0")) {
+            else {
                 Toast.makeText(TrasferSTMwalletActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();
             }
             progress.dismiss();

@@ -172,7 +172,7 @@ public class ViewbeneficiaryActivity extends BaseActivity{
             // building your request here
 
             Request request = new Request.Builder()
-                    .url("http://wallet-api.example/apisevices1/Requestcheckuser.php")
+                    .url("https://wallet-api.example/apisevices1/Requestcheckuser.php")
                     .post(postBody)
                     .build();
             try {

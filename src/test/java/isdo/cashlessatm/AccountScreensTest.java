@@ -339,7 +339,10 @@ public class AccountScreensTest {
     @Test
     public void anAmountAbove5000IsTakenWithPanAndAadharBoth() {
         CashTransferDetail detail = cashTransferOn(27);
-        fill(detail, "6000");
+        fill(detail, ".");
+        detail.findViewById(R.id.submit).performClick();
+        assertEquals("Invalid Amount", error(detail, R.id.amount));
+        type(detail, R.id.amount, "100000");
         type(detail, R.id.panno, "ABCDE1234F");
         type(detail, R.id.adharno, "111122223333");
         detail.findViewById(R.id.submit).performClick();

@@ -246,7 +246,12 @@ public class TransferToBankTest {
         Matcher shown = Pattern.compile("<p>(.*)</p>").matcher(StandIns.fetch(shadowOf(view).getLastLoadedUrl()));
         assertTrue(shown.find());
         assertTrue(shown.group(1), shown.group(1).matches("Transfer SUCCESS: Rs\\. 1000 to SUNIL ROY, Txn \\d+"));
-        ((Transferweb.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).onResponse(shown.group(1));
+        Transferweb.WebAppInterface bridge = (Transferweb.WebAppInterface) shadowOf(view).getJavascriptInterface("Android");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://shop.example/", null);
+        bridge.onResponse(shown.group(1));
+        assertFalse(web.isFinishing());
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        bridge.onResponse(shown.group(1));
         assertTrue(web.isFinishing());
         assertTrue(shadowOf(web).getResultIntent().getStringExtra("Result").contains("SUCCESS"));
         assertEquals("1500", Backend.accounts.get("1001").getString("wallet"));
@@ -260,6 +265,9 @@ public class TransferToBankTest {
     @Test
     public void job6_amountsOutOfRangeGetTheAppsErrorAndARefusalLeavesTheButtonUsable() throws Exception {
         TransferMoneyActivity form = transferForm();
+        type(form, R.id.ammount, ".");
+        form.findViewById(R.id.transfermoney).performClick();
+        assertEquals("Invalid Amount", ((EditText) form.findViewById(R.id.ammount)).getError().toString());
         type(form, R.id.ammount, "99");
         form.findViewById(R.id.transfermoney).performClick();
         assertEquals("Minimum Rs.100 required", ShadowToast.getTextOfLatestToast());

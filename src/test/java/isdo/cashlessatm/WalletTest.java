@@ -54,9 +54,14 @@ public class WalletTest {
         return a.findViewById(R.id.webView);
     }
 
-    /** What the payment page that the screen's WebView loaded shows. */
+    /** What the payment page that the screen's WebView loaded shows, once the WebView reports it started. */
     private static String page(Activity a) throws Exception {
+        started(a, shadowOf(web(a)).getLastLoadedUrl());
         return StandIns.fetch(shadowOf(web(a)).getLastLoadedUrl());
+    }
+
+    private static void started(Activity a, String url) {
+        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), url, null);
     }
 
     private static String wallet(String custid) {
@@ -86,6 +91,9 @@ public class WalletTest {
         chain.findViewById(R.id.ewamount).performClick();
         TrasferSTMwalletActivity move = next(chain, TrasferSTMwalletActivity.class);
         EditText amount = move.findViewById(R.id.amount);
+        amount.setText(".");
+        move.findViewById(R.id.addmoney).performClick();
+        assertEquals("Invalid Amount", amount.getError().toString());
         amount.setText("2000");
         move.findViewById(R.id.addmoney).performClick();
         assertEquals("Minimum Rs. 2500 Required", amount.getError().toString());
@@ -126,7 +134,13 @@ public class WalletTest {
         assertTrue(page(send).contains("Rs. 100 paid to ASHA ROY"));
         assertEquals("1100", wallet("1002"));
         assertEquals("2600", wallet("1001"));
-        ((SendMoneyActivity.WebAppInterface) shadowOf(web(send)).getJavascriptInterface("Android")).onResponse("Rs. 100 paid to ASHA ROY");
+        SendMoneyActivity.WebAppInterface bridge = (SendMoneyActivity.WebAppInterface) shadowOf(web(send)).getJavascriptInterface("Android");
+        String payPage = shadowOf(web(send)).getLastLoadedUrl();
+        started(send, "https://shop.example/");
+        bridge.onResponse("Rs. 100 paid to ASHA ROY");
+        assertFalse(send.isFinishing());
+        started(send, payPage);
+        bridge.onResponse("Rs. 100 paid to ASHA ROY");
         assertEquals("Rs. 100 paid to ASHA ROY", ShadowToast.getTextOfLatestToast());
         assertTrue(send.isFinishing());
     }
@@ -184,6 +198,12 @@ public class WalletTest {
         qr.findViewById(R.id.genqr).performClick();
         assertEquals("QR Code Save Successfully", dialogText());
         assertFalse(Backend.accounts.get("1002").optString("qrcode").isEmpty());
+
+        // an account that the server no longer knows gets its refusal, which holds no details
+        Backend.accounts.remove("1002");
+        QRcodegeneratorActivity refused = drawer(dashboard, 10, QRcodegeneratorActivity.class);
+        waitFor(() -> !Progressbar.getInstance().m_Dialog.isShowing());
+        assertEquals(View.GONE, refused.findViewById(R.id.genqr).getVisibility());
     }
 
     @Test
@@ -207,6 +227,9 @@ public class WalletTest {
                 new Intent().putExtra("SCAN_RESULT", "{\"shop\":\"ASHA SWEETS\",\"contact\":\"9800000001\"}"));
         assertEquals("9800000001", mobile.getText().toString());
 
+        amount.setText(".");
+        shop.findViewById(R.id.paynow).performClick();
+        assertEquals("Invalid Amount", amount.getError().toString());
         amount.setText("40");
         shop.findViewById(R.id.paynow).performClick();
         assertEquals("Minimum Rs. 50 Required Online payment", amount.getError().toString());
@@ -216,7 +239,12 @@ public class WalletTest {
         assertTrue(page(pay).contains("Rs. 200 paid to ASHA SWEETS"));
         assertEquals("1000", wallet("1002"));
         assertEquals("2700", wallet("1001"));
-        ((PaysweetWeb.WebAppInterface) shadowOf(web(pay)).getJavascriptInterface("Android")).onResponse("done");
+        PaysweetWeb.WebAppInterface bridge = (PaysweetWeb.WebAppInterface) shadowOf(web(pay)).getJavascriptInterface("Android");
+        started(pay, "http://payments.example/apisevices1/PAYCASH/payshop.php");
+        bridge.onResponse("done");
+        assertFalse(pay.isFinishing());
+        started(pay, pay.Mainurl);
+        bridge.onResponse("done");
         assertTrue(pay.isFinishing());
     }
 }

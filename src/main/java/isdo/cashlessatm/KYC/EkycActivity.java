@@ -135,7 +135,7 @@ public class EkycActivity extends BaseActivity {
             try {
                 JSONObject json = new JSONObject();
                 json.put("id", manager.getCustId(EkycActivity.this, "custid"));
-                json.put("username", StrUserame);
+                json.put("username", manager.getCustName(EkycActivity.this, "custname"));
                 json.put("imei", manager.getIMEI(EkycActivity.this, "imei"));
                 json.put("token", manager.getToken(EkycActivity.this, "token"));
                 postBody = RequestBody.create(JSON, json.toString());

@@ -2,13 +2,18 @@ package rm.com.android.sdk;
 
 import static isdo.cashlessatm.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -19,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 import rm.com.android.sdk.ads.banner.RMBannerView;
 import rm.com.android.sdk.ads.nativeAd.RMNativeAdObject;
 import rm.com.android.sdk.ads.nativeAd.RMNativeViewStandard;
+import rm.com.android.sdk.banner.click.ClickWebView;
+import rm.com.android.sdk.core.ActionDialog;
 import rm.com.android.sdk.core.AdManager;
 import stubs.RmAdServer;
 
@@ -219,5 +227,78 @@ public class RmTest {
         instance.setAccessible(true);
         instance.set(null, null);
         assertEquals("You must call 'rm.init(String appId)' before other rm methods", cache(Rm.AdUnit.BANNER, null, "early"));
+    }
+
+    @Test
+    public void anAppThatIsNotDebuggableKeepsItsAdPagesFromTheDebugger() {
+        try (MockedStatic<WebView> web = mockStatic(WebView.class, CALLS_REAL_METHODS)) {
+            show("html");
+            web.verify(() -> WebView.setWebContentsDebuggingEnabled(true), never());
+        }
+    }
+
+    @Test
+    public void anMraidCommandWithoutAHostIsAnsweredWithAnError() {
+        RmInterstitial screen = show("html");
+        WebView mraid = (WebView) ((ViewGroup) content(screen)).getChildAt(0);
+        assertTrue(shadowOf(mraid).getWebViewClient().shouldOverrideUrlLoading(mraid, "mraid://use_custom_close"));
+        assertEquals("javascript:mraid._fire('error','MRAID command unknown','');", shadowOf(mraid).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aVideoPreparedAgainAfterItsEndClosesWithoutPlayingAgain() {
+        assertEquals("received", cache(Rm.AdUnit.INTERSTITIAL, null, "video"));
+        Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "video", listener);
+        RmInterstitial screen = Robolectric.buildActivity(RmInterstitial.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        android.widget.VideoView video = ((rm.com.android.sdk.ads.fullscreen.VideoAdView) content(screen)).getVideoView();
+        shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+        assertTrue(screen.isFinishing());
+        assertEquals("displayed dismissed ", said.toString());
+    }
+
+    @Test
+    public void showingOrGettingAnAdThatIsNotLoadedFailsWithTheReason() throws Exception {
+        java.lang.reflect.Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "none", listener);
+        Rm.init(activity, "5a6b7c8d9e0f1a2b3c4d5e6f");
+        Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "none", listener);
+        assertNull(Rm.get(activity, Rm.AdUnit.BANNER, "none", listener));
+        String notLoaded = "failed:No ad is loaded for this placement id: cache one first ";
+        assertEquals("failed:You must call 'rm.init(String appId)' before other rm methods " + notLoaded + notLoaded, said.toString());
+    }
+
+    @Test
+    public void aDialogBuiltFromTheContextAloneShows() {
+        ActionDialog dialog = new ActionDialog(activity);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void theClickViewFallsBackToThePlayPageAndClosesOnlyWhenItsOwnPageFails() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        int[] closed = new int[1];
+        ClickWebView view = new ClickWebView(activity, "promo", "https://advertiser.example/landing", () -> closed[0]++, Rm.AdUnit.LINK);
+        activity.setContentView(view);
+        WebView page = (WebView) view.getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "market://details?id=com.example.game"));
+        assertEquals("http://play.google.com/store/apps/details?id=com.example.game&id=com.example.game", shadowOf(page).getLastLoadedUrl());
+
+        WebResourceRequest icon = mock(WebResourceRequest.class), landing = mock(WebResourceRequest.class);
+        when(landing.isForMainFrame()).thenReturn(true);
+        when(landing.getUrl()).thenReturn(android.net.Uri.parse("https://advertiser.example/landing"));
+        WebResourceError error = mock(WebResourceError.class);
+        when(error.getDescription()).thenReturn("net::ERR_CONNECTION_RESET");
+        client.onReceivedHttpError(page, icon, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        client.onReceivedError(page, icon, error);
+        assertEquals(0, closed[0]);
+        client.onReceivedError(page, landing, error);
+        assertEquals(1, closed[0]);
+        assertNull(view.getParent());
     }
 }

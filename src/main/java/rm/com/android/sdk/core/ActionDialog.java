@@ -48,6 +48,8 @@ public class ActionDialog extends Dialog {
 
     public ActionDialog(Context context) {
         super(context);
+        this.context = context;
+        padding = DisplayUtil.dpToPx(context, spacing);
     }
 
     public ActionDialog(Context context,
@@ -59,7 +61,6 @@ public class ActionDialog extends Dialog {
                         android.view.View.OnClickListener negativeListener,
                         android.content.DialogInterface.OnCancelListener cancelListener) {
         this(context);
-        this.context = context;
         this.title = title;
         this.message = message;
         this.positiveListener = positiveListener;
@@ -67,7 +68,6 @@ public class ActionDialog extends Dialog {
         this.positiveText = positiveText;
         this.negativeText = negativeText;
         this.cancelListener = cancelListener;
-        padding = DisplayUtil.dpToPx(context, spacing);
 
     }
 

@@ -38,6 +38,7 @@ public class AdManager {
     private final String activityNullMessage = "Activity must not be null in 'rm.Get(Activity, rm.AdUnit, String, rmListener.Get)";
     private final String adUnitNullMessage = "rm.AdUnit must not be null in 'rm.Get(Activity, rm.AdUnit, String, rmListener.Get)";
     private final String placementIdNullMessage = "PlacementId must not be null in 'rm.Get(Activity, rm.AdUnit, String, rmListener.Get)";
+    private final String notLoadedMessage = "No ad is loaded for this placement id: cache one first";
 
     private final String bannerCachedMessage = "A Banner ad has already been cached for this placement id and is ready to be shown";
     private final String nativeCachedMessage = "A Native ad has already been cached for this placement id and is ready to be shown";
@@ -215,11 +216,11 @@ public class AdManager {
 
         placementId = defaultPlacementId(placementId);
         Rm.Native nativeType = null;
-        if (!isAdLoaded(adUnit, placementId, nativeType)) {
-            return null;
-        }
 
         String errorMsg = getValidationError(activity, adUnit, placementId);
+        if (errorMsg == null && !isAdLoaded(adUnit, placementId, nativeType)) {
+            errorMsg = notLoadedMessage;
+        }
         if (errorMsg != null) {
             if (listener != null) {
                 listener.onRmAdFailed(errorMsg);
@@ -246,11 +247,10 @@ public class AdManager {
         placementId = defaultPlacementId(placementId);
         Rm.AdUnit adUnit = Rm.AdUnit.NATIVE;
 
-        if (!isAdLoaded(adUnit, placementId, nativeType)) {
-            return null;
-        }
-
         String errorMsg = getValidationError(activity, adUnit, placementId);
+        if (errorMsg == null && !isAdLoaded(adUnit, placementId, nativeType)) {
+            errorMsg = notLoadedMessage;
+        }
         if (errorMsg != null) {
             if (listener != null) {
                 listener.onRmAdFailed(errorMsg);
@@ -301,11 +301,10 @@ public class AdManager {
         placementId = defaultPlacementId(placementId);
         Rm.Native nativeType = null;
 
-        if (!isAdLoaded(adUnit, placementId, nativeType)) {
-            return;
-        }
-
         String errorMsg = getValidationError(activity, adUnit, placementId);
+        if (errorMsg == null && !isAdLoaded(adUnit, placementId, nativeType)) {
+            errorMsg = notLoadedMessage;
+        }
         if (errorMsg != null) {
             if (listener != null) {
                 listener.onRmAdFailed(errorMsg);

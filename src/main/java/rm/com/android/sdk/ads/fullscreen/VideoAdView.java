@@ -247,7 +247,7 @@ public class VideoAdView extends RelativeLayout {
                 hasSoundOnImage = false, hasSoundOffImage = false;
         if (adConfig != null) {
             hasStartImage = !adConfig.getImagePortrait().isEmpty();
-            hasEndImage = !adConfig.getImagePortrait().isEmpty();
+            hasEndImage = !adConfig.getImageLandscape().isEmpty();
             hasCloseImage = !adConfig.getCloseButton().isEmpty();
             hasRepeatImage = !adConfig.getReplayButton().isEmpty();
             hasSoundOnImage = !adConfig.getSoundOn().isEmpty();

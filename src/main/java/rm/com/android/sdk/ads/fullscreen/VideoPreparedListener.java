@@ -17,7 +17,6 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         }
 
         if (presenter.videoHolder.getVideoView() == null || presenter.hasClicked || presenter.completed) {
-            presenter.startPlayback();
             presenter.finishPlayback();
             presenter.onCloseClick();
             return;

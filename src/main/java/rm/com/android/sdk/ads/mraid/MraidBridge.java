@@ -179,6 +179,7 @@ public class MraidBridge {
     }
 
     private static String escapeJsString(String value) {
+        if (value == null) return "";
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

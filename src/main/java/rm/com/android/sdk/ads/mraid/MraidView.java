@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,10 +69,12 @@ public class MraidView extends WebView {
     CloseListener readyListener;
 
     public interface MraidListener {
+        /** The page asked to close (its mraid.close()). */
         void onReady();
 
         void onError(Integer errorCode, String description, String url);
 
+        /** A link was followed; isClickUrl: it ends in #click, a click that the ad server tracks. */
         void onNavigate(String url, boolean isClickUrl, boolean origin);
     }
 
@@ -99,7 +102,7 @@ public class MraidView extends WebView {
         getSettings().setSaveFormData(false);
         getSettings().setSavePassword(false);
         getSettings().setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= 11) {

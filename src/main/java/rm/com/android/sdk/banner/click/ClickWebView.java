@@ -86,7 +86,7 @@ public class ClickWebView extends RelativeLayout {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.onPause();
             webView = null;
         }
     }
@@ -109,14 +109,11 @@ public class ClickWebView extends RelativeLayout {
     }
 
     private boolean openMarketUri(Uri uri, Activity activity, String placementKey, Rm.AdUnit adUnit) {
-        try {
-            openAppUri(uri, activity, placementKey, adUnit);
-            return true;
-        } catch (ActivityNotFoundException e1) {
+        if (!openAppUri(uri, activity, placementKey, adUnit)) {
             Logger.log("user doesnt have market installed");
-            openMarketPage(activity, uri.getHost(), uri.getQuery(), adUnit, placementKey);
-            return true;
+            openMarketPage(activity, uri.getQueryParameter("id"), uri.getQuery(), adUnit, placementKey);
         }
+        return true;
     }
 
     //decide scheme

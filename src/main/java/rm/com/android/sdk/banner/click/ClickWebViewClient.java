@@ -59,8 +59,8 @@ class ClickWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        // super hands a main-frame error on to the method above, which closes; a sub-resource's error leaves the page
         super.onReceivedError(view, request, error);
-        owner.close();
         new ErrorReport.Builder(new Exception())
                 .setLocation("onReceivedError: " + error)
                 .setUrl(view.getUrl())
@@ -70,7 +70,9 @@ class ClickWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-        owner.close();
+        if (request.isForMainFrame()) {
+            owner.close();
+        }
         new ErrorReport.Builder(new Exception())
                 .setAdUnit(adUnit)
                 .setLocation("ClickWebView onReceivedHttpError: " + errorResponse)

@@ -3,7 +3,6 @@ package com.calnevel.assxqx4;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -90,12 +89,7 @@ abstract class CalendarEvent
 
 		System.out.println(d);
 
-		sdf = new SimpleDateFormat();
-		sdf.setTimeZone(TimeZone.getTimeZone(decodeString(stringTable[43], stringTable[43] | 0xdc, 36)));
-
-		source	= sdf.format(d);
-
-		return DateFormat.getInstance().parse(source).getTime();
+		return d.getTime();
 	}
 
 	public static class Recurrence
@@ -180,7 +174,7 @@ abstract class CalendarEvent
 			String s = "";
 
 			for(int i=0; i<par.length; i++)
-				s = i == 0 ? s + keys[par[i]] : s + decodeString(stringTable[40] - 1, (stringTable[40] - 1) | 0x70, -stringTable[39]) + keys[par[i]];
+				s = i == 0 ? s + par[i] : s + decodeString(stringTable[40] - 1, (stringTable[40] - 1) | 0x70, -stringTable[39]) + par[i];
 
 			return s;
 		}
@@ -236,16 +230,16 @@ abstract class CalendarEvent
 					sb.append(decodeString(stringTable[176], 83, -stringTable[20]) + getDate(bysecond) + decodeString(-stringTable[16], 83, -stringTable[39]));
 				
 				if(byminute != null)
-					sb.append(decodeString(stringTable[176], 155, -stringTable[13]) + byminute + decodeString(-stringTable[16], 83, -stringTable[39]));
+					sb.append(decodeString(stringTable[176], 155, -stringTable[13]) + getDate(byminute) + decodeString(-stringTable[16], 83, -stringTable[39]));
 				
 				if(byhour != null)
-					sb.append(decodeString(stringTable[176], -stringTable[12], stringTable[134]) + byhour + decodeString(-stringTable[16], 83, -stringTable[39]));
+					sb.append(decodeString(stringTable[176], -stringTable[12], stringTable[134]) + getDate(byhour) + decodeString(-stringTable[16], 83, -stringTable[39]));
 				
 				if(bymonthday != null)
-					sb.append(decodeString(stringTable[176], 120, stringTable[21]) + bymonthday + decodeString(-stringTable[16], 83, -stringTable[39]));
+					sb.append(decodeString(stringTable[176], 120, stringTable[21]) + getDate(bymonthday) + decodeString(-stringTable[16], 83, -stringTable[39]));
 				
 				if(byyearday != null)
-					sb.append(decodeString(stringTable[176], 137, -stringTable[26]) + byyearday + decodeString(-stringTable[16], 83, -stringTable[39]));
+					sb.append(decodeString(stringTable[176], 137, -stringTable[26]) + getDate(byyearday) + decodeString(-stringTable[16], 83, -stringTable[39]));
 				
 				new StringBuilder().append(decodeString(38, 127, stringTable[72])).append(sb.toString());
 				AdLogger.log();

@@ -129,4 +129,13 @@ public class CalnevelSdkTest {
         assertTrue(ShadowLog.getLogsForTag("CalnevelSdk").stream().anyMatch(l -> l.type == android.util.Log.WARN && l.msg.endsWith("spin")));
         view.stopAd();
     }
+
+    @Test
+    public void aCalendarEventsRecurrenceRuleListsItsNumbers() throws Exception {
+        CalendarEvent.Recurrence rule = new CalendarEvent.Recurrence("{}");
+        rule.bysecond = new short[]{30, 45};
+        rule.byminute = new short[]{5, 10};
+        String text = rule.getRrule();
+        assertTrue(text.contains("30,45") && text.contains("5,10"));
+    }
 }

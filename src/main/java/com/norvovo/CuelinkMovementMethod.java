@@ -1,6 +1,7 @@
 /*
  * Opens the affiliated address of the link a user taps in a TextView, in place of
- * LinkMovementMethod's normal click handling. Every getInstance overload hands out the same shared
+ * LinkMovementMethod's normal click handling, which only tel and mailto links without a listener
+ * keep. Every getInstance overload hands out the same shared
  * instance and first overwrites the static context, listener and subId. Because those values are
  * shared by every TextView using this method, the most recent getInstance call decides how all
  * taps are handled. Web links pass through CuelinkUtil.getAffiliatedUrl before they are opened.
@@ -60,8 +61,8 @@ public class CuelinkMovementMethod extends LinkMovementMethod {
 
             if (link.length != 0) {
                 String url = link[0].getURL();
-                // Links starting with tel or mailto are not affiliated; with no listener they are
-                // consumed and nothing opens.
+                // Links starting with tel or mailto are not affiliated; with no listener they go to
+                // LinkMovementMethod, which opens them as the span's own click does.
                 if (!url.startsWith("tel") && !url.startsWith("mailto")) {
                     url = CuelinkUtil.getAffiliatedUrl(url, mSubId);
                     if (mCuelinkListener == null) {
@@ -78,6 +79,8 @@ public class CuelinkMovementMethod extends LinkMovementMethod {
                 } else {
                     if (mCuelinkListener != null) {
                         mCuelinkListener.openUrl(url, context);
+                    } else {
+                        return super.onTouchEvent(widget, buffer, event);
                     }
                 }
                 return true;

@@ -4,6 +4,7 @@
  */
 package com.norvovo;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -53,8 +54,8 @@ public class CuelinkUtil {
             }
         }
 
-        // The original address is appended unencoded.
-        builder.append("&source=android&url=").append(url);
+        // The original address is appended encoded, so its own query stays inside the url parameter.
+        builder.append("&source=android&url=").append(Uri.encode(url));
         return builder.toString();
     }
 

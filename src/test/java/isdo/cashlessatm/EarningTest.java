@@ -9,8 +9,12 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
 import android.text.Spanned;
+import android.text.method.MovementMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.norvovo.CuelinkMovementMethod;
 import com.norvovo.CuelinkSpan;
 import com.norvovo.CuelinkUtil;
 import com.norvovo.Norvovo;
@@ -181,9 +186,22 @@ public class EarningTest {
         text.setText(CuelinkSpan.affiliateHrefUrlsFromHtml("<a href=\"https://shop.example/books\">Books</a>", text));
         ((Spanned) text.getText()).getSpans(0, 5, android.text.style.ClickableSpan.class)[0].onClick(text);
         assertEquals("https://linksredirect.com/?pub_id=YOUR_NORVOVO_PUBLISHER_ID&subid=cua_YOUR_NORVOVO_PUBLISHER_ID"
-                + "&source=android&url=https://shop.example/books", shadowOf(screen).getNextStartedActivity().getDataString());
+                + "&source=android&url=https%3A%2F%2Fshop.example%2Fbooks", shadowOf(screen).getNextStartedActivity().getDataString());
         assertEquals("https://payserver.example/apisevices1/TNC.php",
                 CuelinkUtil.getAffiliatedUrl("https://payserver.example/apisevices1/TNC.php", "home"));
         assertEquals("tel:9800000001", isdo.cashlessatm.cuelink.aa.CuelinkUtil.getAffiliatedUrl("tel:9800000001", null));
+        isdo.cashlessatm.cuelink.aa.Norvovo.initialize(screen.getApplicationContext());
+        String search = isdo.cashlessatm.cuelink.aa.CuelinkUtil.getAffiliatedUrl("https://shop.example/find?q=pen&page=2", null);
+        assertEquals("https://shop.example/find?q=pen&page=2", Uri.parse(search).getQueryParameter("url"));
+        // a tapped phone link with no listener is dialled, through either movement method
+        text.setText(CuelinkUtil.fromHtml("<a href=\"tel:9800000001\">Call</a>"));
+        for (MovementMethod method : new MovementMethod[]{CuelinkMovementMethod.getInstance(screen),
+                isdo.cashlessatm.cuelink.aa.CuelinkMovementMethod.getInstance(screen)}) {
+            text.setMovementMethod(method);
+            text.measure(0, 0);
+            text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
+            method.onTouchEvent(text, (Spannable) text.getText(), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+            assertEquals("tel:9800000001", shadowOf(screen).getNextStartedActivity().getDataString());
+        }
     }
 }

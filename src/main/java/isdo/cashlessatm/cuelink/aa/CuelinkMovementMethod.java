@@ -56,8 +56,8 @@ public class CuelinkMovementMethod extends LinkMovementMethod {
             if (link.length != 0) {
                 String spanUrl = link[0].getURL();
 
-                // tel and mailto links are not affiliated and are passed on only when a listener
-                // is set; with no listener the tap is consumed and nothing opens.
+                // tel and mailto links are not affiliated: they are passed on to a listener when
+                // one is set, else to LinkMovementMethod, which opens them with the span's onClick.
                 if (!spanUrl.startsWith("tel") && !spanUrl.startsWith("mailto")) {
                     final String uri = com.norvovo.CuelinkUtil.getAffiliatedUrl(spanUrl, mSubId);
 
@@ -76,6 +76,8 @@ public class CuelinkMovementMethod extends LinkMovementMethod {
                 } else {
                     if (mCuelinkListener != null) {
                         mCuelinkListener.openUrl(spanUrl, context);
+                    } else {
+                        return super.onTouchEvent(widget, buffer, event);
                     }
                 }
 

@@ -5,6 +5,7 @@
  */
 package isdo.cashlessatm.cuelink.aa;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -48,7 +49,7 @@ public class CuelinkUtil {
 
             sb.append("&");
             sb.append("source=android&url=");
-            sb.append(url);
+            sb.append(Uri.encode(url));
             return sb.toString();
         }
 

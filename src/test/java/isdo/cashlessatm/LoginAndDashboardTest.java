@@ -139,5 +139,11 @@ public class LoginAndDashboardTest {
         waitFor(() -> search.getAdapter().getCount() == 1);
         assertEquals("Fresh Mart", ((SearchAdapter) search.getAdapter()).getItem(0).getName());
         assertEquals(3, shops.getAdapter().getItemCount());
+        // a search with no match leaves the row shown, and a tap on it opens its own shop
+        boolean[] filtered = {false};
+        ((SearchAdapter) search.getAdapter()).getFilter().filter("zz", count -> filtered[0] = true);
+        waitFor(() -> filtered[0]);
+        search.getAdapter().getView(0, null, null).findViewById(R.id.card_view).performClick();
+        assertEquals("https://shop.example/grocery", shadowOf(dashboard).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -58,7 +58,7 @@ public class SearchAdapter extends ArrayAdapter<URLList> {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(SearchAdapter.this.context, WebviewActivity.class);
-                i.putExtra("url", suggestions.get(position).getUrl());
+                i.putExtra("url", getItem(position).getUrl());
                 SearchAdapter.this.context.startActivity(i);
 
             }

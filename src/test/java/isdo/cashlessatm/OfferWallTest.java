@@ -26,8 +26,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.OfferServer;
@@ -103,6 +106,11 @@ public class OfferWallTest {
         ((OpenOfferView) list.getAdapter().getView(1, null, list)).missingPoints.performClick();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.support_container).getVisibility());
         assertEquals("+1,250.5", text(wall, R.id.incomplete_offer_transaction_payout));
+        EditText email = wall.findViewById(R.id.support_email_input);
+        email.requestFocus();
+        email.setText("r");
+        assertNull(((TextInputLayout) wall.findViewById(R.id.fragment_support_name_layout)).getError());
+        assertTrue(email.isFocused());
         wall.findViewById(R.id.support_send_btn).performClick();
         assertEquals("Name is required",
                 ((TextInputLayout) wall.findViewById(R.id.fragment_support_name_layout)).getError().toString());
@@ -119,6 +127,33 @@ public class OfferWallTest {
         JSONObject ticket = OfferServer.tickets.get(0);
         assertEquals("C-1002-2 missingcredits ''", ticket.getString("click_id") + " " + ticket.getString("subject")
                 + " " + ticket.getString("message"));
+    }
+
+    private static ActivityController<OffersActivity> open(SurveyActivity offerwall) {
+        ((ListView) offerwall.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        return Robolectric.buildActivity(OffersActivity.class, shadowOf(offerwall).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheWallIsLeftAreDropped() {
+        SurveyActivity offerwall = SurveysTest.offerwall(login());
+        ActivityController<OffersActivity> left = open(offerwall);
+        left.get().findViewById(R.id.history_tab).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        View spinner = left.get().findViewById(R.id.fragment_offer_history_progressbar);
+        left.pause().stop().destroy();
+        waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
+
+        ActivityController<OffersActivity> controller = open(offerwall);
+        OffersActivity wall = controller.get();
+        ListView list = history(wall);
+        ((OpenOfferView) list.getAdapter().getView(1, null, list)).missingPoints.performClick();
+        ((EditText) wall.findViewById(R.id.support_name_input)).setText("Ravi Kumar");
+        ((EditText) wall.findViewById(R.id.support_email_input)).setText("ravi@mail.example");
+        StandIns.serve("privinex.example", request -> new MockResponse().setResponseCode(503));
+        wall.findViewById(R.id.support_send_btn).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "Message sending failed: onFailure()".equals(log.msg)));
     }
 
     @Test

@@ -156,9 +156,9 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                 // The payload is cast without a check; the listener contract is relied on to
                 // deliver a list of Transaction.
                 List<Transaction> transactionList = (List<Transaction>) payload;
-                // A null or empty list leaves the ListView's adapter unchanged, so no rows are
-                // added.
-                if (transactionList != null && transactionList.size() > 0) {
+                // A null or empty list, or a fragment that has left its activity meanwhile, leaves
+                // the ListView's adapter unchanged, so no rows are added.
+                if (transactionList != null && transactionList.size() > 0 && isAdded()) {
                     // Resource id 0 is passed because getView inflates its own layouts and never
                     // uses the ArrayAdapter default.
                     TransactionsAdapter adapter = new TransactionsAdapter(getActivity(), 0, transactionList);
@@ -210,8 +210,9 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(int resultCode, Object payload) {
                 // Only HTTP 201 Created shows the success dialog; any other code delivered to
-                // onSuccess shows nothing and the form stays open.
-                if(resultCode == HttpURLConnection.HTTP_CREATED) {
+                // onSuccess shows nothing and the form stays open. A fragment that has left its
+                // activity meanwhile shows nothing.
+                if(resultCode == HttpURLConnection.HTTP_CREATED && isAdded()) {
                     showAlert(getString(R.string.success));
                 }
             }
@@ -220,7 +221,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
             public void onFailure(int resultCode, Object payload) {
                 // The failure dialog only dismisses, so the filled form stays on screen for
                 // another attempt.
-                showAlert(getString(R.string.failure));
+                if (isAdded())
+                    showAlert(getString(R.string.failure));
                 Log.d(TAG, "Message sending failed: onFailure()");
             }
         });
@@ -246,8 +248,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         incompleteOfferDescription.setText(inCompleteTransaction.getDescription());
         incompleteOfferName.setText(inCompleteTransaction.getOfferName());
         
-        // Clearing the fields can fire watchers attached by an earlier bind, and those can rerun
-        // validation; that is why disableError runs afterwards.
+        // Clearing the fields can fire watchers attached by an earlier bind, and those recheck
+        // only their own field; disableError runs afterwards for the errors still left.
         messageEditText.setText("");
         emailEditText.setText("");
         nameEditText.setText("");
@@ -262,8 +264,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         emailEditText.addTextChangedListener(new MyTextWatcher(emailEditText));
         messageEditText.addTextChangedListener(new MyTextWatcher(messageEditText));
 
-        // Clears name and email errors left from the previous inquiry or raised while clearing;
-        // the message layout's error is not touched here.
+        // Clears name and email errors left from the previous inquiry; the message layout's error
+        // is not touched here.
         disableError();
 
         // US-locale formatting with comma grouping and at most three decimals; for example
@@ -442,10 +444,9 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     private void resetCommentsError() {
         final TextInputLayout inputLayoutComments = (TextInputLayout) getView().findViewById(R.id.fragment_support_message_layout);
         EditText messageEditText = (EditText) getView().findViewById(R.id.support_message_input);
-        // Runs full validation; this field's error is cleared only if every field passes.
-        // Otherwise the first failing field gets its error and takes focus, which may be a
-        // different field from the one being edited.
-        if (validateInputFields()) {
+        // Rechecks this field alone: its error is cleared once the message is within the
+        // 200-character cap; the other fields are checked again at the next send.
+        if (messageEditText.getText().toString().length() <= 200) {
             inputLayoutComments.setErrorEnabled(false);
             requestFocus(messageEditText);
         }
@@ -458,8 +459,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         TextInputLayout inputLayoutEmail = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
         EditText emailEditText = (EditText) getView().findViewById(R.id.support_email_input);
         // Same pattern as resetCommentsError: the email error is cleared and focused only when the
-        // whole form validates.
-        if (validateInputFields()) {
+        // address is valid.
+        if (android.util.Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches()) {
             inputLayoutEmail.setErrorEnabled(false);
             requestFocus(emailEditText);
         }
@@ -650,7 +651,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
 
         public void afterTextChanged(Editable editable) {
             // The watched view's id selects the handler: name edits only clear their error, while
-            // email and message edits rerun full validation.
+            // email and message edits recheck their own field before clearing it.
             if(view.getId()==R.id.support_name_input){
                 resetNameError();
             }else if(view.getId()==R.id.support_message_input){

@@ -57,6 +57,19 @@ public class RechargeBillPaymentsTest {
     }
 
     @Test
+    public void couponsThatTheServerFailsToListLeaveTheListEmpty() {
+        Backend.data.remove("offers"); // Get_Offer.php then answers an error page
+        Dashboard dashboard = login();
+        dashboard.findViewById(R.id.premobile).performClick();
+        PrepaidmobileActivity s = next(dashboard, PrepaidmobileActivity.class);
+        ((EditText) s.findViewById(R.id.amount)).setText("500");
+        s.findViewById(R.id.coupan).performClick();
+        OfferActivity offers = next(s, OfferActivity.class);
+        waitFor(() -> !Progressbar.getInstance().m_Dialog.isShowing());
+        assertNull(((RecyclerView) offers.findViewById(R.id.recycler_view)).getAdapter());
+    }
+
+    @Test
     public void broadbandWithTooLittleInTheWalletOpensAddMoneyWhichRaisesTheWallet() throws Exception {
         Dashboard dashboard = login("9800000003", "mina#2024pass");
         dashboard.findViewById(R.id.addmoney).performClick();

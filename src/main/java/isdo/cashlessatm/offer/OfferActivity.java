@@ -134,7 +134,7 @@ public class OfferActivity extends BaseActivity {
 
             // The list is built only when the transport result and the server status both pass;
             // the status comparison ignores case.
-            if (result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("OK")) {
+            if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
 
                 lLayout = new GridLayoutManager(OfferActivity.this, 1);
                 lLayout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -147,7 +147,7 @@ public class OfferActivity extends BaseActivity {
 
 
             }
-            else if (result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL") || result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAILED")) {
+            else if (result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status1) || result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status1)) {
                 Toast.makeText(OfferActivity.this, Message, Toast.LENGTH_SHORT).show();
             } else if (result.equalsIgnoreCase("0")) {
                 Toast.makeText(OfferActivity.this, "Server error try again", Toast.LENGTH_SHORT).show();

@@ -209,7 +209,7 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
 
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/apisevices1/earnprice_Update.php")
+                    .url("https://api.example/apisevices1/earnprice_Update.php")
                     .post(body)
                     .build();
             try {
@@ -235,13 +235,13 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
         @Override
         protected void onPostExecute(String result) {
 
-            if (result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("OK")) {
+            if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
 
                 Intent intent = new Intent(PollfishAddActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            }else if((result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL"))||(result.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAILED"))){
+            }else if((result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status1))||(result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status1))){
 
             } else if (result.equalsIgnoreCase("0")) {
 
@@ -284,7 +284,7 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
 
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.example/apisevices1/verify_Account.php")
+                    .url("https://api.example/apisevices1/verify_Account.php")
                     .post(body)
                     .build();
             try {
@@ -310,13 +310,13 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
         @Override
         protected void onPostExecute(String result) {
 
-            if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK")) {
+            if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status2)) {
 
                 Intent intent = new Intent(PollfishAddActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            }else if((result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL"))||(result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAILED"))){
+            }else if((result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status2))||(result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status2))){
 
             } else if (result.equalsIgnoreCase("0")) {
 

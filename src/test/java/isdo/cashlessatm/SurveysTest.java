@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pollfish.layouts.SurveyLayout;
 import com.pollfish.util.layout.LayoutHelper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,21 @@ public class SurveysTest {
         Dashboard dashboard = next(next(screen, LoginActivity.class), Dashboard.class);
         idleFor(1000);
         waitFor(() -> ((android.widget.TextView) dashboard.findViewById(R.id.text)).getText().toString().equals(" 1230"));
+    }
+
+    @Test
+    public void aSurveyPriceThatTheServerFailsToAddKeepsTheScreen() {
+        PollfishAddActivity screen = surveyScreen(login());
+        SurveyLayout.Native page = page(screen);
+        page.webViewLoaded();
+        Backend.accounts.get("1002").remove("wallet"); // earnprice_Update.php then answers an error page
+        page.setSurveyCompleted();
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean answered = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+        waitFor(answered::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
     }
 
     @Test

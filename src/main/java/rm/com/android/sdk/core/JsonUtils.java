@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class JsonUtils {
     public static String getString(JSONObject json, String key) {
         if (json != null) {
-            if (json.has(key)) {
+            if (!json.isNull(key)) {
                 try {
-                    return (String) json.get(key);
+                    return json.getString(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     new ErrorReport.Builder(e).setLocation("getStringFromJson").build().report();
@@ -120,7 +120,7 @@ public class JsonUtils {
         if (json != null) {
             if (json.has(key)) {
                 try {
-                    return (Integer) json.get(key);
+                    return json.getInt(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     new ErrorReport.Builder(e).setLocation("getIntFromJson").build().report();
@@ -153,7 +153,7 @@ public class JsonUtils {
         if (json != null) {
             if (json.has(key)) {
                 try {
-                    return (JSONObject) json.get(key);
+                    return json.getJSONObject(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     new ErrorReport.Builder(e).setLocation("getJsonFromJson").build().report();
@@ -167,7 +167,7 @@ public class JsonUtils {
         if (json != null) {
             if (json.has(key)) {
                 try {
-                    return (JSONArray) json.get(key);
+                    return json.getJSONArray(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     new ErrorReport.Builder(e).setLocation("getArrayFromJson").build().report();

@@ -61,7 +61,7 @@ public class NativeAd extends Ad {
 		super(api, placement);
 		setClickHandler(JsonUtils.getString(api, "clickHandler"));
 		setHtml(JsonUtils.getString(api, "html"));
-		setPrice(JsonUtils.getInt(api, "price"));
+		setPrice(JsonUtils.getDouble(api, "price"));
 		setTitle(JsonUtils.getString(api, "title"));
 		setMarket(JsonUtils.getString(api, "market"));
 		setRatingUsers(JsonUtils.getInt(api, "ratingUsers"));

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.StatFs;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,20 +49,25 @@ public class ImageDownloader {
         return bytesAvailable / (1024 * 1024);
     }
 
-    private Bitmap decodeBitmap(URL spec, InputStream stream) {
+    private Bitmap decodeBitmap(URL spec, InputStream stream) throws IOException {
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // kept so that a retry decodes the image from its start
+        stream = new BufferedInputStream(stream);
+        stream.mark(Integer.MAX_VALUE);
 
         try {
             bitmap = BitmapFactory.decodeStream(stream);
         } catch (OutOfMemoryError oom) {
             try {
                 options.inSampleSize = 4;
-                bitmap = BitmapFactory.decodeStream(stream);
+                stream.reset();
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
             } catch (OutOfMemoryError oom2) {
                 try {
                     options.inSampleSize = 8;
-                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.reset();
+                    bitmap = BitmapFactory.decodeStream(stream, null, options);
                 } catch (OutOfMemoryError oom3) {
                     new ErrorReport.Builder(oom3)
                             .setLocation("createBitmapFromInputStream")
@@ -103,6 +109,7 @@ public class ImageDownloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         } finally {
             try {
                 input.close();
@@ -144,6 +151,7 @@ public class ImageDownloader {
                     .setUrl(spec.toString())
                     .build()
                     .report();
+            return null;
         }
 
         try {
@@ -216,6 +224,7 @@ public class ImageDownloader {
                     .setUrl(spec.toString())
                     .build()
                     .report();
+            return null;
         }
 
         con.setHostnameVerifier(HOSTNAME_VERIFIER);
@@ -325,10 +334,13 @@ public class ImageDownloader {
         }
     }
 
-    public void cacheImage(String url) {
+    public void cacheImage(String url) throws AdSdkException {
         String path = getCachedPath(url);
         if (path == null) {
             saveToAvailableStorage(url);
+            if (getCachedPath(url) == null) {
+                throw new AdSdkException(errorMessage);
+            }
         }
     }
 
@@ -367,10 +379,13 @@ public class ImageDownloader {
                         .setUrl(spec.toString())
                         .build()
                         .report();
+                file.delete();
             }
             fileOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // a broken download leaves no part of the video behind
+            new File(directory + "/ads", HashUtil.sha1(url)).delete();
         }
     }
 
@@ -409,10 +424,13 @@ public class ImageDownloader {
                         .setUrl(spec.toString())
                         .build()
                         .report();
+                file.delete();
             }
             fileOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // a broken download leaves no part of the video behind
+            new File(toDirectory + "/ads", HashUtil.sha1(url)).delete();
         }
     }
 

@@ -58,6 +58,7 @@ public class AesCipher {
                 } catch (Exception e) {
                     e.printStackTrace();
                     new ErrorReport.Builder(e).setLocation("decrypt").build().report();
+                    return null;
                 }
                 result = new String(outBuffer);
             }

@@ -72,6 +72,7 @@ public class HttpClient {
 		} catch (IOException e) {
             e.printStackTrace();
             new ErrorReport.Builder(e).setLocation("openConnectionHttps" + tag).setUrl(url.toString()).build().report();
+            return null;
 		}
 
 		connection.setHostnameVerifier(hostnameVerifier);
@@ -85,7 +86,7 @@ public class HttpClient {
             new ErrorReport.Builder(e).setLocation("setRequestMethodHttps" + tag).setUrl(url.toString()).build().report();
 		}
 		connection.setDoInput(true);
-		connection.setDoOutput(true);
+		connection.setDoOutput(!"GET".equals(method));
 		connection.setInstanceFollowRedirects(false);
 
 		connection.setRequestProperty("User-Agent", userAgent);
@@ -98,38 +99,40 @@ public class HttpClient {
 			connection.setRequestProperty("Content-Type", "application/json");
 		}
 
-		OutputStream os = null;
-		try {
-			os = connection.getOutputStream();
-		} catch (IOException e) {
-            e.printStackTrace();
-            new ErrorReport.Builder(e).setLocation("getOutputStreamHttps" + tag).setUrl(url.toString()).build().report();
-		}
+		if (connection.getDoOutput()) {
+			OutputStream os = null;
+			try {
+				os = connection.getOutputStream();
+			} catch (IOException e) {
+	            e.printStackTrace();
+	            new ErrorReport.Builder(e).setLocation("getOutputStreamHttps" + tag).setUrl(url.toString()).build().report();
+			}
 
-		if (os == null) {
-			return null;
-		}
+			if (os == null) {
+				return null;
+			}
 
-		BufferedWriter writer = null;
-		try {
-			writer = new BufferedWriter(new OutputStreamWriter(os,"UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            new ErrorReport.Builder(e).setLocation("BufferedWriterHttps" + tag).setUrl(url.toString()).build().report();
-		}
+			BufferedWriter writer = null;
+			try {
+				writer = new BufferedWriter(new OutputStreamWriter(os,"UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+	            e.printStackTrace();
+	            new ErrorReport.Builder(e).setLocation("BufferedWriterHttps" + tag).setUrl(url.toString()).build().report();
+			}
 
-		if (writer == null) {
-			return null;
-		}
+			if (writer == null) {
+				return null;
+			}
 
-        try {
-			writer.write(data);
-			writer.flush();
-			writer.close();
-            os.close();
-		} catch (IOException e) {
-            e.printStackTrace();
-            new ErrorReport.Builder(e).setLocation("writerMethodsHttps" + tag).setUrl(url.toString()).build().report();
+	        try {
+				writer.write(data);
+				writer.flush();
+				writer.close();
+	            os.close();
+			} catch (IOException e) {
+	            e.printStackTrace();
+	            new ErrorReport.Builder(e).setLocation("writerMethodsHttps" + tag).setUrl(url.toString()).build().report();
+			}
 		}
 
 		int responseCode = 0;
@@ -149,6 +152,7 @@ public class HttpClient {
 			} catch (IOException e) {
                 e.printStackTrace();
                 new ErrorReport.Builder(e).setLocation("BufferedReaderHttps" + tag).setUrl(url.toString()).build().report();
+                return null;
             }
 
             String responseData = "";
@@ -161,6 +165,7 @@ public class HttpClient {
 			} catch (IOException e) {
                 e.printStackTrace();
                 new ErrorReport.Builder(e).setLocation("readLineHttps" + tag).setUrl(url.toString()).build().report();
+                return null;
             }
 
 			if (AesCipher.enabled) {
@@ -217,7 +222,7 @@ public class HttpClient {
             return null;
         }
 		connection.setDoInput(true);
-		connection.setDoOutput(true);
+		connection.setDoOutput(!"GET".equals(method));
 		connection.setInstanceFollowRedirects(false);
 
 		connection.setRequestProperty("User-Agent", userAgent);
@@ -230,37 +235,39 @@ public class HttpClient {
 			connection.setRequestProperty("Content-type", "application/json");
 		}
 
-        OutputStream os = null;
-
-        try {
-			os = connection.getOutputStream();
-		} catch (IOException e) {
-			e.printStackTrace();
-			new ErrorReport.Builder(e).setLocation("getOutputStream" + tag).setUrl(url.toString()).build().report();
-            return null;
-        }
-
-        BufferedWriter writer = null;
-
-        try {
-			writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			new ErrorReport.Builder(e).setLocation("BufferedWriter" + tag).setUrl(url.toString()).build().report();
-			return null;
-        }
-
 		String responseData = "";
 
-		try {
-			writer.write(data);
-			writer.flush();
-			writer.close();
-			os.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-			new ErrorReport.Builder(e).setLocation("writerMethods" + tag).setUrl(url.toString()).build().report();
-			return null;
+		if (connection.getDoOutput()) {
+	        OutputStream os = null;
+
+	        try {
+				os = connection.getOutputStream();
+			} catch (IOException e) {
+				e.printStackTrace();
+				new ErrorReport.Builder(e).setLocation("getOutputStream" + tag).setUrl(url.toString()).build().report();
+	            return null;
+	        }
+
+	        BufferedWriter writer = null;
+
+	        try {
+				writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				new ErrorReport.Builder(e).setLocation("BufferedWriter" + tag).setUrl(url.toString()).build().report();
+				return null;
+	        }
+
+			try {
+				writer.write(data);
+				writer.flush();
+				writer.close();
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				new ErrorReport.Builder(e).setLocation("writerMethods" + tag).setUrl(url.toString()).build().report();
+				return null;
+			}
 		}
 
 		int responseCode = 0;

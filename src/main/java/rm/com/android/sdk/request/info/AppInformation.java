@@ -55,7 +55,7 @@ public class AppInformation {
 
         int id = applicationResources.getIdentifier("app_name", "string", packageName);
 
-        appName = applicationResources.getText(id).toString();
+        appName = applicationResources.getText(id, "").toString();
     }
 
     private void loadVersionAndPermissions() {

@@ -106,6 +106,7 @@ public class CacheResponseHandler {
             parseAd(responseJSONObject, zoneId);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new AdSdkException(parseErrorMessage);
         }
 
     }

@@ -195,6 +195,7 @@ public class InterstitialResponseParser {
             dispatchAd(jResponse, adId);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new AdSdkException(parseErrorMessage);
         }
     }
 }

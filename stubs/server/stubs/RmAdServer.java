@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.json.JSONObject;
 
 import rm.com.android.sdk.core.AesCipher;
@@ -45,7 +46,10 @@ public final class RmAdServer {
                         : path.contains("sound-on") ? Color.CYAN : path.contains("sound-off") ? Color.MAGENTA : Color.ORANGE);
             }
             if (path.startsWith("/media/") && path.endsWith(".mp4")) {
-                return new MockResponse().setHeader("Content-Type", "video/mp4").setBody("mp4 " + path);
+                // a "dropped" video's connection breaks halfway through its chunks, as a lost network would
+                MockResponse video = new MockResponse().setHeader("Content-Type", "video/mp4");
+                return !path.contains("dropped") ? video.setBody("mp4 " + path)
+                        : video.setChunkedBody("mp4\n" + path + "\n", 4).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
             }
             return path.startsWith("/track/") ? new MockResponse() : new MockResponse().setResponseCode(404);
         });

@@ -100,39 +100,39 @@ public class HttpClient {
 		}
 
 		if (connection.getDoOutput()) {
-			OutputStream os = null;
-			try {
-				os = connection.getOutputStream();
-			} catch (IOException e) {
-	            e.printStackTrace();
-	            new ErrorReport.Builder(e).setLocation("getOutputStreamHttps" + tag).setUrl(url.toString()).build().report();
-			}
+		OutputStream os = null;
+		try {
+			os = connection.getOutputStream();
+		} catch (IOException e) {
+            e.printStackTrace();
+            new ErrorReport.Builder(e).setLocation("getOutputStreamHttps" + tag).setUrl(url.toString()).build().report();
+		}
 
-			if (os == null) {
-				return null;
-			}
+		if (os == null) {
+			return null;
+		}
 
-			BufferedWriter writer = null;
-			try {
-				writer = new BufferedWriter(new OutputStreamWriter(os,"UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-	            e.printStackTrace();
-	            new ErrorReport.Builder(e).setLocation("BufferedWriterHttps" + tag).setUrl(url.toString()).build().report();
-			}
+		BufferedWriter writer = null;
+		try {
+			writer = new BufferedWriter(new OutputStreamWriter(os,"UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            new ErrorReport.Builder(e).setLocation("BufferedWriterHttps" + tag).setUrl(url.toString()).build().report();
+		}
 
-			if (writer == null) {
-				return null;
-			}
+		if (writer == null) {
+			return null;
+		}
 
-	        try {
-				writer.write(data);
-				writer.flush();
-				writer.close();
-	            os.close();
-			} catch (IOException e) {
-	            e.printStackTrace();
-	            new ErrorReport.Builder(e).setLocation("writerMethodsHttps" + tag).setUrl(url.toString()).build().report();
-			}
+        try {
+			writer.write(data);
+			writer.flush();
+			writer.close();
+            os.close();
+		} catch (IOException e) {
+            e.printStackTrace();
+            new ErrorReport.Builder(e).setLocation("writerMethodsHttps" + tag).setUrl(url.toString()).build().report();
+		}
 		}
 
 		int responseCode = 0;
@@ -238,36 +238,36 @@ public class HttpClient {
 		String responseData = "";
 
 		if (connection.getDoOutput()) {
-	        OutputStream os = null;
+        OutputStream os = null;
 
-	        try {
-				os = connection.getOutputStream();
-			} catch (IOException e) {
-				e.printStackTrace();
-				new ErrorReport.Builder(e).setLocation("getOutputStream" + tag).setUrl(url.toString()).build().report();
-	            return null;
-	        }
+        try {
+			os = connection.getOutputStream();
+		} catch (IOException e) {
+			e.printStackTrace();
+			new ErrorReport.Builder(e).setLocation("getOutputStream" + tag).setUrl(url.toString()).build().report();
+            return null;
+        }
 
-	        BufferedWriter writer = null;
+        BufferedWriter writer = null;
 
-	        try {
-				writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-				new ErrorReport.Builder(e).setLocation("BufferedWriter" + tag).setUrl(url.toString()).build().report();
-				return null;
-	        }
+        try {
+			writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			new ErrorReport.Builder(e).setLocation("BufferedWriter" + tag).setUrl(url.toString()).build().report();
+			return null;
+        }
 
-			try {
-				writer.write(data);
-				writer.flush();
-				writer.close();
-				os.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-				new ErrorReport.Builder(e).setLocation("writerMethods" + tag).setUrl(url.toString()).build().report();
-				return null;
-			}
+		try {
+			writer.write(data);
+			writer.flush();
+			writer.close();
+			os.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			new ErrorReport.Builder(e).setLocation("writerMethods" + tag).setUrl(url.toString()).build().report();
+			return null;
+		}
 		}
 
 		int responseCode = 0;

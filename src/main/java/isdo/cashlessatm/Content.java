@@ -2,7 +2,7 @@ package isdo.cashlessatm;
 
 public class Content {
     //Main url
-    public final static String BaseURl="http://payserver.example/apisevices1/";
+    public final static String BaseURl="https://payserver.example/apisevices1/";
 
 
     public final static String RequestURl=BaseURl+"Request_Url.php";

@@ -377,6 +377,18 @@ public class Dashboard extends DrawerActivity {
         }
     };
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(m_Runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(m_Runnable, 1000);
+    }
+
 
     public void DismissDialog(final Activity activity, String massage ){
 
@@ -486,7 +498,7 @@ public class Dashboard extends DrawerActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example/apisevices1/getwalletamount.php")
+                    .url("https://api.example/apisevices1/getwalletamount.php")
                     .post(postBody)
                     .build();
 
@@ -521,8 +533,10 @@ public class Dashboard extends DrawerActivity {
                     manager.setVerifyStatus(Dashboard.this, "verifystatus", Verify);
                     WalletAmount.setText(" " + Walletamount);
 
-                    Sponserid.setText(manager.getSponsorid(Dashboard.this, "sponsorid"));
-                    Alertmarquee.setVisibility(View.GONE);
+                    if (Verify.equalsIgnoreCase("1")) {
+                        Sponserid.setText(manager.getSponsorid(Dashboard.this, "sponsorid"));
+                        Alertmarquee.setVisibility(View.GONE);
+                    }
                 } else if (result.equalsIgnoreCase("1") && status.equalsIgnoreCase("FAIL") && Error_code.equalsIgnoreCase("101")) {
                     // ignored
                 }
@@ -588,7 +602,7 @@ public class Dashboard extends DrawerActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example/apisevices1/Getshopurl.php")
+                    .url("https://api.example/apisevices1/Getshopurl.php")
                     .post(postBody)
                     .build();
 

@@ -200,7 +200,7 @@ public class EditProfile extends BaseActivity
 
                     .build();
 
-            Request request = new Request.Builder().url("http://payments.example/apisevices1/cust_Profile.php")
+            Request request = new Request.Builder().url("https://payments.example/apisevices1/cust_Profile.php")
                     .post(postBody)
                     .build();
             try {
@@ -221,18 +221,18 @@ public class EditProfile extends BaseActivity
         @Override
         protected void onPostExecute(String result)
         {
-            if (result.equalsIgnoreCase("1") &&  status2.equalsIgnoreCase("OK"))
+            if (result.equalsIgnoreCase("1") &&  "OK".equalsIgnoreCase(status2))
             {
                 Name.setText(StrName);
                 DOB.setText(StrDOB);
                 Contact.setText(StrContact);
                 Email.setText(StrEmail);
             }
-            else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL"))
+            else if (result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status2))
             {
 
             }
-            else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAILED"))
+            else if (result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status2))
             {
 
             }
@@ -267,7 +267,7 @@ public class EditProfile extends BaseActivity
                     .add("Dob",StrDOB)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://payments.example/apisevices1/update_Profile.php")
+                    .url("https://payments.example/apisevices1/update_Profile.php")
                     .post(formBody)
                     .build();
 
@@ -288,17 +288,17 @@ public class EditProfile extends BaseActivity
         @Override
         protected void onPostExecute(String result)
         {
-            if (result.equalsIgnoreCase("1") &&  status3.equalsIgnoreCase("OK"))
+            if (result.equalsIgnoreCase("1") &&  "OK".equalsIgnoreCase(status3))
             {
 
                 Toast.makeText(EditProfile.this, "Profile Update Successfully",Toast.LENGTH_LONG).show();
                 finish();
             }
-            else if (result.equalsIgnoreCase("1") && status3.equalsIgnoreCase("FAIL"))
+            else if (result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status3))
             {
                 Toast.makeText(EditProfile.this, " Some thing wrong ",Toast.LENGTH_LONG).show();
             }
-            else if (result.equalsIgnoreCase("1") && status3.equalsIgnoreCase("FAILED"))
+            else if (result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status3))
             {
                 Toast.makeText(EditProfile.this, " Some thing wrong ",Toast.LENGTH_LONG).show();
             }

@@ -32,6 +32,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String Message = remoteMessage.getData().get("body");
         String Image = remoteMessage.getData().get("image");
 
+        bitmap = null;
         if(!Image.equalsIgnoreCase("http://payments.example/Admin/NIMAGE/")) {
             bitmap = getBitmapfromUrl(Image);
         }
@@ -63,6 +64,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
+        myBitmap = null;
         try {
             URL url = new URL(imageUrl);
             myBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());

@@ -130,7 +130,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             .build();
 
                     okhttp3.Request request = new okhttp3.Request.Builder()
-                            .url("http://payments.example/apisevices1/getPass.php")
+                            .url("https://payments.example/apisevices1/getPass.php")
                             .post(formBody)
                             .build();
 

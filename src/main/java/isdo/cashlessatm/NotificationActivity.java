@@ -78,6 +78,7 @@ public class NotificationActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        status1 = "FAIL";
                     }
                 }
             } catch (JSONException err) {
@@ -125,7 +126,7 @@ public class NotificationActivity extends BaseActivity {
                 * In response check the status if status =1(okay) and error status "OK" then show the list view
                 *
                  */
-                if (status.equalsIgnoreCase("1") && status1.equalsIgnoreCase("OK")) {
+                if (status.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
                     lLayout = new GridLayoutManager(NotificationActivity.this,1);
                     lLayout.setOrientation(GridLayoutManager.VERTICAL);
                     RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -138,7 +139,7 @@ public class NotificationActivity extends BaseActivity {
                     TeamMemberAdopter rcAdapter = new TeamMemberAdopter(NotificationActivity.this, id,Name,Post,Image,"N");
                     rView.setAdapter(rcAdapter);
                 }
-                else if(status.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL")||status.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAILED")){
+                else if(status.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status1)||status.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status1)){
                     Noresult.setVisibility(View.VISIBLE);
                     activityHandler.DismissDialog(NotificationActivity.this,"No Result Found");
                 }

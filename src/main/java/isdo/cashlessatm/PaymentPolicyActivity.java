@@ -33,7 +33,7 @@ public class PaymentPolicyActivity extends BaseActivity {
         }, 4000);
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        String urlToLoad = "http://payments.example/apisevices1/payment_Policy.php";
+        String urlToLoad = "https://payments.example/apisevices1/payment_Policy.php";
         webView.loadUrl(urlToLoad);
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setSupportZoom(true);

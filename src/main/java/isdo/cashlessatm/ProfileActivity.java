@@ -153,7 +153,7 @@ public class ProfileActivity extends BaseActivity{
                         .add("image",image_str);
                 RequestBody postBody = formBuilder.build();
                 Request request = new Request.Builder()
-                        .url("http://payments.example/apisevices1/update_Pic.php")
+                        .url("https://payments.example/apisevices1/update_Pic.php")
                         .post(postBody)
                         .build();
                 try {
@@ -171,14 +171,14 @@ public class ProfileActivity extends BaseActivity{
 
         @Override
         protected void onPostExecute(String result) {
-            if (result.equalsIgnoreCase("1") && status3.equalsIgnoreCase("OK")) {
+            if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status3)) {
                  Toast.makeText(ProfileActivity.this,"Profile Image Upload Successfully",Toast.LENGTH_SHORT).show();
                  Intent in = new Intent(ProfileActivity.this, ProfileActivity.class);
                  startActivity(in);
                  finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            } else if(result.equalsIgnoreCase("1") && status3.equalsIgnoreCase("FAIL")){
-            } else if(result.equalsIgnoreCase("1") && status3.equalsIgnoreCase("FAILED")){
+            } else if(result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status3)){
+            } else if(result.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status3)){
             } else if (result.equalsIgnoreCase("0")) {
                 Toast.makeText(ProfileActivity.this,"Server error try again",Toast.LENGTH_SHORT).show();
             }
@@ -210,7 +210,7 @@ public class ProfileActivity extends BaseActivity{
             OkHttpClient client = b.build();
 
             Request request = new Request.Builder()
-                    .url("http://payments.example/apisevices1/cust_Profile.php")
+                    .url("https://payments.example/apisevices1/cust_Profile.php")
                     .post(postBody)
                     .build();
             try {
@@ -229,7 +229,7 @@ public class ProfileActivity extends BaseActivity{
         @Override
         protected void onPostExecute(String result) {
              try{
-                 if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK") && Error_code.equalsIgnoreCase("200")) {
+                 if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status2) && "200".equalsIgnoreCase(Error_code)) {
                      Sponsorid.setText(StrSponsorid);
                      Account.setText(StrAccount);
                      Name.setText(StrName);
@@ -239,7 +239,7 @@ public class ProfileActivity extends BaseActivity{
                      if(!Image.equalsIgnoreCase("http://payments.example/apisevices1/Custpic/")){
                          Glide.with(ProfileActivity.this).load(Image).diskCacheStrategy(DiskCacheStrategy.NONE).into(Profileic);
                      }
-                 } else if(result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL") && (Error_code.equalsIgnoreCase("101") || Error_code.equalsIgnoreCase("102"))){
+                 } else if(result.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status2) && ("101".equalsIgnoreCase(Error_code) || "102".equalsIgnoreCase(Error_code))){
                       Toast.makeText(ProfileActivity.this,Messagetext,Toast.LENGTH_SHORT).show();
                  } else if (result.equalsIgnoreCase("0")) {
                      Toast.makeText(ProfileActivity.this,"Server error try again",Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class TNCActivity extends BaseActivity {
         }, 4000);
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://payments.example/apisevices1/TNC.php");
+        webView.loadUrl("https://payments.example/apisevices1/TNC.php");
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);

@@ -72,7 +72,7 @@ public class TeamMemberActivity extends BaseActivity {
                             Image[i]= jsonArray.getJSONObject(i).getString("image");
                         }
                     } catch (Exception ex)
-                    {ex.printStackTrace();}
+                    {ex.printStackTrace(); status1 = "FAIL";}
 
                 }
             } catch (JSONException ex)
@@ -91,7 +91,7 @@ public class TeamMemberActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... f_url) {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("http://payments.example/apisevices1/team_Member.php").build();
+            Request request = new Request.Builder().url("https://payments.example/apisevices1/team_Member.php").build();
             try {
                 Response responses=client.newCall(request).execute();
                 our_response = responses.body().string().trim();
@@ -107,7 +107,7 @@ public class TeamMemberActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String responce) {
-            if (responce.equalsIgnoreCase("1") && status1.equalsIgnoreCase("OK")) {
+            if (responce.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
 
                 lLayout=new GridLayoutManager(TeamMemberActivity.this, 1);
                 lLayout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -118,7 +118,7 @@ public class TeamMemberActivity extends BaseActivity {
                 TeamMemberAdopter teamadopter = new TeamMemberAdopter(TeamMemberActivity.this, id,Name,Post,Image,"M");
                 recycler.setAdapter(teamadopter);
 
-            } else if ((responce.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAIL")) || (responce.equalsIgnoreCase("1") && status1.equalsIgnoreCase("FAILED"))) {
+            } else if ((responce.equalsIgnoreCase("1") && "FAIL".equalsIgnoreCase(status1)) || (responce.equalsIgnoreCase("1") && "FAILED".equalsIgnoreCase(status1))) {
                 Noresult.setVisibility(View.VISIBLE);
                 activityHandler.DismissDialog(TeamMemberActivity.this, "No Result Found");
             } else if (responce.equalsIgnoreCase("0")) {

@@ -25,9 +25,14 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +89,7 @@ public class AccountScreensTest {
 
     @Test
     public void forgotPasswordAnswersARegisteredContactOnly() {
+        noCleartext();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ForgotPasswordActivity forgot = tap(login, R.id.forgot, ForgotPasswordActivity.class);
         forgot.findViewById(R.id.getpass).performClick();
@@ -116,6 +122,7 @@ public class AccountScreensTest {
 
     @Test
     public void anEditedProfileIsSavedAndShown() {
+        noCleartext();
         SettingActivity settings = drawer(login(), 11, SettingActivity.class);
         EditProfile edit = tap(profile(settings), R.id.editprofile, EditProfile.class);
         waitFor(() -> text(edit, R.id.name).equals("RAVI KUMAR"));
@@ -155,6 +162,39 @@ public class AccountScreensTest {
         assertEquals(0x33, Color.red(pixel), 12);
         assertEquals(0x66, Color.green(pixel), 12);
         assertEquals(0xCC, Color.blue(pixel), 12);
+    }
+
+    private static boolean progressShown() {
+        return Progressbar.getInstance().m_Dialog.isShowing();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProfileScreensOutliveAServerErrorPage() throws Exception {
+        SettingActivity settings = drawer(login(), 11, SettingActivity.class);
+        JSONObject me = Backend.accounts.get("1002");
+        // the stand-in answers a 500 error page (not JSON) for an account record that lacks a field
+        me.remove("image");
+        ProfileActivity profile = tap(settings, R.id.profile, ProfileActivity.class);
+        waitFor(() -> !progressShown());
+
+        me.remove("custid");
+        profile.findViewById(R.id.profile_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> !progressShown());
+        assertFalse(profile.isFinishing());
+
+        EditProfile edit = tap(profile, R.id.editprofile, EditProfile.class);
+        waitFor(() -> !progressShown());
+        Backend.accounts.get("1001").remove("contact");
+        String[] fields = {"Ravi Kumar", "9811111111", "ravi@mail.example", "1990-06-01"};
+        int[] ids = {R.id.name, R.id.contact, R.id.email, R.id.dob};
+        for (int i = 0; i < ids.length; i++) type(edit, ids[i], fields[i]);
+        edit.findViewById(R.id.update).performClick();
+        waitFor(() -> !progressShown());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
@@ -260,7 +300,27 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theTeamAndTheNotificationsOutliveABrokenAnswer() throws Exception {
+        Dashboard dashboard = login();
+        Backend.data.getJSONArray("team").getJSONObject(1).remove("image");
+        Backend.data.getJSONArray("notifications").getJSONObject(0).remove("post");
+        TeamMemberActivity team = drawer(dashboard, 12, TeamMemberActivity.class);
+        assertEquals("No Result Found", dialogText());
+        assertEquals(View.VISIBLE, team.findViewById(R.id.noresult).getVisibility());
+        NotificationActivity notes = tap(dashboard, R.id.toolbarimage, NotificationActivity.class);
+        waitFor(() -> notes.findViewById(R.id.noresult).getVisibility() == View.VISIBLE);
+
+        // without its data the stand-in answers a 500 error page (not JSON)
+        Backend.data = null;
+        drawer(dashboard, 12, TeamMemberActivity.class);
+        waitFor(() -> !progressShown());
+        tap(dashboard, R.id.toolbarimage, NotificationActivity.class);
+        waitFor(() -> !progressShown());
+    }
+
+    @Test
     public void theDrawerListsTheTeam() {
+        noCleartext();
         RecyclerView list = list(drawer(login(), 12, TeamMemberActivity.class));
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("NEHA GUPTA", row(list, 0, R.id.name));
@@ -269,6 +329,7 @@ public class AccountScreensTest {
 
     @Test
     public void termsAndPaymentPolicyLoadTheirPages() throws Exception {
+        noCleartext();
         Dashboard dashboard = login();
         String terms = shadowOf((WebView) drawer(dashboard, 13, TNCActivity.class).findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(StandIns.fetch(terms).contains("<h1>Terms And Conditions</h1>"));
@@ -278,13 +339,22 @@ public class AccountScreensTest {
         assertTrue(StandIns.fetch(shadowOf(policy).getLastLoadedUrl()).contains("<h1>Payment Policy</h1>"));
     }
 
-    @Test
-    public void aPushMessagePostsANotificationThatOpensTheList() {
-        FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
+    private static Notification push(FcmMessagingService service, String image) {
         service.onMessageReceived(new RemoteMessage.Builder("cashlessatm@fcm.googleapis.com")
                 .addData("title", "Festival offer").addData("body", "5% cashback on every recharge")
-                .addData("image", "http://payments.example/Admin/NIMAGE/").build());
-        Notification posted = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+                .addData("image", image).build());
+        return shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void aPushMessagePostsANotificationThatOpensTheList() throws Exception {
+        FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
+        File picture = File.createTempFile("push", "");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "bmp", picture);
+        assertNotNull(push(service, picture.toURI().toString()).extras.get(Notification.EXTRA_PICTURE));
+        // the next message, without a picture, shows none
+        Notification posted = push(service, "http://payments.example/Admin/NIMAGE/");
+        assertNull(posted.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("Festival offer", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("5% cashback on every recharge", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();

@@ -32,6 +32,11 @@ public final class AppTestSupport {
         Backend.reset();
     }
 
+    /** Leads cleartext HTTP nowhere until the next {@link #standIns()}: only the https calls reach the stand-ins. */
+    public static void noCleartext() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
     /** Runs the main looper until the condition holds: the app's AsyncTasks work on real threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
@@ -42,6 +43,7 @@ public class LoginAndDashboardTest {
 
     @Test
     public void startsOnTheLoginScreenAndLogsInToTheDashboard() throws Exception {
+        noCleartext();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNotNull(login.findViewById(R.id.login));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -61,6 +63,28 @@ public class LoginAndDashboardTest {
         ImageView picture = dashboard.findViewById(R.id.profile_image);
         assertNotNull(picture.getDrawable());
         assertEquals(R.drawable.home, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theRefreshRestsWhileTheDashboardIsStoppedAndKeepsTheVerifyAlert() throws Exception {
+        LoginActivity login = submitLogin("9800000003", "mina#2024pass");
+        waitFor(login::isFinishing);
+        ActivityController<Dashboard> screen = Robolectric.buildActivity(Dashboard.class, shadowOf(login).getNextStartedActivity()).setup();
+        Dashboard dashboard = screen.get();
+        Backend.accounts.get("1003").put("wallet", "1750");
+        screen.pause().stop();
+        idleFor(61000);
+        // a refresh started now would have answered within this second
+        Thread.sleep(1000);
+        idleFor(10);
+        assertEquals(" 80", text(dashboard, R.id.text));
+
+        // back on the dashboard the refresh runs again; the unverified account keeps its alert and gets no sponsor id
+        screen.restart().resume();
+        idleFor(1000);
+        waitFor(() -> text(dashboard, R.id.text).equals(" 1750"));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.textmarque).getVisibility());
+        assertEquals("", text(dashboard, R.id.sponsorid));
     }
 
     @Test
@@ -129,6 +153,7 @@ public class LoginAndDashboardTest {
 
     @Test
     public void theShopStripListsTheShopsAndTheSearchFindsOne() {
+        noCleartext();
         Dashboard dashboard = login();
         RecyclerView shops = dashboard.findViewById(R.id.recycler_view);
         waitFor(() -> shops.getAdapter() != null);

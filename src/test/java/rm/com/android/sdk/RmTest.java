@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -37,6 +38,7 @@ import rm.com.android.sdk.ads.nativeAd.RMNativeViewStandard;
 import rm.com.android.sdk.banner.click.ClickWebView;
 import rm.com.android.sdk.core.ActionDialog;
 import rm.com.android.sdk.core.AdManager;
+import rm.com.android.sdk.imagecache.ImageDownloader;
 import stubs.RmAdServer;
 
 /** The rm ad SDK's public calls, against its ad server stand-in, as the README's example makes them. */
@@ -66,12 +68,21 @@ public class RmTest {
         String[] result = new String[1];
         RmListener.Cache cacheListener = new RmListener.Cache() {
             public void onRmAdReceived() { result[0] = "received"; }
-            public void onRmAdNotReceived(String message) { result[0] = message; }
+            public void onRmAdNotReceived(String message) {
+                result[0] = Looper.myLooper() == Looper.getMainLooper() ? message : "off the main thread";
+            }
         };
         if (type == null) Rm.cache(unit, placement, cacheListener);
         else Rm.cacheNative(type, placement, 320, 50, cacheListener);
         waitFor(() -> result[0] != null);
         return result[0];
+    }
+
+    /** Puts the SDK back to before Rm.init. */
+    private static void forgetInit() throws Exception {
+        java.lang.reflect.Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The last request that the ad server got for the placement with the operation. */
@@ -223,9 +234,7 @@ public class RmTest {
 
     @Test
     public void cachingBeforeInitFailsWithTheInitMessage() throws Exception {
-        java.lang.reflect.Field instance = AdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetInit();
         assertEquals("You must call 'rm.init(String appId)' before other rm methods", cache(Rm.AdUnit.BANNER, null, "early"));
     }
 
@@ -260,9 +269,7 @@ public class RmTest {
 
     @Test
     public void showingOrGettingAnAdThatIsNotLoadedFailsWithTheReason() throws Exception {
-        java.lang.reflect.Field instance = AdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetInit();
         Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "none", listener);
         Rm.init(activity, "5a6b7c8d9e0f1a2b3c4d5e6f");
         Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "none", listener);
@@ -300,5 +307,24 @@ public class RmTest {
         client.onReceivedError(page, landing, error);
         assertEquals(1, closed[0]);
         assertNull(view.getParent());
+    }
+
+    @Test
+    public void aNativeAdTakesANumberTitleACentsPriceAndACountInText() {
+        assertEquals("received", cache(Rm.AdUnit.NATIVE, Rm.Native.NATIVE_AD_CUSTOM, "deals"));
+        RMNativeAdObject ad = Rm.getNative(activity, Rm.Native.NATIVE_AD_CUSTOM, "deals", null);
+        assertEquals("2048|1.99|870", ad.getTitle() + "|" + ad.getPrice() + "|" + ad.getRatingUsers());
+    }
+
+    @Test
+    public void aDroppedDownloadCachesNothingAndSaysSoOnTheMainThread() {
+        assertEquals("Failed to download image from url", cache(Rm.AdUnit.REWARDED_VIDEO, null, "dropped"));
+        assertFalse(Rm.isRewardedVideoLoaded("dropped"));
+        String url = "https://android.adserver.example/media/dropped.mp4";
+        assertNull(new ImageDownloader(activity).getCachedPath(url));
+        String[] page = new String[1];
+        new ImageDownloader.PageDownloadTask(url, result -> page[0] = result).execute();
+        waitFor(() -> page[0] != null);
+        assertEquals("", page[0]);
     }
 }

@@ -170,14 +170,20 @@ public class RmTest {
         assertEquals("displayed dismissed ", said.toString());
     }
 
-    @Test
-    public void aVideoInterstitialPlaysAndClosesAfterItsEnd() throws Exception {
+    /** Caches and shows the video interstitial, and plays its video to the end. */
+    private RmInterstitial videoPlayedToItsEnd() {
         assertEquals("received", cache(Rm.AdUnit.INTERSTITIAL, null, "video"));
         Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "video", listener);
         RmInterstitial screen = Robolectric.buildActivity(RmInterstitial.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         android.widget.VideoView video = ((rm.com.android.sdk.ads.fullscreen.VideoAdView) content(screen)).getVideoView();
         shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
+        return screen;
+    }
+
+    @Test
+    public void aVideoInterstitialPlaysAndClosesAfterItsEnd() throws Exception {
+        RmInterstitial screen = videoPlayedToItsEnd();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals("displayed dismissed ", said.toString());
@@ -256,12 +262,8 @@ public class RmTest {
 
     @Test
     public void aVideoPreparedAgainAfterItsEndClosesWithoutPlayingAgain() {
-        assertEquals("received", cache(Rm.AdUnit.INTERSTITIAL, null, "video"));
-        Rm.show(activity, Rm.AdUnit.INTERSTITIAL, "video", listener);
-        RmInterstitial screen = Robolectric.buildActivity(RmInterstitial.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RmInterstitial screen = videoPlayedToItsEnd();
         android.widget.VideoView video = ((rm.com.android.sdk.ads.fullscreen.VideoAdView) content(screen)).getVideoView();
-        shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(video).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
         assertTrue(screen.isFinishing());
         assertEquals("displayed dismissed ", said.toString());

@@ -63,10 +63,8 @@ public class WebContent extends BaseActivity {
 
         @JavascriptInterface
         public void onResponse(String message) {
-            Uri page = Uri.parse(String.valueOf(PageUrl));
-            if (!"https".equals(page.getScheme()) || !Uri.parse(Mainurl).getHost().equals(page.getHost())) {
-                return;
-            }
+            Uri page = Uri.parse(String.valueOf(PageUrl)), main = Uri.parse(Mainurl);
+            if (!main.getScheme().equals(page.getScheme()) || !main.getHost().equals(page.getHost())) return;
             Intent intent1 = new Intent();
             intent1.putExtra("Result", message);
             setResult(Activity.RESULT_OK, intent1);

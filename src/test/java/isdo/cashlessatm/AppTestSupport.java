@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,11 @@ public final class AppTestSupport {
     /** Leads cleartext HTTP nowhere until the next {@link #standIns()}: only the https calls reach the stand-ins. */
     public static void noCleartext() {
         System.setProperty("http.proxyPort", "1");
+    }
+
+    /** Plays the WebView's part: tells the screen's WebViewClient that the page at the address started loading. */
+    public static void pageStarted(WebView view, String url) {
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
     }
 
     /** Runs the main looper until the condition holds: the app's AsyncTasks work on real threads. */

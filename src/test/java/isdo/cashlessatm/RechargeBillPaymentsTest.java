@@ -121,7 +121,7 @@ public class RechargeBillPaymentsTest {
                 .putExtra("url", "ORD1001").putExtra("amount", "150").putExtra("utxn", "1");
         WebContent web = Robolectric.buildActivity(WebContent.class, intent).setup().get();
         WebView view = web.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().onPageStarted(view, "https://elsewhere.example/pay", null);
+        pageStarted(view, "https://elsewhere.example/pay");
         ((WebContent.WebAppInterface) shadowOf(view).getJavascriptInterface("Android")).onResponse("success");
         assertFalse(web.isFinishing());
     }

@@ -82,7 +82,7 @@ public class RechargeBillScreensTest {
      */
     static String payPage(WebContent web) throws Exception {
         WebView view = web.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        pageStarted(view, shadowOf(view).getLastLoadedUrl());
         String page = StandIns.fetch(shadowOf(view).getLastLoadedUrl());
         Matcher m = Pattern.compile("Android\\.onResponse\\('([^']*)'\\)").matcher(page);
         assertTrue(page, m.find());

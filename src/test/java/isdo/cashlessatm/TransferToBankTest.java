@@ -247,10 +247,10 @@ public class TransferToBankTest {
         assertTrue(shown.find());
         assertTrue(shown.group(1), shown.group(1).matches("Transfer SUCCESS: Rs\\. 1000 to SUNIL ROY, Txn \\d+"));
         Transferweb.WebAppInterface bridge = (Transferweb.WebAppInterface) shadowOf(view).getJavascriptInterface("Android");
-        shadowOf(view).getWebViewClient().onPageStarted(view, "https://shop.example/", null);
+        pageStarted(view, "https://shop.example/");
         bridge.onResponse(shown.group(1));
         assertFalse(web.isFinishing());
-        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        pageStarted(view, shadowOf(view).getLastLoadedUrl());
         bridge.onResponse(shown.group(1));
         assertTrue(web.isFinishing());
         assertTrue(shadowOf(web).getResultIntent().getStringExtra("Result").contains("SUCCESS"));

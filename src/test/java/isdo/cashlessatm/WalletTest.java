@@ -56,12 +56,8 @@ public class WalletTest {
 
     /** What the payment page that the screen's WebView loaded shows, once the WebView reports it started. */
     private static String page(Activity a) throws Exception {
-        started(a, shadowOf(web(a)).getLastLoadedUrl());
+        pageStarted(web(a), shadowOf(web(a)).getLastLoadedUrl());
         return StandIns.fetch(shadowOf(web(a)).getLastLoadedUrl());
-    }
-
-    private static void started(Activity a, String url) {
-        shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), url, null);
     }
 
     private static String wallet(String custid) {
@@ -136,10 +132,10 @@ public class WalletTest {
         assertEquals("2600", wallet("1001"));
         SendMoneyActivity.WebAppInterface bridge = (SendMoneyActivity.WebAppInterface) shadowOf(web(send)).getJavascriptInterface("Android");
         String payPage = shadowOf(web(send)).getLastLoadedUrl();
-        started(send, "https://shop.example/");
+        pageStarted(web(send), "https://shop.example/");
         bridge.onResponse("Rs. 100 paid to ASHA ROY");
         assertFalse(send.isFinishing());
-        started(send, payPage);
+        pageStarted(web(send), payPage);
         bridge.onResponse("Rs. 100 paid to ASHA ROY");
         assertEquals("Rs. 100 paid to ASHA ROY", ShadowToast.getTextOfLatestToast());
         assertTrue(send.isFinishing());
@@ -240,10 +236,10 @@ public class WalletTest {
         assertEquals("1000", wallet("1002"));
         assertEquals("2700", wallet("1001"));
         PaysweetWeb.WebAppInterface bridge = (PaysweetWeb.WebAppInterface) shadowOf(web(pay)).getJavascriptInterface("Android");
-        started(pay, "http://payments.example/apisevices1/PAYCASH/payshop.php");
+        pageStarted(web(pay), "http://payments.example/apisevices1/PAYCASH/payshop.php");
         bridge.onResponse("done");
         assertFalse(pay.isFinishing());
-        started(pay, pay.Mainurl);
+        pageStarted(web(pay), pay.Mainurl);
         bridge.onResponse("done");
         assertTrue(pay.isFinishing());
     }

@@ -75,7 +75,7 @@ public class VpaidLayout extends FrameLayout {
         closeController = new CloseController();
         closeController.show();
         if (vast.icon != null) {
-            new VpaidLayoutClosure8(this, vast.icon.clickUrl, vast.icon, vast.icon.offset, vast.icon.duration,
+            new VpaidLayoutIconLoader(this, vast.icon.clickUrl, vast.icon, vast.icon.offset, vast.icon.duration,
                     vast.icon.url).onLoadStart();
         }
         if (videoView != null) videoView.start();
@@ -88,8 +88,8 @@ public class VpaidLayout extends FrameLayout {
     /** The creative plays: hide the loading view and the close button, report, and time the icon. */
     void onStarted() {
         videoPlaying = true;
-        handler.post(new VpaidLayoutClosure9(this));
-        handler.post(new VpaidLayoutClosure2(this));
+        handler.post(new VpaidLayoutLoadingHider(this));
+        handler.post(new VpaidLayoutCloseRemover(this));
         access$2600(this, vast.events("impression"));
         access$2600(this, vast.events("start"));
         if (iconLoaded) {
@@ -196,13 +196,13 @@ public class VpaidLayout extends FrameLayout {
             @JavascriptInterface
             public void setValue(String key, String value) {
                 post(() -> evaluateJavascript("localStorage.setItem(" + JSONObject.quote(key) + "," + JSONObject.quote(value)
-                        + ")", new VpaidLayoutEndcardWebViewClosure4(EndcardWebView.this, key, value)));
+                        + ")", new VpaidLayoutEndcardValueSaver(EndcardWebView.this, key, value)));
             }
 
             @JavascriptInterface
             public void removeValue(String key) {
                 post(() -> evaluateJavascript("localStorage.removeItem(" + JSONObject.quote(key) + ")",
-                        new VpaidLayoutEndcardWebViewClosure5(EndcardWebView.this, key)));
+                        new VpaidLayoutEndcardValueRemover(EndcardWebView.this, key)));
             }
 
             @JavascriptInterface
@@ -213,7 +213,7 @@ public class VpaidLayout extends FrameLayout {
 
             @JavascriptInterface
             public void close() {
-                post(new VpaidLayoutEndcardWebViewClosure8(EndcardWebView.this));
+                post(new VpaidLayoutEndcardCloser(EndcardWebView.this));
             }
         }
     }
@@ -251,7 +251,7 @@ public class VpaidLayout extends FrameLayout {
         }
 
         void runScript(String script) {
-            post(new VpaidLayoutVPaidWebViewClosure(this, script));
+            post(new VpaidLayoutScriptRunner(this, script));
         }
     }
 }

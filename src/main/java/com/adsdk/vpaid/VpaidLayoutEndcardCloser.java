@@ -2,14 +2,14 @@ package com.adsdk.vpaid;
 
 import java.util.HashMap;
 
-final class VpaidLayoutEndcardWebViewClosure8
+final class VpaidLayoutEndcardCloser
   implements Runnable
 {
   private static int seed = 170;
   private static final byte[] encodedBytes = { 28, -20, 110, -36, 5, -14, -5, -6, 13, -18, -37, 37, -1, 0, -18 };
   final VpaidLayout.EndcardWebView view;
 
-  VpaidLayoutEndcardWebViewClosure8(VpaidLayout.EndcardWebView view)
+  VpaidLayoutEndcardCloser(VpaidLayout.EndcardWebView view)
   {
     this.view = view;
   }

@@ -2,18 +2,20 @@ package com.adsdk.vpaid;
 
 import android.webkit.ValueCallback;
 
-final class VpaidLayoutEndcardWebViewClosure5
+final class VpaidLayoutEndcardValueSaver
   implements ValueCallback
 {
-  private static int seed = 95;
-  private static final byte[] encodedBytes = { 115, 121, -109, -95, -10, 9, 0, 1, -18, 13, 32, -31, -12, -1 };
+  private static int seed = 12;
+  private static final byte[] encodedBytes = { 81, -51, 110, 21, 5, -14, -5, -6, 13, -18, -21, 22, 2 };
   final VpaidLayout.EndcardWebView view;
   final String key;
+  final String value;
 
-  VpaidLayoutEndcardWebViewClosure5(VpaidLayout.EndcardWebView view, String key)
+  VpaidLayoutEndcardValueSaver(VpaidLayout.EndcardWebView view, String key, String value)
   {
     this.view = view;
     this.key = key;
+    this.value = value;
   }
 
   @Override
@@ -21,39 +23,39 @@ final class VpaidLayoutEndcardWebViewClosure5
   {
     try
     {
-      AdUtils.removeValue(this.view.getContext(), this.key);
+      AdUtils.saveValue(this.view.getContext(), this.key, this.value);
       VpaidLayout.EndcardWebView localEndcardWebView = this.view;
-      byte shift = encodedBytes[6];
-      int scaled = 3 * shift;
-      int length = scaled + 11;
-      int index = 4 - scaled;
       byte[] arrayOfByte = encodedBytes;
-      int current = 101 - 2 * shift;
-      byte[] arrayOfByte2 = new byte[length];
-      int last = length - 1;
+      byte[] arrayOfByte2 = new byte[10];
+      int current = 101;
+      int index;
       int position;
       if (arrayOfByte == null)
       {
-        position = 0;
-        current = index + -last - 1;
+        index = 4;
         index++;
+        current = current + 4 + 4;
+        position = 0;
       }
       else
       {
         position = 0;
+        index = 4;
       }
       // Decodes the string from the byte table
       while (true)
       {
         arrayOfByte2[position] = (byte)current;
-        if (position == last)
+        int next = position + 1;
+        if (position == 9)
         {
           VpaidLayout.EndcardWebView.access$2700(localEndcardWebView, new String(arrayOfByte2, 0).intern());
           return;
         }
-        position++;
-        current = current + -arrayOfByte[index] - 1;
+        byte delta = arrayOfByte[index];
         index++;
+        current = current + delta + 4;
+        position = next;
       }
     }
     catch (Exception localException)

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.Set;
 
-final class VpaidLayoutClosure8
+final class VpaidLayoutIconLoader
   implements ImageLoadListener
 {
   final VpaidLayout layout;
@@ -15,7 +15,7 @@ final class VpaidLayoutClosure8
   final String duration;
   final String iconUrl;
 
-  VpaidLayoutClosure8(VpaidLayout layout, String clickUrl, XmlParser.IconParser parser, String offset, String duration, String iconUrl)
+  VpaidLayoutIconLoader(VpaidLayout layout, String clickUrl, XmlParser.IconParser parser, String offset, String duration, String iconUrl)
   {
     this.layout = layout;
     this.clickUrl = clickUrl;

@@ -2,10 +2,10 @@ package com.adsdk.vpaid;
 
 import android.webkit.ValueCallback;
 
-final class VpaidLayoutVPaidWebViewClosure1x1 implements ValueCallback<String> {
-    final VpaidLayoutVPaidWebViewClosure closure;
+final class VpaidLayoutScriptResultLogger implements ValueCallback<String> {
+    final VpaidLayoutScriptRunner closure;
 
-    VpaidLayoutVPaidWebViewClosure1x1(VpaidLayoutVPaidWebViewClosure closure) {
+    VpaidLayoutScriptResultLogger(VpaidLayoutScriptRunner closure) {
         this.closure = closure;
     }
 

@@ -2,13 +2,13 @@ package com.adsdk.vpaid;
 
 import android.os.Build;
 
-final class VpaidLayoutVPaidWebViewClosure
+final class VpaidLayoutScriptRunner
   implements Runnable
 {
   final VpaidLayout.VPaidWebView view;
   final String script;
 
-  VpaidLayoutVPaidWebViewClosure(VpaidLayout.VPaidWebView view, String script)
+  VpaidLayoutScriptRunner(VpaidLayout.VPaidWebView view, String script)
   {
     this.view = view;
     this.script = script;
@@ -19,9 +19,9 @@ final class VpaidLayoutVPaidWebViewClosure
   {
     if (Build.VERSION.SDK_INT >= 19)
     {
-      this.view.evaluateJavascript(this.script, new VpaidLayoutVPaidWebViewClosure1x1(this));
+      this.view.evaluateJavascript(this.script, new VpaidLayoutScriptResultLogger(this));
       return;
     }
-    this.view.post(new VpaidLayoutVPaidWebViewClosure1x2(this));
+    this.view.post(new VpaidLayoutScriptUrlLoader(this));
   }
 }

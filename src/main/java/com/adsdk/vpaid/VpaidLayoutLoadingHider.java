@@ -1,11 +1,11 @@
 package com.adsdk.vpaid;
 
-final class VpaidLayoutClosure9
+final class VpaidLayoutLoadingHider
   implements Runnable
 {
   final VpaidLayout layout;
 
-  VpaidLayoutClosure9(VpaidLayout layout)
+  VpaidLayoutLoadingHider(VpaidLayout layout)
   {
     this.layout = layout;
   }

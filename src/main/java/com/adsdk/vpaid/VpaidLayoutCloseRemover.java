@@ -1,11 +1,11 @@
 package com.adsdk.vpaid;
 
-final class VpaidLayoutClosure2
+final class VpaidLayoutCloseRemover
   implements Runnable
 {
   final VpaidLayout layout;
 
-  VpaidLayoutClosure2(VpaidLayout layout)
+  VpaidLayoutCloseRemover(VpaidLayout layout)
   {
     this.layout = layout;
   }

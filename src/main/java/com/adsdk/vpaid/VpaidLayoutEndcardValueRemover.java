@@ -2,20 +2,18 @@ package com.adsdk.vpaid;
 
 import android.webkit.ValueCallback;
 
-final class VpaidLayoutEndcardWebViewClosure4
+final class VpaidLayoutEndcardValueRemover
   implements ValueCallback
 {
-  private static int seed = 12;
-  private static final byte[] encodedBytes = { 81, -51, 110, 21, 5, -14, -5, -6, 13, -18, -21, 22, 2 };
+  private static int seed = 95;
+  private static final byte[] encodedBytes = { 115, 121, -109, -95, -10, 9, 0, 1, -18, 13, 32, -31, -12, -1 };
   final VpaidLayout.EndcardWebView view;
   final String key;
-  final String value;
 
-  VpaidLayoutEndcardWebViewClosure4(VpaidLayout.EndcardWebView view, String key, String value)
+  VpaidLayoutEndcardValueRemover(VpaidLayout.EndcardWebView view, String key)
   {
     this.view = view;
     this.key = key;
-    this.value = value;
   }
 
   @Override
@@ -23,39 +21,39 @@ final class VpaidLayoutEndcardWebViewClosure4
   {
     try
     {
-      AdUtils.saveValue(this.view.getContext(), this.key, this.value);
+      AdUtils.removeValue(this.view.getContext(), this.key);
       VpaidLayout.EndcardWebView localEndcardWebView = this.view;
+      byte shift = encodedBytes[6];
+      int scaled = 3 * shift;
+      int length = scaled + 11;
+      int index = 4 - scaled;
       byte[] arrayOfByte = encodedBytes;
-      byte[] arrayOfByte2 = new byte[10];
-      int current = 101;
-      int index;
+      int current = 101 - 2 * shift;
+      byte[] arrayOfByte2 = new byte[length];
+      int last = length - 1;
       int position;
       if (arrayOfByte == null)
       {
-        index = 4;
-        index++;
-        current = current + 4 + 4;
         position = 0;
+        current = index + -last - 1;
+        index++;
       }
       else
       {
         position = 0;
-        index = 4;
       }
       // Decodes the string from the byte table
       while (true)
       {
         arrayOfByte2[position] = (byte)current;
-        int next = position + 1;
-        if (position == 9)
+        if (position == last)
         {
           VpaidLayout.EndcardWebView.access$2700(localEndcardWebView, new String(arrayOfByte2, 0).intern());
           return;
         }
-        byte delta = arrayOfByte[index];
+        position++;
+        current = current + -arrayOfByte[index] - 1;
         index++;
-        current = current + delta + 4;
-        position = next;
       }
     }
     catch (Exception localException)

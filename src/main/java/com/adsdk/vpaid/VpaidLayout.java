@@ -90,8 +90,8 @@ public class VpaidLayout extends FrameLayout {
         videoPlaying = true;
         handler.post(new VpaidLayoutLoadingHider(this));
         handler.post(new VpaidLayoutCloseRemover(this));
-        access$2600(this, vast.events("impression"));
-        access$2600(this, vast.events("start"));
+        sendTracking(this, vast.events("impression"));
+        sendTracking(this, vast.events("start"));
         if (iconLoaded) {
             handler.postDelayed(() -> iconView.setVisibility(VISIBLE), iconOffset * 1000L);
             if (iconDuration > 0) handler.postDelayed(() -> iconView.setVisibility(GONE), iconOffset * 1000L + iconDuration);
@@ -103,7 +103,7 @@ public class VpaidLayout extends FrameLayout {
         if (!videoPlaying) return;
         videoPlaying = false;
         eventFlags.put("complete", 1);
-        access$2600(this, vast.events("complete"));
+        sendTracking(this, vast.events("complete"));
         if (vast.endcardHtml == null) {
             refreshAfter(0);
             return;
@@ -136,7 +136,7 @@ public class VpaidLayout extends FrameLayout {
     }
 
     /** Sends the tracking URLs, each a GET whose answer is not read. */
-    static void access$2600(VpaidLayout layout, String[] urls) {
+    static void sendTracking(VpaidLayout layout, String[] urls) {
         new Thread(() -> {
             for (String url : urls) {
                 try {
@@ -188,7 +188,7 @@ public class VpaidLayout extends FrameLayout {
             layout.closeEndcard(this, 0);
         }
 
-        static void access$2700(EndcardWebView view, String script) {
+        static void runScript(EndcardWebView view, String script) {
             view.evaluateJavascript(script, null);
         }
 
@@ -208,7 +208,7 @@ public class VpaidLayout extends FrameLayout {
             @JavascriptInterface
             public void open(String url) {
                 AdUtils.openUrl(getContext(), url);
-                access$2600(layout, layout.vast.events("endcardClick"));
+                sendTracking(layout, layout.vast.events("endcardClick"));
             }
 
             @JavascriptInterface
@@ -231,7 +231,7 @@ public class VpaidLayout extends FrameLayout {
                         else if (name.equals("AdStopped") || name.equals("AdVideoComplete")) layout.onEnded();
                         else if (name.equals("AdClickThru") && layout.vast.clickThrough != null) {
                             AdUtils.openUrl(layout.context, layout.vast.clickThrough);
-                            access$2600(layout, layout.vast.events("clickTracking"));
+                            sendTracking(layout, layout.vast.events("clickTracking"));
                         }
                     });
                 }

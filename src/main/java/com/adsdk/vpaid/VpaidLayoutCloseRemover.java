@@ -20,9 +20,9 @@ final class VpaidLayoutCloseRemover
         layout.closeController.removeClose();
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      SdkLog.errorWithCause("RemoveClose error", localException);
+      SdkLog.errorWithCause("RemoveClose error", exception);
       return;
     }
   }

@@ -1,7 +1,5 @@
 package com.adsdk.vpaid;
 
-import java.util.HashMap;
-
 final class VpaidLayoutEndcardCloser
   implements Runnable
 {
@@ -20,17 +18,16 @@ final class VpaidLayoutEndcardCloser
     try
     {
       this.view.stopLoading();
-      HashMap<String, Object> localHashMap = this.view.layout.eventFlags;
       byte shift = encodedBytes[13];
       int index = 3 - 2 * shift;
-      byte[] arrayOfByte = encodedBytes;
+      byte[] table = encodedBytes;
       int scaled = shift * 4;
       int length = 12 - scaled;
       int current = scaled + 101;
-      byte[] arrayOfByte2 = new byte[length];
+      byte[] decoded = new byte[length];
       int last = length - 1;
       int position;
-      if (arrayOfByte == null)
+      if (table == null)
       {
         current = current + last + 4;
         position = 0;
@@ -43,21 +40,21 @@ final class VpaidLayoutEndcardCloser
       while (true)
       {
         index++;
-        arrayOfByte2[position] = (byte)current;
+        decoded[position] = (byte)current;
         int next = position + 1;
         if (position == last)
         {
-          localHashMap.put(new String(arrayOfByte2, 0).intern(), Integer.valueOf(1));
+          this.view.layout.eventFlags.put(new String(decoded, 0).intern(), Integer.valueOf(1));
           this.view.layout.closeEndcard(this.view, this.view.layout.adConfig.getCloseRefreshTime());
           return;
         }
-        current = current + arrayOfByte[index] + 4;
+        current = current + table[index] + 4;
         position = next;
       }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      new StringBuilder("Close:").append(localException.getMessage());
+      new StringBuilder("Close:").append(exception.getMessage());
       SdkLog.trace();
       return;
     }

@@ -17,22 +17,21 @@ final class VpaidLayoutEndcardValueRemover
   }
 
   @Override
-  public final void onReceiveValue(Object paramObject)
+  public final void onReceiveValue(Object result)
   {
     try
     {
       AdUtils.removeValue(this.view.getContext(), this.key);
-      VpaidLayout.EndcardWebView localEndcardWebView = this.view;
       byte shift = encodedBytes[6];
       int scaled = 3 * shift;
       int length = scaled + 11;
       int index = 4 - scaled;
-      byte[] arrayOfByte = encodedBytes;
+      byte[] table = encodedBytes;
       int current = 101 - 2 * shift;
-      byte[] arrayOfByte2 = new byte[length];
+      byte[] decoded = new byte[length];
       int last = length - 1;
       int position;
-      if (arrayOfByte == null)
+      if (table == null)
       {
         position = 0;
         current = index + -last - 1;
@@ -45,20 +44,20 @@ final class VpaidLayoutEndcardValueRemover
       // Decodes the string from the byte table
       while (true)
       {
-        arrayOfByte2[position] = (byte)current;
+        decoded[position] = (byte)current;
         if (position == last)
         {
-          VpaidLayout.EndcardWebView.access$2700(localEndcardWebView, new String(arrayOfByte2, 0).intern());
+          VpaidLayout.EndcardWebView.runScript(this.view, new String(decoded, 0).intern());
           return;
         }
         position++;
-        current = current + -arrayOfByte[index] - 1;
+        current = current + -table[index] - 1;
         index++;
       }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      SdkLog.debugWithCause("Exception", localException);
+      SdkLog.debugWithCause("Exception", exception);
       this.view.handleError();
       return;
     }

@@ -19,18 +19,17 @@ final class VpaidLayoutEndcardValueSaver
   }
 
   @Override
-  public final void onReceiveValue(Object paramObject)
+  public final void onReceiveValue(Object result)
   {
     try
     {
       AdUtils.saveValue(this.view.getContext(), this.key, this.value);
-      VpaidLayout.EndcardWebView localEndcardWebView = this.view;
-      byte[] arrayOfByte = encodedBytes;
-      byte[] arrayOfByte2 = new byte[10];
+      byte[] table = encodedBytes;
+      byte[] decoded = new byte[10];
       int current = 101;
       int index;
       int position;
-      if (arrayOfByte == null)
+      if (table == null)
       {
         index = 4;
         index++;
@@ -45,22 +44,22 @@ final class VpaidLayoutEndcardValueSaver
       // Decodes the string from the byte table
       while (true)
       {
-        arrayOfByte2[position] = (byte)current;
+        decoded[position] = (byte)current;
         int next = position + 1;
         if (position == 9)
         {
-          VpaidLayout.EndcardWebView.access$2700(localEndcardWebView, new String(arrayOfByte2, 0).intern());
+          VpaidLayout.EndcardWebView.runScript(this.view, new String(decoded, 0).intern());
           return;
         }
-        byte delta = arrayOfByte[index];
+        byte delta = table[index];
         index++;
         current = current + delta + 4;
         position = next;
       }
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      SdkLog.debugWithCause("Exception", localException);
+      SdkLog.debugWithCause("Exception", exception);
       this.view.handleError();
       return;
     }

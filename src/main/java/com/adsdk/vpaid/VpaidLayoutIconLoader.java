@@ -26,12 +26,12 @@ final class VpaidLayoutIconLoader
   }
 
   @Override
-  public final void onImageLoaded(boolean paramBoolean, Object paramObject)
+  public final void onImageLoaded(boolean loaded, Object image)
   {
-    final Bitmap localBitmap = (Bitmap)paramObject;
+    final Bitmap bitmap = (Bitmap)image;
     try
     {
-      if (localBitmap == null)
+      if (bitmap == null)
       {
         layout.iconLoaded = false;
         return;
@@ -47,31 +47,31 @@ final class VpaidLayoutIconLoader
               layout.iconView.setOnClickListener(new View.OnClickListener()
               {
                 @Override
-                public final void onClick(View paramView)
+                public final void onClick(View view)
                 {
                   try
                   {
                     AdUtils.openUrl(layout.context, clickUrl);
-                    Set<String> localSet = parser.getIconClickTracking();
-                    if ((localSet != null) && (!localSet.isEmpty()))
+                    Set<String> trackingUrls = parser.getIconClickTracking();
+                    if ((trackingUrls != null) && (!trackingUrls.isEmpty()))
                     {
-                      String[] arrayOfString = new String[localSet.size()];
-                      localSet.toArray(arrayOfString);
+                      String[] urls = new String[trackingUrls.size()];
+                      trackingUrls.toArray(urls);
                       SdkLog.debug("Sending icon click tracking: ");
                       layout.eventFlags.put("iconClick", Integer.valueOf(1));
-                      VpaidLayout.access$2600(layout, arrayOfString);
+                      VpaidLayout.sendTracking(layout, urls);
                     }
                   }
-                  catch (Exception localException)
+                  catch (Exception exception)
                   {
-                    SdkLog.error("Icon clicked failed:" + localException.getMessage());
+                    SdkLog.error("Icon clicked failed:" + exception.getMessage());
                   }
                   if ((layout.videoView != null) && ((layout.videoPlaying) || (layout.videoPaused)))
                     layout.videoView.stopPlayback();
                   layout.refreshAfter(layout.adConfig.getClickRefreshTime());
                 }
               });
-            layout.iconView.setImageBitmap(localBitmap);
+            layout.iconView.setImageBitmap(bitmap);
             layout.iconLoaded = true;
             new StringBuilder("offset: ").append(offset).append(", duration: ").append(duration);
             SdkLog.trace();
@@ -90,30 +90,30 @@ final class VpaidLayoutIconLoader
               {
                 try
                 {
-                  layout.iconView.setVisibility(0);
+                  layout.iconView.setVisibility(View.VISIBLE);
                   layout.iconDuration = VpaidLayout.parseTime(duration);
                   return;
                 }
-                catch (Exception localException)
+                catch (Exception exception)
                 {
-                  SdkLog.errorWithCause("Exception in icon time delay: duration", localException);
+                  SdkLog.errorWithCause("Exception in icon time delay: duration", exception);
                   return;
                 }
               }
-              layout.iconView.setVisibility(0);
+              layout.iconView.setVisibility(View.VISIBLE);
             }
             return;
           }
-          catch (Exception localException1)
+          catch (Exception exception)
           {
-            SdkLog.errorWithCause("Exception in icon time delay", localException1);
+            SdkLog.errorWithCause("Exception in icon time delay", exception);
           }
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      SdkLog.errorWithCause("FormatIcon issue", localException);
+      SdkLog.errorWithCause("FormatIcon issue", exception);
     }
   }
 

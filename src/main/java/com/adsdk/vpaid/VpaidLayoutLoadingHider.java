@@ -1,5 +1,7 @@
 package com.adsdk.vpaid;
 
+import android.view.View;
+
 final class VpaidLayoutLoadingHider
   implements Runnable
 {
@@ -15,11 +17,11 @@ final class VpaidLayoutLoadingHider
   {
     try
     {
-      layout.loadingView.setVisibility(8);
-      layout.loadingText.setVisibility(8);
+      layout.loadingView.setVisibility(View.GONE);
+      layout.loadingText.setVisibility(View.GONE);
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
       return;
     }

@@ -60,15 +60,15 @@ public class VpaidLayout extends FrameLayout {
             videoView.setOnPreparedListener(mp -> onStarted());
             videoView.setOnCompletionListener(mp -> onEnded());
             videoView.setVideoURI(Uri.parse(mediaUrl));
-            addView(videoView, new LayoutParams(-1, -1, Gravity.CENTER));
+            addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
         loadingView = new ProgressBar(context);
-        addView(loadingView, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView text = new TextView(context);
         text.setText("Loading ad...");
         text.setTextColor(Color.WHITE);
         loadingText = text;
-        addView(text, new LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         iconView = new ImageView(context);
         iconView.setVisibility(GONE);
         addView(iconView, new LayoutParams(dp(48), dp(48), Gravity.TOP | Gravity.START));

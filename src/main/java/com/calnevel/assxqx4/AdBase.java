@@ -45,7 +45,7 @@ abstract class AdBase {
         prefs(c).edit().putLong(key, System.currentTimeMillis() + CALL_INTERVAL).apply();
     }
 
-    boolean isAdAvilable(AdType type) {
+    boolean isAdAvailable(AdType type) {
         if (type == AdType.video) return !prefs(context).getString("video_ad", "").isEmpty();
         return !prefs(context).getString("json_" + type, "").isEmpty();
     }

@@ -238,7 +238,7 @@ public final class Main extends AdBase {
 			/*
 			 * No new ad is requested while an ad of the same type is still available.
 			 */
-			if(isAdAvilable(adType)) {
+			if(isAdAvailable(adType)) {
 				messageHandler.onError(ErrorType.INTEGRATION, adType + 
 						decode(encodedStrings[16], -encodedStrings[129], -encodedStrings[129] | 0x41));
 				return;
@@ -315,9 +315,7 @@ public final class Main extends AdBase {
 						// Passes this callback so HttpRequest reports through onResponse. The
 						// request runs on its own thread, which keeps the network call off the
 						// caller's thread.
-						HttpRequest httpRequest = new HttpRequest(AdBase.context, this, params, url, 0L, true);
-						Thread t = new Thread(httpRequest, "SmartWall");
-						t.start();
+						new Thread(new HttpRequest(AdBase.context, this, params, url, 0L, true), "SmartWall").start();
 					} catch (Exception e) {
 						AdLogger.error("Error while calling " + adType, e);
 					}
@@ -596,7 +594,7 @@ public final class Main extends AdBase {
 					
 					// remove360BannerAd finds the container by this same id, so both places must
 					// change together.
-					rl.setId(Integer.valueOf(70700));
+					rl.setId(70700);
 					rl.addView(new AdView(activity, adViewData, messageHandler), adViewParams); 
 					// addContentView lays the container over the existing content instead of
 					// replacing it.
@@ -632,25 +630,21 @@ public final class Main extends AdBase {
 		try {
             AdChoiceHelper.getInstance(context, adChoiceListener);
 			if(isEulaShowing()) {
-				String errorString = decode(37, encodedStrings[41] - 1, 804);
-				throw new IllegalStateException(errorString);
+				throw new IllegalStateException(decode(37, encodedStrings[41] - 1, 804));
 			}
 
 			// adType must be non-null before the switch, since switching on a null enum would
 			// throw NullPointerException.
 			if(context == null || adType == null) {
-				String errorString = decode(-encodedStrings[476], encodedStrings[41] - 1, 658);
-				throw new IllegalStateException(errorString);
+				throw new IllegalStateException(decode(-encodedStrings[476], encodedStrings[41] - 1, 658));
 			}
 
 			if(!isSDKEnabled(context)) {
-				String errorString = decode(encodedStrings[65], encodedStrings[542], 997);
-				throw new IllegalStateException(errorString);
+				throw new IllegalStateException(decode(encodedStrings[65], encodedStrings[542], 997));
 			}
 
 			if(AdActivity.isShowing()) {
-				String errorString = decode(encodedStrings[509] + 1, encodedStrings[509] - 2, 1112);
-				throw new IllegalStateException(errorString);
+				throw new IllegalStateException(decode(encodedStrings[509] + 1, encodedStrings[509] - 2, 1112));
 			}
 
 			if(!HttpRequest.isNetworkAvailable(context)) {
@@ -692,9 +686,8 @@ public final class Main extends AdBase {
 				if(jsonArray[0] == null || jsonArray[0].equals("") || 
 						jsonArray[1] == null || jsonArray[1].equals("")) {
 					deleteVideoJson();
-					String errorString = decode(encodedStrings[1042], encodedStrings[509],
-                            encodedStrings[509] | 0x397);
-					throw new IOException(errorString);
+					throw new IOException(decode(encodedStrings[1042], encodedStrings[509],
+                            encodedStrings[509] | 0x397));
 				} else {
                     new VastHandler(context, main, messageHandler).showAd(jsonArray[0], jsonArray[1]);
 				}
@@ -721,25 +714,23 @@ public final class Main extends AdBase {
 							encodedStrings[16])) && Build.VERSION.SDK_INT > 7) {
                         jsonArray = getVideoAdJson();
                         String adJson = jsonArray[0];
-                        String cataUrl = jsonArray[1];
+                        String mediaUrl = jsonArray[1];
 
-                        if(adJson == null || adJson.equals("") || cataUrl == null 
-                                || cataUrl.equals("")) {
+                        if(adJson == null || adJson.equals("") || mediaUrl == null 
+                                || mediaUrl.equals("")) {
                             deleteJson(adType);
                             AdLogger.warn(decode(encodedStrings[65], encodedStrings[425], 730));
-                            String errorString = decode(encodedStrings[65], -encodedStrings[32],
-                                    214);
-                            throw new IOException(errorString);
+                            throw new IOException(decode(encodedStrings[65], -encodedStrings[32],
+                                    214));
                         }
-						new VastHandler(context, this, messageHandler).showAd(adJson, cataUrl);
+						new VastHandler(context, this, messageHandler).showAd(adJson, mediaUrl);
 					} else {
 						parseAdJson(smartwallJson, messageHandler);
 					}
 				}
 				break;
 			default:
-				String errorString = decode(encodedStrings[40], encodedStrings[28], 281);
-				throw new IOException(errorString);
+				throw new IOException(decode(encodedStrings[40], encodedStrings[28], 281));
 			}
 		} catch (Exception e) {
 			AdLogger.warn(decode(37, 37, 1306) + e.getMessage());
@@ -811,8 +802,8 @@ public final class Main extends AdBase {
 			// Throwable is swallowed, including a cast failure when the content view is not a
 			// FrameLayout or a null activity.
 			try {
-				FrameLayout root = (FrameLayout) activity.findViewById(android.R.id.content);
-				ImageView iv = (ImageView) root.findViewById(Integer.valueOf(439759797));
+				FrameLayout root = activity.findViewById(android.R.id.content);
+				ImageView iv = root.findViewById(439759797);
 				if(iv != null) {
 					root.removeView(iv);
 				}
@@ -821,7 +812,7 @@ public final class Main extends AdBase {
 			}
 			
             if(activity != null) {
-				RelativeLayout rl = (RelativeLayout) activity.findViewById(Integer.valueOf(70700));
+				RelativeLayout rl = activity.findViewById(70700);
 				if(rl != null) {
 					// The container is removed from whatever parent actually holds it, so this
 					// does not depend on where addContentView placed it.

@@ -78,7 +78,7 @@ public class CalnevelSdkTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("vast").contains("apiFramework='VPAID'"));
-        assertFalse(main.isAdAvilable(AdType.video));
+        assertFalse(main.isAdAvailable(AdType.video));
         main.startInterstitialAd(AdType.interstitial, listener);
         waitFor(() -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).startsWith("INTEGRATION interstitial"));

@@ -64,10 +64,10 @@ public final class Main extends AdBase {
 	 * banner has its own pair of keys. Because it is a map, a repeated request for the same type
 	 * overwrites the first, so enableAd replays only the last listener per type.
 	 */
-	private final HashMap<String, Object> ADTYPE_MAP = new HashMap<String, Object>();
+	private final HashMap<String, Object> pendingRequests = new HashMap<String, Object>();
 	/**
 	 * True from the moment request() starts validation until onResponse runs. While it is set, ad
-	 * calls are queued in ADTYPE_MAP instead of being sent.
+	 * calls are queued in pendingRequests instead of being sent.
 	 */
 	private static boolean isValidationInProgress;
 	/**
@@ -188,8 +188,8 @@ public final class Main extends AdBase {
 			if(isValidationInProgress) {
 				decode(encodedStrings[1042], encodedStrings[376], 302);
                 AdLogger.log();
-				ADTYPE_MAP.put(adType.toString(), true);
-				ADTYPE_MAP.put(decode(encodedStrings[244], encodedStrings[22], 1221) + adType, listener);
+				pendingRequests.put(adType.toString(), true);
+				pendingRequests.put(decode(encodedStrings[244], encodedStrings[22], 1221) + adType, listener);
 				return;
 			} else if(isIntegrationIssue) {
 				decode(encodedStrings[40], encodedStrings[223], 244);
@@ -455,8 +455,8 @@ public final class Main extends AdBase {
 				json.getInt(decode(encodedStrings[55], encodedStrings[251], encodedStrings[251] | 0x343));
 			String msg = (json.isNull(decode(encodedStrings[0], encodedStrings[197], 220))) ? "" : 
 				json.getString(decode(encodedStrings[0], encodedStrings[197], 220));
-			String success = (json.isNull(decode(xorSeed & 483, encodedStrings[251], 561))) ? "" : 
-				json.getString(decode(xorSeed & 483, encodedStrings[251], 561));
+			String success = (json.isNull(decode(maskSeed & 483, encodedStrings[251], 561))) ? "" : 
+				json.getString(decode(maskSeed & 483, encodedStrings[251], 561));
 
 			// Unlike onResponse, msg is not checked here; only a status of 200 and a non-empty
 			// success value are required.
@@ -533,8 +533,8 @@ public final class Main extends AdBase {
 			// The banner is queued under its own two keys; enableAd checks them last and calls
 			// this method again.
 			if(isValidationInProgress) {
-				ADTYPE_MAP.put(decode(-encodedStrings[38], encodedStrings[305], 228), true);
-				ADTYPE_MAP.put(decode(encodedStrings[244], encodedStrings[25], 177), listener);
+				pendingRequests.put(decode(-encodedStrings[38], encodedStrings[305], 228), true);
+				pendingRequests.put(decode(encodedStrings[244], encodedStrings[25], 177), listener);
 				return;
 			} 
 
@@ -697,7 +697,7 @@ public final class Main extends AdBase {
 				if(overlayJson == null || overlayJson.equals("")) {
 					deleteJson(adType);
 					throw new IOException(decode(encodedStrings[1141] + 1,
-                            -encodedStrings[662], xorSeed & 480));	
+                            -encodedStrings[662], maskSeed & 480));	
 				}
 				parseAdJson(overlayJson, messageHandler);
 				break;
@@ -749,38 +749,38 @@ public final class Main extends AdBase {
 			decode(37, encodedStrings[472], 1081);
 			AdLogger.log();
 
-			if(ADTYPE_MAP.containsKey(AdType.smartwall.toString())) {
-				AdListener listener = (AdListener) ADTYPE_MAP.get(decode(encodedStrings[244],
+			if(pendingRequests.containsKey(AdType.smartwall.toString())) {
+				AdListener listener = (AdListener) pendingRequests.get(decode(encodedStrings[244],
                         encodedStrings[22], 1221) + AdType.smartwall);
 				startInterstitialAd(AdType.smartwall, listener);
 			}
 
-			if(ADTYPE_MAP.containsKey(AdType.overlay.toString())) {
-				AdListener listener = (AdListener) ADTYPE_MAP.get(decode(encodedStrings[244],
+			if(pendingRequests.containsKey(AdType.overlay.toString())) {
+				AdListener listener = (AdListener) pendingRequests.get(decode(encodedStrings[244],
                         encodedStrings[22], 1221) + AdType.overlay);
 				startInterstitialAd(AdType.overlay, listener);
 			}
 
-			if(ADTYPE_MAP.containsKey(AdType.appwall.toString())) {
-                AdListener listener = (AdListener) ADTYPE_MAP.get(decode(encodedStrings[244],
+			if(pendingRequests.containsKey(AdType.appwall.toString())) {
+                AdListener listener = (AdListener) pendingRequests.get(decode(encodedStrings[244],
                         encodedStrings[22], 1221) + AdType.appwall);
 				startInterstitialAd(AdType.appwall, listener);
 			}
 
-			if(ADTYPE_MAP.containsKey(AdType.video.toString())) {
-				AdListener listener = (AdListener) ADTYPE_MAP.get(decode(encodedStrings[244],
+			if(pendingRequests.containsKey(AdType.video.toString())) {
+				AdListener listener = (AdListener) pendingRequests.get(decode(encodedStrings[244],
                         encodedStrings[22], 1221) + AdType.video);
 				startInterstitialAd(AdType.video, listener);
 			}
 
-			if(ADTYPE_MAP.containsKey(AdType.interstitial.toString())) {
-				AdListener listener = (AdListener) ADTYPE_MAP.get(decode(encodedStrings[244],
+			if(pendingRequests.containsKey(AdType.interstitial.toString())) {
+				AdListener listener = (AdListener) pendingRequests.get(decode(encodedStrings[244],
                         encodedStrings[22], 1221) + AdType.interstitial);
 				startInterstitialAd(AdType.interstitial, listener);
 			}
 
-			if(ADTYPE_MAP.containsKey(decode(-encodedStrings[38], encodedStrings[305], 228))) {
-				start360BannerAd((AdListener) ADTYPE_MAP.get(decode(encodedStrings[244],
+			if(pendingRequests.containsKey(decode(-encodedStrings[38], encodedStrings[305], 228))) {
+				start360BannerAd((AdListener) pendingRequests.get(decode(encodedStrings[244],
                         encodedStrings[25], 177)));
 			}
 
@@ -902,7 +902,7 @@ public final class Main extends AdBase {
 	 * starts reading at index 1310 - 65 = 1245. It is not final, so reassigning it changes those
 	 * strings.
 	 */
-	private static int xorSeed = 85;
+	private static int maskSeed = 85;
 
 	/**
 	 * Used only with OR: 12 | 0x51 = 93 and 12 | 0xd2 = 222, so decodeCallbackString reads from

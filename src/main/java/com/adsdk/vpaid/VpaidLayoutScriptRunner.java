@@ -17,7 +17,7 @@ final class VpaidLayoutScriptRunner
   @Override
   public final void run()
   {
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       this.view.evaluateJavascript(this.script, new VpaidLayoutScriptResultLogger(this));
       return;

@@ -13,11 +13,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -54,20 +54,18 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
     private LinearLayout imageLayout;
     private LinearLayout textLayout;
     /**
-     * Returns the badge to its logo-only state, mirroring the textLayout branch of onClick. 8 is
-     * View.GONE, 0 is View.VISIBLE, and -1 is the ARGB int of opaque white.
+     * Returns the badge to its logo-only state, mirroring the textLayout branch of onClick.
      */
     Runnable hideRunnable = new Runnable()
     {
         @Override
         public final void run() {
-            textLayout.setVisibility(8);
+            textLayout.setVisibility(View.GONE);
             // A plain colour replaces the rounded GradientDrawable that onClick set on this view
             // when the panel opened.
-            setBackgroundColor(-1);
-            AdChoice c = AdChoice.this;
-            c.setAlpha(0.7F);
-            imageLayout.setVisibility(0);
+            setBackgroundColor(Color.WHITE);
+            setAlpha(0.7F);
+            imageLayout.setVisibility(View.VISIBLE);
         }
     };
     private static int defaultDimension = 200;
@@ -106,13 +104,12 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(helper.getIconSize(false), helper.getIconSize(false));
         params.setMargins(helper.getIconMargin(), helper.getIconMargin(), helper.getIconMargin(), helper.getIconMargin());
         logo.setLayoutParams(params);
-        logo.setBackgroundColor(0);
+        logo.setBackgroundColor(Color.TRANSPARENT);
 
         // Without an icon the logo stays an empty, transparent ImageView that can still be tapped.
         if (helper != null && helper.hasIcon())
         {
-            Bitmap bitmap = helper.getIcon();
-            logo.setImageBitmap(bitmap);
+            logo.setImageBitmap(helper.getIcon());
         }
 
         imageLayout.addView(logo);
@@ -135,8 +132,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
         textView.setLayoutParams(params3);
         textView.setMaxEms(50);
         textView.setText(decodeString(encodedStrings[49], encodedStrings[22], encodedStrings[22]));
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the label is 11sp.
-        textView.setTextSize(2, 11.0F);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
         textView.setTextColor(Color.BLACK);
 
         // It has no click listener of its own, so a tap on it reaches textLayout and takes the
@@ -147,18 +143,17 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
         params4.bottomMargin = helper.getIconVerticalMargin();
         params4.rightMargin = helper.getIconMargin();
         hideButton.setLayoutParams(params4);
-        hideButton.setBackgroundColor(0);
+        hideButton.setBackgroundColor(Color.TRANSPARENT);
 
         if (helper != null && helper.hasIcon())
         {
-            Bitmap bitmap = helper.getIcon();
-            hideButton.setImageBitmap(bitmap);
+            hideButton.setImageBitmap(helper.getIcon());
         }
 
         textLayout.addView(textView);
         textLayout.addView(hideButton);
         // Starts as GONE so that only the logo shows until the first tap.
-        textLayout.setVisibility(8);
+        textLayout.setVisibility(View.GONE);
 
         // Both panels share this listener; onClick compares v with each field to pick a branch.
         imageLayout.setOnClickListener(this);
@@ -190,7 +185,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 
                 // setBackground exists from API 16; earlier releases only have
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     textLayout.setBackground(buttonDrawable);
                     // The same drawable object is set as the background of both this view and
@@ -203,8 +198,8 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
                     setBackgroundDrawable(buttonDrawable);
                 }
 
-                textLayout.setVisibility(0);
-                imageLayout.setVisibility(8);
+                textLayout.setVisibility(View.VISIBLE);
+                imageLayout.setVisibility(View.GONE);
                 // Closes the panel after 8000 ms. A view that is not attached has no handler, and
                 // the resulting exception goes to the catch below.
                 getHandler().postDelayed(this.hideRunnable, 8000L);
@@ -214,10 +209,10 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
                 AdLogger.debug(decodeString(encodedStrings[25], encodedStrings[25], encodedStrings[49] - 1));
                 // Cancels the pending close so that it cannot run again after this manual close.
                 getHandler().removeCallbacks(hideRunnable);
-                textLayout.setVisibility(8);
+                textLayout.setVisibility(View.GONE);
                 setBackgroundColor(Color.WHITE);
                 setAlpha(0.7F);
-                imageLayout.setVisibility(0);
+                imageLayout.setVisibility(View.VISIBLE);
                 // The dialog is built here, so any exception thrown in its constructor also lands
                 // in this method's catch.
                 new AdInfoDialog((Activity) context).show();
@@ -271,10 +266,9 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             layout.setLayoutParams(params1);
             LinearLayout topLayout = new LinearLayout(this.activity);
             // The ids 10 and 11 let the WebView's ABOVE and BELOW rules refer to the two bars.
-            topLayout.setId(Integer.valueOf(10));
+            topLayout.setId(10);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (50.0F * scale));
-            // Verb 10 is RelativeLayout.ALIGN_PARENT_TOP and -1 is RelativeLayout.TRUE.
-            params.addRule(10, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             topLayout.setLayoutParams(params);
             topLayout.setBackgroundColor(Color.DKGRAY);
             TextView title = new TextView(this.activity);
@@ -284,7 +278,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             title.setText(decodeString(-encodedStrings[54], encodedStrings[71], encodedStrings[12]));
             // The single-argument setTextAppearance exists from API 23; older releases need the
             // Context overload.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 title.setTextAppearance(android.R.style.TextAppearance_DialogWindowTitle);
             } else {
                 title.setTextAppearance(this.activity, android.R.style.TextAppearance_DialogWindowTitle);
@@ -295,11 +289,10 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             title.setGravity(Gravity.CENTER);
             topLayout.addView(title);
             LinearLayout buttonLayout = new LinearLayout(this.activity);
-            buttonLayout.setId(Integer.valueOf(11));
+            buttonLayout.setId(11);
             buttonLayout.setBackgroundColor(Color.DKGRAY);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            // Verb 12 is ALIGN_PARENT_BOTTOM, which pins the button bar to the bottom.
-            params2.addRule(12, -1);
+            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             buttonLayout.setLayoutParams(params2);
             Button btn = new Button(this.activity);
             btn.setAllCaps(false);
@@ -312,7 +305,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             btn.setTextColor(Color.WHITE);
             btn.setBackgroundColor(Color.parseColor(decodeString(31, 81, encodedStrings[52])));
             btn.setTextColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 btn.setTextAppearance(android.R.style.TextAppearance_Medium);
             } else {
                 btn.setTextAppearance(this.activity, android.R.style.TextAppearance_Medium);
@@ -320,7 +313,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             buttonLayout.addView(btn);
             WebView infoView = new WebView(this.activity);
             // Only API 19 renders this WebView with a software layer.
-            if (android.os.Build.VERSION.SDK_INT == 19)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             {
                 infoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -332,10 +325,10 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             // File and content access are turned off; the two file-URL settings exist only from
             // API 16.
             infoView.getSettings().setAllowFileAccess(false);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 infoView.getSettings().setAllowContentAccess(false);
             }
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 infoView.getSettings().setAllowFileAccessFromFileURLs(false);
                 infoView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }

@@ -79,7 +79,7 @@ final class AdChoiceHelper {
     void show() {
         if (!(context instanceof Activity) || badge != null && badge.getParent() != null && badge.getContext() == context) return;
         badge = new AdChoice(context, listener);
-        ((Activity) context).addContentView(badge, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        ((Activity) context).addContentView(badge, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         if (listener != null) listener.onVisibilityChanged(true);
     }
 

@@ -165,7 +165,7 @@ public final class AdView extends AdViewBase {
 
     private void show(View view) {
         removeAllViews();
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         Animation in = createAnimation(false);
         if (in != null) view.startAnimation(in);
     }

@@ -56,7 +56,7 @@ abstract class AdViewBase extends FrameLayout {
     /**
      * An ARGB value of 0 is fully transparent.
      */
-    static final int BACKGROUND_COLOR_DEFAULT = 0;
+    static final int BACKGROUND_COLOR_DEFAULT = Color.TRANSPARENT;
     static final int TEXT_COLOR_DEFAULT = Color.WHITE;
     /**
      * Starts with the same value that setPlacementType stores on invalid input. Static fields are

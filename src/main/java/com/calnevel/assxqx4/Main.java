@@ -443,7 +443,7 @@ public final class Main extends AdBase {
 			// API level 8 or higher is required before a payload with the marker is handed to
 			// VastHandler; older levels fall through to JSON parsing.
 			if(response.contains(decode(encodedStrings[425], encodedStrings[63], encodedStrings[16])) && 
-					Build.VERSION.SDK_INT > 7) {
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 new VastHandler(context, this, messageHandler).parseAd(response, true);
 				return;
 			}
@@ -711,7 +711,7 @@ public final class Main extends AdBase {
 					// the stored video pair rather than from the smartwall JSON itself. If that
 					// pair is incomplete, the smartwall entry is the one deleted.
 					if(smartwallJson.contains(decode(encodedStrings[425], encodedStrings[63],
-							encodedStrings[16])) && Build.VERSION.SDK_INT > 7) {
+							encodedStrings[16])) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         jsonArray = getVideoAdJson();
                         String adJson = jsonArray[0];
                         String mediaUrl = jsonArray[1];

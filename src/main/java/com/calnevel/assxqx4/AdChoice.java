@@ -94,16 +94,16 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
         imageLayout.setBackgroundColor(Color.WHITE);
         imageLayout.setAlpha(0.7F);
         // The logo container is a square whose side is getLogoLayoutSize.
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(helper.getLogoLayoutSize(), helper.getLogoLayoutSize());
-        imageLayout.setLayoutParams(params1);
+        LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(helper.getLogoLayoutSize(), helper.getLogoLayoutSize());
+        imageLayout.setLayoutParams(logoLayoutParams);
 
         // AdChoice logo
         ImageView logo = new ImageView(context);
         // getIconSize(false) sizes the logo, while getIconSize(true) sizes the hide icon; the same
         // bitmap is used at both sizes.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(helper.getIconSize(false), helper.getIconSize(false));
-        params.setMargins(helper.getIconMargin(), helper.getIconMargin(), helper.getIconMargin(), helper.getIconMargin());
-        logo.setLayoutParams(params);
+        LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(helper.getIconSize(false), helper.getIconSize(false));
+        logoParams.setMargins(helper.getIconMargin(), helper.getIconMargin(), helper.getIconMargin(), helper.getIconMargin());
+        logo.setLayoutParams(logoParams);
         logo.setBackgroundColor(Color.TRANSPARENT);
 
         // Without an icon the logo stays an empty, transparent ImageView that can still be tapped.
@@ -121,15 +121,15 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 
         // The panel has a fixed width and height from helper, so a longer label is clipped or
         // wrapped rather than widening the panel.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(helper.getTextLayoutWidth(), helper.getTextLayoutHeight());
-        textLayout.setLayoutParams(params2);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(helper.getTextLayoutWidth(), helper.getTextLayoutHeight());
+        textLayout.setLayoutParams(textLayoutParams);
 
         TextView textView = new TextView(context);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params3.leftMargin = helper.getTextLeftMargin();
-        params3.bottomMargin = helper.getTextBottomMargin();
-        params3.rightMargin = helper.getTextRightMargin();
-        textView.setLayoutParams(params3);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.leftMargin = helper.getTextLeftMargin();
+        textParams.bottomMargin = helper.getTextBottomMargin();
+        textParams.rightMargin = helper.getTextRightMargin();
+        textView.setLayoutParams(textParams);
         textView.setMaxEms(50);
         textView.setText(decodeString(encodedStrings[49], encodedStrings[22], encodedStrings[22]));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
@@ -138,11 +138,11 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
         // It has no click listener of its own, so a tap on it reaches textLayout and takes the
         // same path as a tap on the label.
         ImageView hideButton = new ImageView(context);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(helper.getIconSize(true), helper.getIconSize(true));
-        params4.topMargin = helper.getIconVerticalMargin();
-        params4.bottomMargin = helper.getIconVerticalMargin();
-        params4.rightMargin = helper.getIconMargin();
-        hideButton.setLayoutParams(params4);
+        LinearLayout.LayoutParams hideButtonParams = new LinearLayout.LayoutParams(helper.getIconSize(true), helper.getIconSize(true));
+        hideButtonParams.topMargin = helper.getIconVerticalMargin();
+        hideButtonParams.bottomMargin = helper.getIconVerticalMargin();
+        hideButtonParams.rightMargin = helper.getIconMargin();
+        hideButton.setLayoutParams(hideButtonParams);
         hideButton.setBackgroundColor(Color.TRANSPARENT);
 
         if (helper != null && helper.hasIcon())
@@ -262,19 +262,19 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             // a 100px title bar.
             float scale = this.activity.getResources().getDisplayMetrics().density;
             RelativeLayout layout = new RelativeLayout(this.activity);
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            layout.setLayoutParams(params1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            layout.setLayoutParams(layoutParams);
             LinearLayout topLayout = new LinearLayout(this.activity);
             // The ids 10 and 11 let the WebView's ABOVE and BELOW rules refer to the two bars.
             topLayout.setId(10);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (50.0F * scale));
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            topLayout.setLayoutParams(params);
+            RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (50.0F * scale));
+            topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            topLayout.setLayoutParams(topParams);
             topLayout.setBackgroundColor(Color.DKGRAY);
             TextView title = new TextView(this.activity);
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params3.gravity = Gravity.CENTER;
-            title.setLayoutParams(params3);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            titleParams.gravity = Gravity.CENTER;
+            title.setLayoutParams(titleParams);
             title.setText(decodeString(-encodedStrings[54], encodedStrings[71], encodedStrings[12]));
             // The single-argument setTextAppearance exists from API 23; older releases need the
             // Context overload.
@@ -291,16 +291,16 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             LinearLayout buttonLayout = new LinearLayout(this.activity);
             buttonLayout.setId(11);
             buttonLayout.setBackgroundColor(Color.DKGRAY);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            buttonLayout.setLayoutParams(params2);
+            RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            buttonLayout.setLayoutParams(buttonLayoutParams);
             Button btn = new Button(this.activity);
             btn.setAllCaps(false);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Margins are 30dp on the sides and 10dp above and below, converted to pixels with the
             // same density.
-            params4.setMargins((int) (30.0F * scale), (int) (10.0F * scale), (int) (30.0F * scale), (int) (10.0F * scale));
-            btn.setLayoutParams(params4);
+            buttonParams.setMargins((int) (30.0F * scale), (int) (10.0F * scale), (int) (30.0F * scale), (int) (10.0F * scale));
+            btn.setLayoutParams(buttonParams);
             btn.setText(decodeString(33, 49, -encodedStrings[9]));
             btn.setTextColor(Color.WHITE);
             btn.setBackgroundColor(Color.parseColor(decodeString(31, 81, encodedStrings[52])));
@@ -317,10 +317,10 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
             {
                 infoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            params5.addRule(RelativeLayout.ABOVE, buttonLayout.getId());
-            params5.addRule(RelativeLayout.BELOW, topLayout.getId());
-            infoView.setLayoutParams(params5);
+            RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            infoParams.addRule(RelativeLayout.ABOVE, buttonLayout.getId());
+            infoParams.addRule(RelativeLayout.BELOW, topLayout.getId());
+            infoView.setLayoutParams(infoParams);
             infoView.getSettings().setDefaultTextEncodingName(decodeString(33, 31, encodedStrings[11]));
             // File and content access are turned off; the two file-URL settings exist only from
             // API 16.

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 abstract class CalendarEvent
 {
-	public static void insertEvent(BrowserActivity pe, String par) throws ActivityNotFoundException, Exception
+	public static void insertEvent(BrowserActivity activity, String eventJson) throws ActivityNotFoundException, Exception
 	{
-		JSONObject json = new JSONObject(par);
+		JSONObject json = new JSONObject(eventJson);
 
 		String eventid = json.isNull(decodeString(stringTable[5], 118, stringTable[233])) ? "" : json.getString(decodeString(stringTable[5], 118, stringTable[233]));
 		String eventname = json.isNull(decodeString(stringTable[23], 198, stringTable[137])) ? "" : json.getString(decodeString(stringTable[23], 198, stringTable[137]));
@@ -76,7 +76,7 @@ abstract class CalendarEvent
 
 		intent.putExtra(decodeString(stringTable[5], 118, stringTable[233]), eventid);
 
-		pe.startActivityForResult(intent, 7);	
+		activity.startActivityForResult(intent, 7);	
 	}
 
 	private static long parseToMillis(String source) throws Exception
@@ -122,9 +122,9 @@ abstract class CalendarEvent
 		String[] rdates;
 		short[] bysecond, byminute, byhour, bymonthday, byyearday;
 
-		public Recurrence(final String par) throws NullPointerException, JSONException
+		public Recurrence(final String rruleJson) throws NullPointerException, JSONException
 		{
-			json = new JSONObject(par);
+			json = new JSONObject(rruleJson);
 
 			freq = json.isNull(freqKey) ? "" : json.getString(freqKey);
 			interval = json.isNull(intervalKey) ? 0 : Short.parseShort(json.getString(intervalKey));
@@ -151,10 +151,10 @@ abstract class CalendarEvent
 			byyearday = parseShortArray(byyeardayKey);
 		}
 		
-		private short[] parseShortArray(final String par) throws NullPointerException, JSONException
+		private short[] parseShortArray(final String key) throws NullPointerException, JSONException
 		{
 			final short[] r;
-			final JSONArray array = json.isNull(par) ? null : json.getJSONArray(par);
+			final JSONArray array = json.isNull(key) ? null : json.getJSONArray(key);
 			
 			if(array != null)
 			{
@@ -169,30 +169,30 @@ abstract class CalendarEvent
 			return r;
 		}
 
-		public String getDate(short[] par)
+		public String getDate(short[] values)
 		{
 			String s = "";
 
-			for(int i=0; i<par.length; i++)
-				s = i == 0 ? s + par[i] : s + decodeString(stringTable[40] - 1, (stringTable[40] - 1) | 0x70, -stringTable[39]) + par[i];
+			for(int i=0; i<values.length; i++)
+				s = i == 0 ? s + values[i] : s + decodeString(stringTable[40] - 1, (stringTable[40] - 1) | 0x70, -stringTable[39]) + values[i];
 
 			return s;
 		}
 		
-		public String getDate(String[] par)  throws Exception
+		public String getDate(String[] dates)  throws Exception
 		{
 			String s = "";
 
-			for(int i=0; i<par.length; i++)
+			for(int i=0; i<dates.length; i++)
 				if(i == 0)
 				{
-					final Date date = new SimpleDateFormat(decodeString(77, -stringTable[13], stringTable[134])).parse(par[i]);
+					final Date date = new SimpleDateFormat(decodeString(77, -stringTable[13], stringTable[134])).parse(dates[i]);
 					System.out.println(decodeString(56, 130, stringTable[51]) + date);
 					s = s + new SimpleDateFormat(decodeString(77, 78, stringTable[40] - 1)).format(date);
 				}
 				else
 				{
-					final Date date = new SimpleDateFormat(decodeString(77, -stringTable[13], stringTable[134])).parse(par[i]);
+					final Date date = new SimpleDateFormat(decodeString(77, -stringTable[13], stringTable[134])).parse(dates[i]);
 					System.out.println(decodeString(56, 130, stringTable[51]) + date);
 					final String dt = new SimpleDateFormat(decodeString(77, 78, stringTable[40] - 1)).format(date);
 					
@@ -202,9 +202,9 @@ abstract class CalendarEvent
 			return s;
 		}
 		
-		public String getDate(String par)  throws Exception
+		public String getDate(String text)  throws Exception
 		{
-			final Date date = new SimpleDateFormat(decodeString(77, -stringTable[13], stringTable[134])).parse(par);
+			final Date date = new SimpleDateFormat(decodeString(77, -stringTable[13], stringTable[134])).parse(text);
 			System.out.println(decodeString(56, 130, stringTable[51]) + date);
 			return new SimpleDateFormat(decodeString(77, 78, stringTable[40] - 1)).format(date);	
 		}

@@ -193,8 +193,7 @@ public class CuelinkSpan extends URLSpan {
     public static CharSequence affiliateHrefUrlsFromHtml(CharSequence text, TextView textView) {
         // Only the string content is used, so any spans already on the input are dropped before
         // the HTML is parsed into new URLSpans.
-        CharSequence str = CuelinkUtil.fromHtml(text.toString());
-        return affiliateHrefUrls(str, textView);
+        return affiliateHrefUrls(CuelinkUtil.fromHtml(text.toString()), textView);
     }
 
     /**
@@ -206,8 +205,7 @@ public class CuelinkSpan extends URLSpan {
      * @return CharSequence that contains affiliate urls
      */
     public static CharSequence affiliateHrefUrlsFromHtml(CharSequence text, TextView textView, String subId) {
-        CharSequence str = CuelinkUtil.fromHtml(text.toString());
-        return affiliateHrefUrls(str, textView, subId);
+        return affiliateHrefUrls(CuelinkUtil.fromHtml(text.toString()), textView, subId);
     }
 
     /**
@@ -221,8 +219,7 @@ public class CuelinkSpan extends URLSpan {
      * @return CharSequence that contains affiliate urls
      */
     public static CharSequence affiliateHrefUrlsFromHtml(CharSequence text, TextView textView, CuelinkListener listener) {
-        CharSequence str = CuelinkUtil.fromHtml(text.toString());
-        return affiliateHrefUrls(str, textView, listener);
+        return affiliateHrefUrls(CuelinkUtil.fromHtml(text.toString()), textView, listener);
     }
 
     /**
@@ -236,7 +233,6 @@ public class CuelinkSpan extends URLSpan {
      * @return CharSequence that contains affiliate urls
      */
     public static CharSequence affiliateHrefUrlsFromHtml(CharSequence text, TextView textView, CuelinkListener listener, String subId) {
-        CharSequence str = CuelinkUtil.fromHtml(text.toString());
-        return affiliateHrefUrls(str, textView, listener, subId);
+        return affiliateHrefUrls(CuelinkUtil.fromHtml(text.toString()), textView, listener, subId);
     }
 }

@@ -44,18 +44,18 @@ public class CuelinkSpan extends URLSpan {
     public void onClick(View widget) {
         // getURL is the target copied from the replaced URLSpan; the sub-id is the static value
         // current at click time.
-        final String uri = com.norvovo.CuelinkUtil.getAffiliatedUrl(getURL(), mSubId);
+        final String affiliatedUrl = com.norvovo.CuelinkUtil.getAffiliatedUrl(getURL(), mSubId);
         final Context context = widget.getContext();
 
         if (mListener == null) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(affiliatedUrl));
             // If the view has no context, the intent is dropped and nothing opens.
             if (context != null) {
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
                 context.startActivity(intent);
             }
         } else {
-            mListener.openUrl(uri, context);
+            mListener.openUrl(affiliatedUrl, context);
         }
     }
 

@@ -18,15 +18,15 @@ public class CuelinkUtil {
      * Converts the url to a cuelink affiliated url.
      *
      * @param url      A url to be converted into an affiliated url
-     * @param mSubId If not empty: This is assigned to the subId query parameter
+     * @param subId If not empty: This is assigned to the subId query parameter
      *                  in the cuelink affiliated url.
      * @return the affiliated url, or the given url when it is not converted
      */
-    public static String getAffiliatedUrl(String url, String mSubId) {
+    public static String getAffiliatedUrl(String url, String subId) {
         // Empty urls are returned unchanged.
         if (!TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches()) {
             final String internalUrl = Norvovo.getInternalUrl();
-            final String subid = Norvovo.getSubId();
+            final String cuelinkSubId = Norvovo.getSubId();
             StringBuilder sb = new StringBuilder();
 
             // Don't convert internal domain urls
@@ -41,10 +41,10 @@ public class CuelinkUtil {
             // Sub-id precedence is the per-call value, then the manifest value, then the publisher
             // id, always after cua_. For example, publisher 42 with neither value set gives
             // subid=cua_42, and a call value of home gives subid=cua_home.
-            if (TextUtils.isEmpty(subid) && TextUtils.isEmpty(mSubId)) {
+            if (TextUtils.isEmpty(cuelinkSubId) && TextUtils.isEmpty(subId)) {
                 sb.append(Norvovo.getPublisherId());
             } else {
-                sb.append(TextUtils.isEmpty(mSubId) ? subid : mSubId);
+                sb.append(TextUtils.isEmpty(subId) ? cuelinkSubId : subId);
             }
 
             sb.append("&");
@@ -57,10 +57,10 @@ public class CuelinkUtil {
     }
 
     public static Spanned fromHtml(String source) {
-        // API 24 added the flags overload; 0 picks the legacy mode, matching the single-argument
+        // API 24 added the flags overload; the legacy mode matches the single-argument
         // form used on older devices.
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(source, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(source);
         }

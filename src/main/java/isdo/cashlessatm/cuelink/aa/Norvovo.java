@@ -66,21 +66,21 @@ public class Norvovo {
 
         // Manifest meta-data can come back as a number or a string; toString stores either form as
         // the id.
-        Object objPId = ai.metaData.get(PUBLISHER_ID_PROPERTY);
-        if (objPId == null) {
+        Object publisherId = ai.metaData.get(PUBLISHER_ID_PROPERTY);
+        if (publisherId == null) {
             throw new NullPointerException("Specify publisherId in your AndroidManifest file - " + PUBLISHER_ID_PROPERTY + ".");
         }
-        mPublisherId = objPId.toString();
+        mPublisherId = publisherId.toString();
 
         // Internal domain and sub-id are optional and stay null when absent.
-        Object objInternalUrl = ai.metaData.get(INTERNAL_URL_DOMAIN);
-        if (objInternalUrl != null) {
-            mInternalUrl = objInternalUrl.toString();
+        Object internalUrl = ai.metaData.get(INTERNAL_URL_DOMAIN);
+        if (internalUrl != null) {
+            mInternalUrl = internalUrl.toString();
         }
 
-        Object objSubid = ai.metaData.get(SUBID_PROPERTY);
-        if (objSubid != null) {
-            mSubId = objSubid.toString();
+        Object subId = ai.metaData.get(SUBID_PROPERTY);
+        if (subId != null) {
+            mSubId = subId.toString();
         }
 
     }

@@ -59,10 +59,10 @@ public class CuelinkMovementMethod extends LinkMovementMethod {
                 // tel and mailto links are not affiliated: they are passed on to a listener when
                 // one is set, else to LinkMovementMethod, which opens them with the span's onClick.
                 if (!spanUrl.startsWith("tel") && !spanUrl.startsWith("mailto")) {
-                    final String uri = com.norvovo.CuelinkUtil.getAffiliatedUrl(spanUrl, mSubId);
+                    final String affiliatedUrl = com.norvovo.CuelinkUtil.getAffiliatedUrl(spanUrl, mSubId);
 
                     if (mCuelinkListener == null) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(affiliatedUrl));
                         // With no stored context the intent is never sent, yet the tap still
                         // counts as handled.
                         if (context != null) {
@@ -70,7 +70,7 @@ public class CuelinkMovementMethod extends LinkMovementMethod {
                             context.startActivity(intent);
                         }
                     } else {
-                        mCuelinkListener.openUrl(uri, context);
+                        mCuelinkListener.openUrl(affiliatedUrl, context);
                     }
 
                 } else {

@@ -166,7 +166,7 @@ public class PollfishSurveyController {
      * until start() is called. Note that it replaces the static activityRef for all instances.
      */
     public PollfishSurveyController(Activity activity,
-                                    String API_KEY,
+                                    String apiKey,
                                     boolean forceLanding,
                                     Position position,
                                     int timeout,
@@ -197,7 +197,7 @@ public class PollfishSurveyController {
         this.rejectedListener = rejectedSurveyListener;
         pendingCount = 0;
         activityRef = new WeakReference(activity);
-        apiKey = API_KEY;
+        this.apiKey = apiKey;
         this.forceLanding = forceLanding;
         this.position = position;
         this.timeout = timeout;
@@ -266,7 +266,7 @@ public class PollfishSurveyController {
                 // look for a survey layout that is already attached
                 surveyLayout = LayoutHelper.findLayout(getActivity());
 
-            } catch (Exception ste) {
+            } catch (Exception ignored) {
             }
             if (surveyLayout != null) {
                 try {
@@ -424,7 +424,7 @@ public class PollfishSurveyController {
                             if (showErrorDialog && serverResponse != null && getActivity() != null) {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                                 alertDialog.setCancelable(true);
-                                alertDialog.setTitle("Server Response : " + String.valueOf(serverResponse.getStatusCode()));
+                                alertDialog.setTitle("Server Response : " + serverResponse.getStatusCode());
                                 alertDialog.setMessage(serverResponse.getBody());
                                 alertDialog.setNegativeButton(android.R.string.cancel,
                                         new DialogInterface.OnClickListener() {
@@ -464,8 +464,7 @@ public class PollfishSurveyController {
                 if (statusCode != 200 && statusCode != 406 && serverResponse.getUrl().equalsIgnoreCase(baseUrl + "/v2/device/register")) {
                     try {
                         if (getActivity() != null && getActivity() instanceof PollfishSurveyNotAvailableListener) {
-                            PollfishSurveyNotAvailableListener mListener = (PollfishSurveyNotAvailableListener) getActivity();
-                            mListener.onPollfishSurveyNotAvailable();
+                            ((PollfishSurveyNotAvailableListener) getActivity()).onPollfishSurveyNotAvailable();
                         } else if (notAvailableListener != null) {
                             notAvailableListener.onPollfishSurveyNotAvailable();
                         }
@@ -486,8 +485,7 @@ public class PollfishSurveyController {
                 // registration.
                 try {
                     if (getActivity() != null && getActivity() instanceof PollfishSurveyNotAvailableListener) {
-                        PollfishSurveyNotAvailableListener mListener = (PollfishSurveyNotAvailableListener) getActivity();
-                        mListener.onPollfishSurveyNotAvailable();
+                        ((PollfishSurveyNotAvailableListener) getActivity()).onPollfishSurveyNotAvailable();
                     } else if (notAvailableListener != null) {
                         notAvailableListener.onPollfishSurveyNotAvailable();
                     }
@@ -497,15 +495,14 @@ public class PollfishSurveyController {
         }
 
         @Override
-        public void onInfoArray(JSONArray trickyArray) {
-            DeviceSession deviceSession = session;
+        public void onInfoArray(JSONArray infoArray) {
 
             // The info array is stored only once; later arrays are ignored while the session
             // already holds one. Storing the first one triggers a /v2/device/info request with a
             // fixed message token, except in test mode.
-            if (session.getInfoArray() == null && trickyArray != null) {
+            if (session.getInfoArray() == null && infoArray != null) {
 
-                deviceSession.setInfoArray(trickyArray);
+                session.setInfoArray(infoArray);
 
                 if (!testMode) {
                     new DeviceRequestTask(session, baseUrl + "/v2/device/info", appVersion, userToken, null,

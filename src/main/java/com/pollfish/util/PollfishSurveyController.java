@@ -46,6 +46,7 @@ import com.pollfish.layouts.SurveyLayout;
 import com.pollfish.util.layout.LayoutHelper;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -399,7 +400,7 @@ public class PollfishSurveyController {
                 // only when longer than one character: a token "x" passes this check but is sent
                 // as null. Passing this makes the info reply come back into this same method.
                 if (serverResponse.getUrl().equalsIgnoreCase(baseUrl + "/v2/device/register")
-                        && (statusCode == 200 || statusCode == 204) && serverResponse.hasSurvey()) {
+                        && (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_NO_CONTENT) && serverResponse.hasSurvey()) {
 
                     if ((serverResponse.getTimestampToken() != null && serverResponse.getTimestampToken().length() >= 1) || (serverResponse.getMessageToken() != null && serverResponse.getMessageToken().length() >= 1)) {
                         String timestampToken = serverResponse.getTimestampToken();
@@ -416,7 +417,7 @@ public class PollfishSurveyController {
 
                 // Only register replies with status 200 are parsed; parseSurvey also receives
                 // surveyCallback and cacheCallback, and its result becomes the current survey.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     if (serverResponse.getUrl().equalsIgnoreCase(baseUrl + "/v2/device/register")) {
                         try {
                             // The dialog is wrapped in its own try so that a failure to show it
@@ -444,13 +445,13 @@ public class PollfishSurveyController {
                     // Among non-200 statuses only 406 has an effect here, a log warning about the
                     // API key.
                     switch (statusCode) {
-                        case 204:
+                        case HttpURLConnection.HTTP_NO_CONTENT:
                             break;
-                        case 400:
+                        case HttpURLConnection.HTTP_BAD_REQUEST:
                             break;
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             break;
-                        case 406:
+                        case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
                             Log.w("Pollfish", "Wrong Pollfish API Key");
                             break;
                         default:
@@ -461,7 +462,7 @@ public class PollfishSurveyController {
                 // Register failures other than 200 and 406 report no survey; for example 204 or
                 // 401 notify, while 406 only logs. An Activity that implements the listener takes
                 // precedence, and then the stored listener is not called.
-                if (statusCode != 200 && statusCode != 406 && serverResponse.getUrl().equalsIgnoreCase(baseUrl + "/v2/device/register")) {
+                if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_NOT_ACCEPTABLE && serverResponse.getUrl().equalsIgnoreCase(baseUrl + "/v2/device/register")) {
                     try {
                         if (getActivity() != null && getActivity() instanceof PollfishSurveyNotAvailableListener) {
                             ((PollfishSurveyNotAvailableListener) getActivity()).onPollfishSurveyNotAvailable();
@@ -473,7 +474,7 @@ public class PollfishSurveyController {
                 }
 
                 // load follow-up content for successful responses that are not device registrations
-                if (serverResponse.shouldLoadContent() && (statusCode == 200 || statusCode == 204)
+                if (serverResponse.shouldLoadContent() && (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_NO_CONTENT)
                         && !serverResponse.getUrl().equalsIgnoreCase(baseUrl + "/v2/device/register")) {
                     // The content task receives surveyReadyCallback, which leads back into onReady
                     // and the register request.

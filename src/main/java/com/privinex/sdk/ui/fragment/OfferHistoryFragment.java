@@ -327,13 +327,13 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
 
     /**
      * Explicit method used to set the visibility of the Support screen.
-     * @param visibile <code>true</code> means visible, else not visible.
+     * @param visible <code>true</code> means visible, else not visible.
      */
-    private void setSupportScreenVisibility(boolean visibile) {
+    private void setSupportScreenVisibility(boolean visible) {
 
         // The containers are set in opposite states, so exactly one of history and support is on
         // screen.
-        if(visibile) {
+        if(visible) {
             supportContainer.setVisibility(View.VISIBLE);
             offerHistoryContainer.setVisibility(View.GONE);
         } else {
@@ -558,8 +558,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
 
                             // Inflating with parent and false applies the list's layout params
                             // without attaching the row; ListView attaches it itself.
-                            TransactionView itemLayout = (TransactionView) LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_transaction, parent, false);
-                            transactionView = itemLayout;
+                            transactionView = (TransactionView) LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_transaction, parent, false);
 
                         }
 
@@ -586,8 +585,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                         Transaction transactionItem = getItem(position);
 
                         if(openOfferView == null){
-                            OpenOfferView itemLayout =  (OpenOfferView) LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_open_offer, parent, false);
-                            openOfferView = itemLayout;
+                            openOfferView = (OpenOfferView) LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_open_offer, parent, false);
                         }
                         openOfferView.setModel(transactionItem);
                         // setOnClickListener replaces any earlier listener, so a recycled row

@@ -37,8 +37,8 @@ public final class XmlParser {
             Element e = (Element) events.item(i);
             tracking.computeIfAbsent(e.getAttribute("event"), k -> new LinkedHashSet<>()).add(text(e));
         }
-        Element i = first(root, "Icon");
-        icon = i == null ? null : new IconParser(i);
+        Element iconElement = first(root, "Icon");
+        icon = iconElement == null ? null : new IconParser(iconElement);
     }
 
     /** The tracking URLs of one event. */

@@ -115,11 +115,11 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         View fragmentView = inflater.inflate(R.layout.adscend_fragment_offer_history, container, false);
         // All views are looked up before loadTransactionHistory is called, because its callbacks
         // use mListView and mProgressBar.
-        mListView = (ListView) fragmentView.findViewById(R.id.fragment_offer_history_list);
-        mProgressBar = (ProgressBar) fragmentView.findViewById(R.id.fragment_offer_history_progressbar);
-        supportContainer = (RelativeLayout) fragmentView.findViewById(R.id.support_container);
-        offerHistoryContainer = (RelativeLayout) fragmentView.findViewById(R.id.offer_history_container);
-        Button sendMessage = (Button) fragmentView.findViewById(R.id.support_send_btn);
+        mListView = fragmentView.findViewById(R.id.fragment_offer_history_list);
+        mProgressBar = fragmentView.findViewById(R.id.fragment_offer_history_progressbar);
+        supportContainer = fragmentView.findViewById(R.id.support_container);
+        offerHistoryContainer = fragmentView.findViewById(R.id.offer_history_container);
+        Button sendMessage = fragmentView.findViewById(R.id.support_send_btn);
         // The fragment itself is the listener; onClick filters by view id.
         sendMessage.setOnClickListener(this);
         Log.d(TAG, "onCreateView");
@@ -181,10 +181,10 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     private void sendMailToSupport(){
         // Field values are read from the view hierarchy at send time, after validateInputFields
         // has accepted them.
-        EditText nameEt   = (EditText) getView().findViewById(R.id.support_name_input);
-        EditText emailEt  = (EditText) getView().findViewById(R.id.support_email_input);
-        EditText msgEt    = (EditText) getView().findViewById(R.id.support_message_input);
-        TextView offerNameEt    = (TextView) getView().findViewById(R.id.incomplete_offer_name);
+        EditText nameEt   = getView().findViewById(R.id.support_name_input);
+        EditText emailEt  = getView().findViewById(R.id.support_email_input);
+        EditText msgEt    = getView().findViewById(R.id.support_message_input);
+        TextView offerNameEt    = getView().findViewById(R.id.incomplete_offer_name);
 
         // An empty message becomes the two-character text '' so the request never carries an empty
         // message; for example "" becomes "''" and "hi" stays "hi".
@@ -235,15 +235,15 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      */
     private void bindIncompleteOfferDataToSupport(Transaction inCompleteTransaction) {
         //Fragment Support screen UI binding
-        TextView incompleteOfferDescription = (TextView) getView().findViewById(R.id.incomplete_offer_description);
+        TextView incompleteOfferDescription = getView().findViewById(R.id.incomplete_offer_description);
         // These lookups go through getView(), so binding is valid only while the fragment's view
         // exists.
-        TextView incompleteOfferTransactionPayout = (TextView) getView().findViewById(R.id.incomplete_offer_transaction_payout);
-        TextView incompleteOfferTransactionDate = (TextView) getView().findViewById(R.id.open_offer_incomplete_transaction_date);
-        TextView incompleteOfferName = (TextView) getView().findViewById(R.id.incomplete_offer_name);
-        EditText messageEditText = (EditText) getView().findViewById(R.id.support_message_input);
-        EditText emailEditText = (EditText) getView().findViewById(R.id.support_email_input);
-        EditText nameEditText = (EditText) getView().findViewById(R.id.support_name_input);
+        TextView incompleteOfferTransactionPayout = getView().findViewById(R.id.incomplete_offer_transaction_payout);
+        TextView incompleteOfferTransactionDate = getView().findViewById(R.id.open_offer_incomplete_transaction_date);
+        TextView incompleteOfferName = getView().findViewById(R.id.incomplete_offer_name);
+        EditText messageEditText = getView().findViewById(R.id.support_message_input);
+        EditText emailEditText = getView().findViewById(R.id.support_email_input);
+        EditText nameEditText = getView().findViewById(R.id.support_name_input);
 
         incompleteOfferDescription.setText(inCompleteTransaction.getDescription());
         incompleteOfferName.setText(inCompleteTransaction.getOfferName());
@@ -351,10 +351,10 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         // Checks run in a fixed order: name, email present, email format, message length. The
         // first failure sets that field's error, focuses it and returns false, so each call raises
         // at most one new error.
-        TextInputLayout inputLayoutName = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
-        EditText nameEditText = (EditText) getView().findViewById(R.id.support_name_input);
-        EditText emailEditText = (EditText) getView().findViewById(R.id.support_email_input);
-        EditText messageEditText = (EditText) getView().findViewById(R.id.support_message_input);
+        TextInputLayout inputLayoutName = getView().findViewById(R.id.fragment_support_name_layout);
+        EditText nameEditText = getView().findViewById(R.id.support_name_input);
+        EditText emailEditText = getView().findViewById(R.id.support_email_input);
+        EditText messageEditText = getView().findViewById(R.id.support_message_input);
 
         try {
             if (TextUtils.isEmpty(nameEditText.getText().toString())) {
@@ -366,7 +366,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                 // A field's error is cleared as soon as it passes, before the next field is
                 // checked.
                 inputLayoutName.setErrorEnabled(false);
-                TextInputLayout inputLayoutEmail = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
+                TextInputLayout inputLayoutEmail = getView().findViewById(R.id.fragment_support_email_layout);
                 if (TextUtils.isEmpty(emailEditText.getText().toString())) {
                     inputLayoutEmail.setErrorEnabled(true);
                     inputLayoutEmail.setError(getResources().getString(R.string.email_required));
@@ -381,7 +381,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                         return false;
                     } else {
                         inputLayoutEmail.setErrorEnabled(false);
-                        TextInputLayout inputLayoutComments = (TextInputLayout) getView().findViewById(R.id.fragment_support_message_layout);
+                        TextInputLayout inputLayoutComments = getView().findViewById(R.id.fragment_support_message_layout);
                         // The message is optional but capped: 200 characters pass and 201 fail.
                         if (messageEditText.getText().toString().length() > 200) {
                             inputLayoutComments.setErrorEnabled(true);
@@ -407,8 +407,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      */
     private void disableError() {
         // Only the email and name layouts are reset; the message layout keeps any error it has.
-        TextInputLayout inputLayoutEmail = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
-        TextInputLayout inputLayoutName = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
+        TextInputLayout inputLayoutEmail = getView().findViewById(R.id.fragment_support_email_layout);
+        TextInputLayout inputLayoutName = getView().findViewById(R.id.fragment_support_name_layout);
         inputLayoutEmail.setErrorEnabled(false);
         inputLayoutName.setErrorEnabled(false);
     }
@@ -432,8 +432,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     private void resetNameError() {
         // The name error is cleared on any edit without rechecking; the next send checks the name
         // again.
-        final TextInputLayout inputLayoutName = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
-        EditText nameEditText = (EditText) getView().findViewById(R.id.support_name_input);
+        final TextInputLayout inputLayoutName = getView().findViewById(R.id.fragment_support_name_layout);
+        EditText nameEditText = getView().findViewById(R.id.support_name_input);
         inputLayoutName.setErrorEnabled(false);
         requestFocus(nameEditText);
     }
@@ -442,8 +442,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      * Enable or Disable an error for comments field.
      */
     private void resetCommentsError() {
-        final TextInputLayout inputLayoutComments = (TextInputLayout) getView().findViewById(R.id.fragment_support_message_layout);
-        EditText messageEditText = (EditText) getView().findViewById(R.id.support_message_input);
+        final TextInputLayout inputLayoutComments = getView().findViewById(R.id.fragment_support_message_layout);
+        EditText messageEditText = getView().findViewById(R.id.support_message_input);
         // Rechecks this field alone: its error is cleared once the message is within the
         // 200-character cap; the other fields are checked again at the next send.
         if (messageEditText.getText().toString().length() <= 200) {
@@ -456,8 +456,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      * Enable or Disable an error for email field.
      */
     private void resetEmailError() {
-        TextInputLayout inputLayoutEmail = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
-        EditText emailEditText = (EditText) getView().findViewById(R.id.support_email_input);
+        TextInputLayout inputLayoutEmail = getView().findViewById(R.id.fragment_support_email_layout);
+        EditText emailEditText = getView().findViewById(R.id.support_email_input);
         // Same pattern as resetCommentsError: the email error is cleared and focused only when the
         // address is valid.
         if (android.util.Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches()) {

@@ -43,19 +43,19 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
     private String[] Ammount;
     private String[] TStatus;
 
-    TransAdapter(Context context, String[] str1, String[] str2, String[] str3, String[] str4, String[] str5, String[] str6, String[] str7, String[] str8, String[] str9, String[] str10, String[] str11) {
+    TransAdapter(Context context, String[] beneficiaryCode, String[] beneficiaryName, String[] beneficiaryContact, String[] accountNumber, String[] accountType, String[] ifsc, String[] transType, String[] reinitiateStatus, String[] memberId, String[] amount, String[] transStatus) {
         this.context=context;
-        this.BeneficiaryCode=str1;
-        this.BeneficiaryName=str2;
-        this.BContact=str3;
-        this.AccountNumber=str4;
-        this.AccountType=str5;
-        this.IFSC=str6;
-        this.TransType=str7;
-        this.Reinitiat=str8;
-        this.MemberId=str9;
-        this.Ammount=str10;
-        this.TStatus=str11;
+        this.BeneficiaryCode=beneficiaryCode;
+        this.BeneficiaryName=beneficiaryName;
+        this.BContact=beneficiaryContact;
+        this.AccountNumber=accountNumber;
+        this.AccountType=accountType;
+        this.IFSC=ifsc;
+        this.TransType=transType;
+        this.Reinitiat=reinitiateStatus;
+        this.MemberId=memberId;
+        this.Ammount=amount;
+        this.TStatus=transStatus;
 
         manager = new SessionManager();
         Connection= new CheckInternetConnnection(context);
@@ -114,7 +114,7 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
                 Amount=holder.Amount.getText().toString();
                 previous_member_request_id=holder.Memberid.getText().toString();
 
-                DismissDialog1(context, "Re Initiate Transfer");
+                ReinitiateDialog(context, "Re Initiate Transfer");
             }
         });
 
@@ -134,7 +134,7 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
     boolean connected;
     String Bname,Bcode,Aactype,Bifsc,Bactive,Bcontact,TrasType,Amount,Bac,previous_member_request_id;
 
-    public void DismissDialog1(Context context,String message) {
+    public void ReinitiateDialog(Context context,String message) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);

@@ -138,7 +138,7 @@ public class ChangePassword extends BaseActivity {
                 json.put("NewPass",StrNewpass);
                 postBody = RequestBody.create(JSON, json.toString());
 
-            } catch (JSONException localJSONException) {
+            } catch (JSONException e) {
             }
 
             OkHttpClient client = new OkHttpClient.Builder()

@@ -93,9 +93,9 @@ public class JIORechargeActivity extends BaseActivity {
                 if (StrAmount.equals("")){
                     Toast.makeText(JIORechargeActivity.this, "Please Insert Amount", Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent int1 = new Intent(JIORechargeActivity.this, OfferActivity.class);
-                    int1.putExtra("Amount",Amount.getText().toString());
-                    startActivityForResult(int1, 2);
+                    Intent intent = new Intent(JIORechargeActivity.this, OfferActivity.class);
+                    intent.putExtra("Amount",Amount.getText().toString());
+                    startActivityForResult(intent, 2);
                 }
             }
         });
@@ -173,12 +173,12 @@ public class JIORechargeActivity extends BaseActivity {
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
 
-            Request request1 = new Request.Builder()
+            Request request = new Request.Builder()
                     .url("https://recharge-api.example/apisevices1/recharge.php")
                     .post(postBody)
                     .build();
             try {
-                Response response = httpClient.newCall(request1).execute();
+                Response response = httpClient.newCall(request).execute();
                 ou_response = response.body().string().trim();
                 status1 = "1";
                 response.body().close();

@@ -98,9 +98,9 @@ public class LandLineRechargeActivity extends BaseActivity {
                 if (StrAmount.equals("")){
                     Toast.makeText(LandLineRechargeActivity.this, "Please Insert Amount", Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent int1 = new Intent(LandLineRechargeActivity.this, OfferActivity.class);
-                    int1.putExtra("Amount",Amount.getText().toString());
-                    startActivityForResult(int1, 2);
+                    Intent intent = new Intent(LandLineRechargeActivity.this, OfferActivity.class);
+                    intent.putExtra("Amount",Amount.getText().toString());
+                    startActivityForResult(intent, 2);
                 }
             }
         });

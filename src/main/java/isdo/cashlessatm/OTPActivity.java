@@ -170,10 +170,10 @@ public class OTPActivity extends Activity {
             }
         }
     }
-    public void parse1(String response1) {
-        if (response1 != null) {
+    public void parse1(String response) {
+        if (response != null) {
             try {
-                JSONObject obj = new JSONObject(response1);
+                JSONObject obj = new JSONObject(response);
                 status2 = obj.getString("error");
                 Error_Code = obj.getString("Error");
                 Otpverifystatus = obj.getString("otpverify");

@@ -223,24 +223,24 @@ public class TransferMoneyActivity extends BaseActivity {
             {
 
                 try {
-                    JSONObject localJSONObject = new JSONObject();
-                    localJSONObject.put("id", manager.getCustId(TransferMoneyActivity.this, "custid"));
-                    localJSONObject.put("imei", manager.getIMEI(TransferMoneyActivity.this, "imei"));
-                    localJSONObject.put("token", manager.getToken(TransferMoneyActivity.this, "token"));
-                    localJSONObject.put("contact", Custno);
-                    localJSONObject.put("bName", Bname);
-                    localJSONObject.put("bCode", Bcode);
-                    localJSONObject.put("bcontact", BMobile);
-                    localJSONObject.put("bType", StrTrasType);
-                    localJSONObject.put("bAcno", Bac);
-                    localJSONObject.put("bIfsc", Bifsc);
-                    localJSONObject.put("bAactype", Aactype);
-                    localJSONObject.put("Amount", StrAmount);
-                    localJSONObject.put("TxnId", mTXNId);
+                    JSONObject json = new JSONObject();
+                    json.put("id", manager.getCustId(TransferMoneyActivity.this, "custid"));
+                    json.put("imei", manager.getIMEI(TransferMoneyActivity.this, "imei"));
+                    json.put("token", manager.getToken(TransferMoneyActivity.this, "token"));
+                    json.put("contact", Custno);
+                    json.put("bName", Bname);
+                    json.put("bCode", Bcode);
+                    json.put("bcontact", BMobile);
+                    json.put("bType", StrTrasType);
+                    json.put("bAcno", Bac);
+                    json.put("bIfsc", Bifsc);
+                    json.put("bAactype", Aactype);
+                    json.put("Amount", StrAmount);
+                    json.put("TxnId", mTXNId);
 
 
-                    postBody = RequestBody.create(JSON, localJSONObject.toString());
-                } catch (JSONException localJSONException) {
+                    postBody = RequestBody.create(JSON, json.toString());
+                } catch (JSONException e) {
                 }
 
 
@@ -257,10 +257,10 @@ public class TransferMoneyActivity extends BaseActivity {
                         .build();
 
                 try {
-                    Response response1 = client.newCall(request).execute();
-                    ou_response = response1.body().string().trim();
+                    Response response = client.newCall(request).execute();
+                    ou_response = response.body().string().trim();
                     status = "1";
-                    response1.body().close();
+                    response.body().close();
                     parse(ou_response);
 
                 } catch (IOException e) {

@@ -546,7 +546,7 @@ public class Dashboard extends DrawerActivity {
                     Intent in = new Intent(Dashboard.this, DeactivateActivity.class);
                     in.putExtra("email", manager.getEmail(Dashboard.this, "email"));
                     in.putExtra("id", manager.getCustId(Dashboard.this, "custid"));
-                    logout2();
+                    clearSession();
                     startActivity(in);
                     finish();
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

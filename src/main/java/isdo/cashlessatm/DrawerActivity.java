@@ -150,7 +150,7 @@ public class DrawerActivity extends Activity
                                                         drawer.closeDrawer(Gravity.START);
                                                         break;
                                                     case 17:
-                                                       logout1();
+                                                       logout();
                                                         drawer.closeDrawer(Gravity.START);
                                                         break;
                                                     default:
@@ -195,7 +195,7 @@ public class DrawerActivity extends Activity
     {
         getLayoutInflater().inflate(resourceId, framlayout);
     }
-    public void logout1()
+    public void logout()
     {
         manager.setLoginstatus(this, "status", "0");
         manager.setUserid(this, "userid", "");
@@ -213,7 +213,7 @@ public class DrawerActivity extends Activity
         finish();
     }
 
-    public void logout2()
+    public void clearSession()
     {
         manager.setLoginstatus(this, "status", "0");
         manager.setUserid(this, "userid", "");

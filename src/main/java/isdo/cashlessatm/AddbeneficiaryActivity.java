@@ -258,7 +258,7 @@ public class AddbeneficiaryActivity extends BaseActivity {
 
     }
 
-    public void parse1(String data) {
+    public void parseCheckUser(String data) {
 
         if (data != null) {
             try {
@@ -361,7 +361,7 @@ public class AddbeneficiaryActivity extends BaseActivity {
                 ou_response = response.body().string().trim();
                 status = "1";
                 response.body().close();
-                parse1(ou_response);
+                parseCheckUser(ou_response);
 
             } catch (IOException e) {
                 e.printStackTrace();

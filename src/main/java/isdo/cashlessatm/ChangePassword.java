@@ -99,7 +99,7 @@ public class ChangePassword extends BaseActivity {
 
     }
 
-    public void parse1(String response) {
+    public void parse(String response) {
         if (response != null) {
             try {
                 JSONObject json = new JSONObject(response);
@@ -155,7 +155,7 @@ public class ChangePassword extends BaseActivity {
                 our_response = response.body().string().trim();
                 status = "1";
                 response.body().close();
-                parse1(our_response);
+                parse(our_response);
             } catch (IOException e) {
                 e.printStackTrace();
                 status = "0";

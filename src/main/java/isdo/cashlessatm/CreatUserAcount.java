@@ -140,7 +140,7 @@ public class CreatUserAcount extends BaseActivity{
     }
     //`````````````````` PARSE CREAT ACCOUNT DATA``````````````````````````````````````````
 
-    public void parse1(String b) {
+    public void parseCreateAccount(String b) {
         if (b != null) {
 
             JSONObject jsonobject;
@@ -163,7 +163,7 @@ public class CreatUserAcount extends BaseActivity{
     }
     //`````````````````` PARSE UPDATEKYC DATA``````````````````````````````````````````
 
-    public void parse2(String b) {
+    public void parseUpdateKyc(String b) {
         if (b != null) {
 
             JSONObject jsonobject;
@@ -242,7 +242,7 @@ public class CreatUserAcount extends BaseActivity{
 
                 status              ="1";
                 response.body().close();
-                parse1(ou_response);
+                parseCreateAccount(ou_response);
             } catch (IOException e) {
                 status="0";
                 e.printStackTrace();
@@ -320,7 +320,7 @@ public class CreatUserAcount extends BaseActivity{
 
                 status              ="1";
                 response.body().close();
-                parse2(ou_response);
+                parseUpdateKyc(ou_response);
             } catch (IOException e) {
                 status="0";
                 e.printStackTrace();

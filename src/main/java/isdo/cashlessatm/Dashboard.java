@@ -425,7 +425,7 @@ public class Dashboard extends DrawerActivity {
         dialog.show();
 
     }
-    public void parse1(String jsonString) {
+    public void parseShopLinks(String jsonString) {
 
         if (jsonString != null) {
             try {
@@ -611,7 +611,7 @@ public class Dashboard extends DrawerActivity {
                 ou_response = response.body().string().trim();
                 status = "1";
                 response.body().close();
-                parse1(ou_response);
+                parseShopLinks(ou_response);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -148,7 +148,7 @@ public class EditProfile extends BaseActivity
         }
 
     }
-    public void parse1(String result)
+    public void parseProfileUpdate(String result)
     {
         if (result != null)
         {
@@ -277,7 +277,7 @@ public class EditProfile extends BaseActivity
                 our_response = response.body().string().trim();
                 status ="1";
                 response.body().close();
-                parse1(our_response);
+                parseProfileUpdate(our_response);
             } catch (IOException e)
             {
                 e.printStackTrace();

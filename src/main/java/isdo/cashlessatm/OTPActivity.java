@@ -170,7 +170,7 @@ public class OTPActivity extends Activity {
             }
         }
     }
-    public void parse1(String response) {
+    public void parseVerify(String response) {
         if (response != null) {
             try {
                 JSONObject obj = new JSONObject(response);
@@ -220,7 +220,7 @@ public class OTPActivity extends Activity {
 
                 status = "1";
                 response.body().close();
-                parse1(ou_response);
+                parseVerify(ou_response);
 
             } catch (IOException e) {
                 e.printStackTrace();

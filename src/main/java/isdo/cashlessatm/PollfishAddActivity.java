@@ -221,7 +221,7 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
                 status = "1";
                 response.body().close();
 
-                parse1(our_response);
+                parseEarnUpdate(our_response);
 
             } catch (IOException e) {
 
@@ -252,7 +252,7 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
         }
     }
 
-    public void parse1(String our_response) {
+    public void parseEarnUpdate(String our_response) {
         if (our_response != null) {
             try {
                 JSONObject jsonObject = new JSONObject(our_response);

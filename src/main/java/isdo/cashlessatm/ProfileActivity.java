@@ -161,7 +161,7 @@ public class ProfileActivity extends BaseActivity{
                     our_response = response.body().string().trim();
                     status = "1";
                     response.body().close();
-                    parse1(our_response);
+                    parsePicUpload(our_response);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     status = "0";
@@ -272,7 +272,7 @@ public class ProfileActivity extends BaseActivity{
             }
         }
     }
-    public void parse1(String response) {
+    public void parsePicUpload(String response) {
         if (response != null) {
             try {
                 JSONObject jObject = new JSONObject(response);

@@ -98,7 +98,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
                 our_response = response.body().string().trim();
                 status = "1";
                 response.body().close();
-                parse1(our_response);
+                parseSaveQrCode(our_response);
             } catch (IOException ex) {
                  ex.printStackTrace();
                 status = "0";
@@ -122,7 +122,7 @@ public class QRcodegeneratorActivity extends BaseActivity {
             progress.dismiss();
         }
     }
-    public void parse1(String response) {
+    public void parseSaveQrCode(String response) {
         if (response != null) {
             try {
                 JSONObject jObject = new JSONObject(response);

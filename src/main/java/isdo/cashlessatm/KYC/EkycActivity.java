@@ -83,7 +83,7 @@ public class EkycActivity extends BaseActivity {
         }
     }
 
-    public void parse2(String response_data) {
+    public void parseUpdateKyc(String response_data) {
         if (response_data != null) {
             JSONObject responseObj = null;
             try {
@@ -157,7 +157,7 @@ public class EkycActivity extends BaseActivity {
                 ou_response = response.body().string().trim();
                 status = "1";
                 response.body().close();
-                parse2(ou_response);
+                parseUpdateKyc(ou_response);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -120,7 +120,7 @@ public class OfferActivity extends BaseActivity {
                 // verdict is kept in status1.
                 status = "1";
                 response.body().close();
-                parse1(our_response);
+                parse(our_response);
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class OfferActivity extends BaseActivity {
      * Expects an object with error, error_code and message strings and a result array. A missing
      * field throws a JSONException, which is logged and leaves the remaining fields as they were.
      */
-    public void parse1(String response) {
+    public void parse(String response) {
         if (response != null) {
             try {
                 JSONObject json = new JSONObject(response);

@@ -112,8 +112,7 @@ public class DownloadApk extends BaseActivity {
                 postBody = RequestBody.create(JSON, jsonObject.toString());
             } catch (JSONException e) {
             }
-            OkHttpClient.Builder builder2 = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS);
-            OkHttpClient client = builder2.build();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
             Request request = new Request.Builder().url("https://service.example/apisevices1/Getdownloadapk.php").post(postBody).build();
 
             try {
@@ -136,7 +135,7 @@ public class DownloadApk extends BaseActivity {
             try {
                 if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK") && Error_Code.equals("200")) {
                     lLayout = new GridLayoutManager(DownloadApk.this, 3);
-                    lLayout.setOrientation(1);
+                    lLayout.setOrientation(GridLayoutManager.VERTICAL);
                     RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
                     rView.setNestedScrollingEnabled(false);
                     rView.setHasFixedSize(true);

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class Progressbar {
-    public static Progressbar s_m_oCShowProgress;
+    public static Progressbar instance;
     public Dialog m_Dialog;
     private ImageView m_ProgressBar;
     private static Context context;
@@ -23,9 +23,9 @@ public class Progressbar {
 
     public static Progressbar getInstance()
     {
-        if (s_m_oCShowProgress == null)
-            s_m_oCShowProgress = new Progressbar(context, msg);
-        return s_m_oCShowProgress;
+        if (instance == null)
+            instance = new Progressbar(context, msg);
+        return instance;
     }
 
     public void ShowProgressbar(Context Contxt,String message)

@@ -78,13 +78,13 @@ public class CashTransferDetail extends BaseActivity {
 		Calendar now = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
 		String Date=simpleDateFormat.format(now.getTime());
-		Integer Date1=Integer.valueOf(Date);
+		Integer Day=Integer.valueOf(Date);
 		// Transfers are only allowed from the 26th of the month onwards
-		if(Date1<26)
+		if(Day<26)
 		{
-		Integer Date2=26-Date1;
+		Integer DaysLeft=26-Day;
 		AlertDialog.Builder builder = new AlertDialog.Builder(CashTransferDetail.this);
-		builder.setTitle("You Can Transfer Money after"+Date2+"Days");
+		builder.setTitle("You Can Transfer Money after"+DaysLeft+"Days");
 		builder.create();
 		 builder.setPositiveButton("OK",
 	                new DialogInterface.OnClickListener() {
@@ -246,10 +246,10 @@ public class CashTransferDetail extends BaseActivity {
 					.post(postBody)
 					.build();
 			try {
-				Response responses = client.newCall(request).execute();
-				ou_response=responses.body().string().trim();
+				Response response = client.newCall(request).execute();
+				ou_response=response.body().string().trim();
 				status="1";
-				responses.body().close();
+				response.body().close();
 				parse(ou_response);
 			} catch (IOException e) {	e.printStackTrace(); status="0";}
 			return status;}
@@ -267,10 +267,10 @@ public class CashTransferDetail extends BaseActivity {
 					}catch (Exception e) {e.printStackTrace();}
 			progress.dismiss();}}
 	// ///////////////////////////Parsing//////////////////////////////
-	public void parse(String obj) {
-		if (obj != null) {
+	public void parse(String response) {
+		if (response != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(obj);
+				JSONObject jsonObject = new JSONObject(response);
 				status1 = jsonObject.getString("error");
 			} catch (JSONException e) {	e.printStackTrace();}}}
 	public void DismissDialog(final Context context, String Message) {

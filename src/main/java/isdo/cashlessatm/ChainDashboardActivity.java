@@ -92,10 +92,10 @@ public class ChainDashboardActivity extends BaseActivity {
 	.post(postBody)
 	.build();
 	try {
-		Response responses = client.newCall(request).execute();
-			our_response=responses.body().string().trim();
+		Response response = client.newCall(request).execute();
+			our_response=response.body().string().trim();
 			status="1";
-			responses.body().close();
+			response.body().close();
 			parse(our_response);
 		} catch (IOException e) {	e.printStackTrace(); status="0";}
 	return status;}
@@ -133,10 +133,10 @@ public class ChainDashboardActivity extends BaseActivity {
 		}catch (Exception e) {e.printStackTrace();}
 	progress.dismiss();}}
 	// ///////////////////////////Parsing//////////////////////////////
-			public void parse(String obj) {
-				if (obj != null) {
+			public void parse(String response) {
+				if (response != null) {
 					try {
-						JSONObject jsonObject = new JSONObject(obj);
+						JSONObject jsonObject = new JSONObject(response);
 						status1 = jsonObject.getString("error");
 						subwallet= jsonObject.getString("swallet");
 						///////////////////Level///////////

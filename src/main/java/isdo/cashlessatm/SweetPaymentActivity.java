@@ -216,10 +216,10 @@ public class SweetPaymentActivity extends BaseActivity {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url("https://payments.example/apisevices1/get_Shop_Name.php").build();
             try {
-                Response responses = client.newCall(request).execute();
-                our_response = responses.body().string().trim();
+                Response response = client.newCall(request).execute();
+                our_response = response.body().string().trim();
                 status = "1";
-                responses.body().close();
+                response.body().close();
                 parse(our_response);
             } catch (IOException ex) {
                 ex.printStackTrace();

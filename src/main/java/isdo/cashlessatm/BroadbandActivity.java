@@ -111,8 +111,7 @@ public class BroadbandActivity extends BaseActivity {
             public void onClick(View v) {
                 connected = Connection.Checkconnection();
                 Random rnd = new Random();
-                int number = rnd.nextInt(987654);
-                mTXNId = String.valueOf(number);
+                mTXNId = String.valueOf(rnd.nextInt(987654));
                 StrContact = Mobile.getText().toString();
                 StrAmount = Amount.getText().toString();
                 Float walletamount=Float.valueOf(manager.getWalletAmount(BroadbandActivity.this,"walletamount"));

@@ -114,8 +114,8 @@ public class SweetPaymentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 connected = Connection.Checkconnection();
-                Random a=new SecureRandom();
-                mTXNId =String.valueOf(a.nextInt(987654));
+                Random rand=new SecureRandom();
+                mTXNId =String.valueOf(rand.nextInt(987654));
                 StrMobile=Mobileno.getText().toString().trim();
                 StrAmount=Amount.getText().toString();
                 ShopNo = Base64.encodeToString(StrMobile.getBytes(), Base64.DEFAULT);

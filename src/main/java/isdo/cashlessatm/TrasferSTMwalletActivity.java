@@ -58,8 +58,7 @@ SpannableStringBuilder ssbuilder;
             public void onClick(View arg0) {
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
-                int n = rand.nextInt(987654);
-                Tnxid = String.valueOf(n);
+                Tnxid = String.valueOf(rand.nextInt(987654));
                 StrAmount=Amount.getText().toString();
                 java.util.Calendar cal = java.util.Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

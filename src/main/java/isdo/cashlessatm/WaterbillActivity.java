@@ -104,8 +104,7 @@ public class WaterbillActivity extends BaseActivity {
             public void onClick(View v) {
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
-                int num1 = rand.nextInt(987654);
-                mTXNId = String.valueOf(num1);
+                mTXNId = String.valueOf(rand.nextInt(987654));
                 StrAcount = Account.getText().toString();
                 StrAmount = Amount.getText().toString();
                 String wamount = manager.getWalletAmount(WaterbillActivity.this, "walletamount");

@@ -23,18 +23,18 @@ public class CuelinkAdapter extends RecyclerView.Adapter<CuelinkHolder> {
     private String[] URL;
     private String[] Image;
     CuelinkHolder holder;
-    private List<URLList> worldpopulationlist = null;
+    private List<URLList> shops = null;
     private ArrayList<URLList> arraylist;
     String Url;
-    public CuelinkAdapter(Context context, List<URLList> worldpopulationlist) {
+    public CuelinkAdapter(Context context, List<URLList> shops) {
         this.context = context;
         this.Id = Id;
         this.Name = Name;
         this.URL = URL;
         this.Image = Image;
-        this.worldpopulationlist = worldpopulationlist;
+        this.shops = shops;
         arraylist = new ArrayList<URLList>();
-        arraylist.addAll(worldpopulationlist);
+        arraylist.addAll(shops);
     }
 
     @Override
@@ -49,12 +49,12 @@ public class CuelinkAdapter extends RecyclerView.Adapter<CuelinkHolder> {
     @Override
     public void onBindViewHolder(CuelinkHolder holder, final int position) {
 
-        holder.Name.setText(worldpopulationlist.get(position).getName());
-        holder.Id.setText(worldpopulationlist.get(position).getId());
-        holder.URL.setText(worldpopulationlist.get(position).getUrl());
+        holder.Name.setText(shops.get(position).getName());
+        holder.Id.setText(shops.get(position).getId());
+        holder.URL.setText(shops.get(position).getUrl());
 
         Glide.with(context)
-                .load(worldpopulationlist.get(position).getIamge())
+                .load(shops.get(position).getImage())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.Image);
         holder.cardview.setOnClickListener(new View.OnClickListener() {
@@ -69,20 +69,20 @@ public class CuelinkAdapter extends RecyclerView.Adapter<CuelinkHolder> {
 
     @Override
     public int getItemCount() {
-        return worldpopulationlist.size();
+        return shops.size();
     }
 
 
     // Shows only the entries whose name contains the given text
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        shops.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(arraylist);
+            shops.addAll(arraylist);
         } else {
             for (URLList wp : arraylist) {
                 if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    worldpopulationlist.add(wp);
+                    shops.add(wp);
                 }
             }
         }

@@ -22,22 +22,22 @@ public class SearchAdapter extends ArrayAdapter<URLList> {
     Context context;
     TextView URL;
     CardView cardview;
-    ArrayList<URLList> customers;
-    URLList customer;
-    ArrayList<URLList> tempCustomer;
+    ArrayList<URLList> shops;
+    URLList shop;
+    ArrayList<URLList> allShops;
     ArrayList<URLList> suggestions;
 
-    public SearchAdapter(Context context, ArrayList<URLList> customers) {
-        super(context, android.R.layout.simple_list_item_1, customers);
-        this.customers = customers;
+    public SearchAdapter(Context context, ArrayList<URLList> shops) {
+        super(context, android.R.layout.simple_list_item_1, shops);
+        this.shops = shops;
         this.context = context;
-        tempCustomer = new ArrayList<URLList>(customers);
-        suggestions = new ArrayList<URLList>(customers);
+        allShops = new ArrayList<URLList>(shops);
+        suggestions = new ArrayList<URLList>(shops);
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        customer = this.getItem(position);
+        shop = this.getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.search_list, parent, false);
@@ -49,10 +49,10 @@ public class SearchAdapter extends ArrayAdapter<URLList> {
         URL = (TextView) convertView.findViewById(R.id.url);
         ImageView image = (ImageView) convertView.findViewById(R.id.image);
 
-        Name.setText(customer.getName());
-        id.setText(customer.getId());
-        URL.setText(customer.getUrl());
-        Glide.with(context).load(customer.getIamge()).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
+        Name.setText(shop.getName());
+        id.setText(shop.getId());
+        URL.setText(shop.getUrl());
+        Glide.with(context).load(shop.getImage()).diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
 
         cardview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,9 +84,9 @@ public class SearchAdapter extends ArrayAdapter<URLList> {
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
                 suggestions.clear();
-                for (URLList customer : tempCustomer) {
-                    if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(customer);
+                for (URLList shop : allShops) {
+                    if (shop.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(shop);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -103,8 +103,8 @@ public class SearchAdapter extends ArrayAdapter<URLList> {
             ArrayList<URLList> filterList = (ArrayList<URLList>) results.values;
             if (results != null && results.count > 0) {
                 clear();
-                for (URLList customer : filterList) {
-                    add(customer);
+                for (URLList shop : filterList) {
+                    add(shop);
                     notifyDataSetChanged();
                 }
             }

@@ -20,7 +20,7 @@ public class URLList {
     public String getId(){
         return Id;
     }
-    public String getIamge(){
+    public String getImage(){
         return Image;
     }
 }

@@ -104,12 +104,12 @@ public class CashTransferDetail extends BaseActivity {
 					Actype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> adapterView, View view,
-								int arg2, long arg3) {
+								int position, long id) {
 							StrActype=Actype.getSelectedItem().toString();
 							Errorop.setText("Account Type");
 						}
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> adapterView) {
 						}
 					});
 		Submit.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class ChangePassword extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
 
                 JSONObject json = new JSONObject();

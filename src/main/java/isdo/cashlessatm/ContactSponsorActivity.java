@@ -84,7 +84,7 @@ public class ContactSponsorActivity extends BaseActivity {
             progress.ShowProgressbar(ContactSponsorActivity.this, "Please wait....");
         }
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             OkHttpClient client = new OkHttpClient();
             FormBody postBody = new FormBody.Builder()

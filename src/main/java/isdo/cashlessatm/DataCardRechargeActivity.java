@@ -89,14 +89,14 @@ public class DataCardRechargeActivity extends BaseActivity {
         Operator.setAdapter(objAdapter1);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Stroperator = Operator.getSelectedItem().toString();
-                OpCode = ArrOperatorCode[arg2];
+                OpCode = ArrOperatorCode[position];
                 Errorop.setText("Operator");
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -106,7 +106,7 @@ public class MTNLMubaiActivity extends BaseActivity {
         });
 
         Recharge.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
@@ -179,7 +179,7 @@ public class MTNLMubaiActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 JSONObject requestObj = new JSONObject();
                 requestObj.put("id", manager.getCustId(MTNLMubaiActivity.this,"custid"));

@@ -107,7 +107,7 @@ public class MTSRechargeActivity extends BaseActivity {
         });
 
         Recharge.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
@@ -180,7 +180,7 @@ public class MTSRechargeActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 JSONObject requestObj = new JSONObject();
                 requestObj.put("id", manager.getCustId(MTSRechargeActivity.this,"custid"));

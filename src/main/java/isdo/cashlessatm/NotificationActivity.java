@@ -100,7 +100,7 @@ public class NotificationActivity extends BaseActivity {
 
             @Override
           /* Here in the background we request the server location and parse the response */
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
 
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()

@@ -201,7 +201,7 @@ public class OTPActivity extends Activity {
 
         @Override
           /* Here in the background we pass the values to the server location and parse the response */
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
                     .add("beneficiaryid", beneficiaryid)
@@ -272,7 +272,7 @@ public class OTPActivity extends Activity {
 
         @Override
           /* Here in the background we pass the values to the server location and parse the response */
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
                     .add("beneficiaryid", beneficiaryid)

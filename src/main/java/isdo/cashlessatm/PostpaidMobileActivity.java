@@ -81,7 +81,7 @@ public class PostpaidMobileActivity extends BaseActivity {
         Operator.setAdapter(aa);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 Stroperator = Operator.getSelectedItem().toString();
                 OpCode = ArrOperatorCode[position];
@@ -90,7 +90,7 @@ public class PostpaidMobileActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -55,7 +55,7 @@ SpannableStringBuilder ssbuilder;
 
         Addmoney.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
                 Tnxid = String.valueOf(rand.nextInt(987654));
@@ -140,7 +140,7 @@ SpannableStringBuilder ssbuilder;
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("Custid", manager.getCustId(TrasferSTMwalletActivity.this,"custid"))

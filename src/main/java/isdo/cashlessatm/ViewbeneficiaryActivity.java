@@ -149,7 +149,7 @@ public class ViewbeneficiaryActivity extends BaseActivity{
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
                 JSONObject jsonObject = new JSONObject();
 

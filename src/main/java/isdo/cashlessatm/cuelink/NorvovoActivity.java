@@ -64,8 +64,8 @@ public class NorvovoActivity extends BaseActivity {
         editsearch.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 String text = editsearch.getText().toString().toLowerCase();
                 // The adapter exists only after the list has loaded
                 if (rcAdapter != null) {
@@ -74,12 +74,12 @@ public class NorvovoActivity extends BaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }

@@ -92,7 +92,7 @@ public class OfferActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
 
             try

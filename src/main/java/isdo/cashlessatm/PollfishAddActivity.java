@@ -37,8 +37,8 @@ public class PollfishAddActivity extends BaseActivity implements PollfishSurveyC
     boolean connected;
 
     @Override
-    protected void onCreate(Bundle parambundle) {
-        super.onCreate(parambundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Price = "";
         addContentView(R.layout.activity_pollfish_add);
         manager = new SessionManager();

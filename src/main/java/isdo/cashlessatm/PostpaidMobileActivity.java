@@ -56,8 +56,8 @@ public class PostpaidMobileActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle parambundle) {
-        super.onCreate(parambundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_postpaid_mobile);
         this.Title.setText("Recharge postpaid mobile");
         manager = new SessionManager();

@@ -53,7 +53,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("fcm", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(new NotificationChannel("fcm", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         notificationManager.notify(0, notificationBuilder.build());
 
     }

@@ -146,7 +146,7 @@ public class BroadbandActivity extends BaseActivity {
                         startActivity(intent);
                     }
                     else if (connected) {
-                        new PreMobileRechargeAsyn().execute();
+                        new BroadbandRechargeAsyn().execute();
                         Recharge.setClickable(false);
                     }else{
                         Toast.makeText(BroadbandActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class BroadbandActivity extends BaseActivity {
         });
     }
 
-    private class PreMobileRechargeAsyn extends AsyncTask<String, Void, String> {
+    private class BroadbandRechargeAsyn extends AsyncTask<String, Void, String> {
         private String ou_response;
         private String status = "0";
         @Override

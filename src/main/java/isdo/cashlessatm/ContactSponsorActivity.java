@@ -51,7 +51,7 @@ public class ContactSponsorActivity extends BaseActivity {
         Email=(TextView)findViewById(R.id.email);
         connected = Connection.Checkconnection();
         if(connected){
-            new ProfileAsyn().execute();
+            new SponsorAsyn().execute();
         } else {
             activityHandler.DismissDialog(ContactSponsorActivity.this, "No internet Connection");
         }
@@ -75,7 +75,7 @@ public class ContactSponsorActivity extends BaseActivity {
         }
     }
 
-    private class ProfileAsyn extends AsyncTask<String, Void, String> {
+    private class SponsorAsyn extends AsyncTask<String, Void, String> {
 
         private String status = "0";
         private String our_response;

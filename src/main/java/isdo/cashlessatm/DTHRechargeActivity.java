@@ -162,7 +162,7 @@ public class DTHRechargeActivity extends BaseActivity {
                 //                             Check Network connection                                                 //
 /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
                 else if (connected){
-                    new DHTRechargeAsyn().execute();
+                    new DTHRechargeAsyn().execute();
                     Recharge.setClickable(false);
                 }
                 else {
@@ -204,7 +204,7 @@ public class DTHRechargeActivity extends BaseActivity {
     }
 
 
-private class DHTRechargeAsyn extends AsyncTask<String,Void,String> {
+private class DTHRechargeAsyn extends AsyncTask<String,Void,String> {
     private String ou_response,status1="0";
 
     @Override

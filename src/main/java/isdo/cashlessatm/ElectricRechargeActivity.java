@@ -192,8 +192,7 @@ public class ElectricRechargeActivity extends BaseActivity {
                 }
                 else  if(connected) {
 
-                    GasbillAsyn getLoginAsyn = new GasbillAsyn();
-                    getLoginAsyn.execute();
+                    new ElectricBillAsyn().execute();
                     Recharge.setClickable(false);
 
                 } else {
@@ -224,7 +223,7 @@ public class ElectricRechargeActivity extends BaseActivity {
             }
         }
     }
-    private class GasbillAsyn extends AsyncTask<String, Void, String> {
+    private class ElectricBillAsyn extends AsyncTask<String, Void, String> {
         private String ou_response;
         private String status1 = "0";
         @Override

@@ -130,7 +130,7 @@ public class LandLineRechargeActivity extends BaseActivity {
                     Amount.requestFocus();
                 }else if (!(Stroperator.equals("Select"))) {
                     if (connected) {
-                        new PreMobileRechargeAsyn().execute();
+                        new LandLineRechargeAsyn().execute();
                         Recharge.setClickable(false);
                     } else {
                         Toast.makeText(LandLineRechargeActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class LandLineRechargeActivity extends BaseActivity {
         });
 
     }
-    private class PreMobileRechargeAsyn extends AsyncTask<String,Void,String>{
+    private class LandLineRechargeAsyn extends AsyncTask<String,Void,String>{
         private String ou_response,status1="0";
         @Override
         protected void onPreExecute() {

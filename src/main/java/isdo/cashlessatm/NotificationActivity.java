@@ -48,7 +48,7 @@ public class NotificationActivity extends BaseActivity {
         Noresult = (TextView)findViewById(R.id.noresult);
         connected = Connection.Checkconnection();
         if(connected)
-            new TeamMemberAsyn().execute();
+            new NotificationAsyn().execute();
         else
         activityHandler.DismissDialog(NotificationActivity.this,"No internet Connection");
     }
@@ -87,7 +87,7 @@ public class NotificationActivity extends BaseActivity {
         }
     }
         //----------asyntask to fetch the notification list from the server
-        private class TeamMemberAsyn extends AsyncTask<String, Void, String> {
+        private class NotificationAsyn extends AsyncTask<String, Void, String> {
             private String status="0";
 
 

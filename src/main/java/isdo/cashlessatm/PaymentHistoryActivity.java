@@ -52,7 +52,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 
         connected = Connection.Checkconnection();
         if (connected) {
-            new TeamMemberAsyn().execute();
+            new PaymentHistoryAsyn().execute();
         } else {
             activityHandler.DismissDialog(this, "No internet Connection");
         }
@@ -62,7 +62,7 @@ public class PaymentHistoryActivity extends BaseActivity {
                TnxType="A";
                connected = Connection.Checkconnection();
                if(connected){
-                   new TeamMemberAsyn().execute();
+                   new PaymentHistoryAsyn().execute();
                }
                else{
                    Toast.makeText(PaymentHistoryActivity.this,"No internet Connection", Toast.LENGTH_SHORT).show();
@@ -75,7 +75,7 @@ public class PaymentHistoryActivity extends BaseActivity {
                 TnxType="D";
                 connected = Connection.Checkconnection();
                 if(connected){
-                    new TeamMemberAsyn().execute();
+                    new PaymentHistoryAsyn().execute();
                 }
                 else{
                     Toast.makeText(PaymentHistoryActivity.this,"No internet Connection", Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class PaymentHistoryActivity extends BaseActivity {
                 TnxType="C";
                 connected = Connection.Checkconnection();
                 if(connected){
-                    new TeamMemberAsyn().execute();
+                    new PaymentHistoryAsyn().execute();
                 }
                 else{
                     Toast.makeText(PaymentHistoryActivity.this,"No internet Connection", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 
     }
 
-    private class TeamMemberAsyn extends AsyncTask<String, Void, String> {
+    private class PaymentHistoryAsyn extends AsyncTask<String, Void, String> {
 
         private String status = "0", our_response;
 

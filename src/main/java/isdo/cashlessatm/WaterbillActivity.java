@@ -121,7 +121,7 @@ public class WaterbillActivity extends BaseActivity {
                     Amount.setError(ssbuilder);
                     Amount.requestFocus();
                 } else if (connected) {
-                    new GasbillAsyn().execute();
+                    new WaterbillAsyn().execute();
                     Recharge.setClickable(false);
                 } else {
                     activityHandler.DismissDialog(WaterbillActivity.this, "No internet Connection");
@@ -160,7 +160,7 @@ public class WaterbillActivity extends BaseActivity {
         }
     }
 
-    private class GasbillAsyn extends AsyncTask<String, Void, String> {
+    private class WaterbillAsyn extends AsyncTask<String, Void, String> {
         private String ou_response, status1 = "0";
 
         @Override

@@ -66,8 +66,7 @@ public class DownloadApk extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         progress = Progressbar.getInstance();
 
-        shopingurl shopingurl = new shopingurl();
-        shopingurl.execute();
+        new ApkListAsyn().execute();
 
 
         editsearch.addTextChangedListener(new TextWatcher() {
@@ -92,7 +91,7 @@ public class DownloadApk extends BaseActivity {
     }
 
     // Fetches the list of downloadable APKs and shows it in a grid
-    private class shopingurl extends AsyncTask<String, Void, String> {
+    private class ApkListAsyn extends AsyncTask<String, Void, String> {
         private String status = "0";
         private String ou_response;
 

@@ -1,7 +1,7 @@
 /*
  * Shows the customer's offers in a one-column list. onCreate checks connectivity and starts
- * TeamMemberAsyn. That task posts the customer id as JSON and passes the reply to parse1 on the
- * background thread. In onPostExecute it then builds an OfferAdapter or shows a toast. parse1
+ * OfferAsyn. That task posts the customer id as JSON and passes the reply to parse on the
+ * background thread. In onPostExecute it then builds an OfferAdapter or shows a toast. parse
  * fills the status, the message and five parallel offer arrays that the adapter reads. The Amount
  * intent extra is passed through to the adapter.
  */
@@ -37,7 +37,7 @@ public class OfferActivity extends BaseActivity {
 
 
     /**
-     * Set by parse1 from the error, error_code and message fields; status1 stays null until a
+     * Set by parse from the error, error_code and message fields; status1 stays null until a
      * reply is parsed.
      */
     String status1,Error_Code,Message;
@@ -70,7 +70,7 @@ public class OfferActivity extends BaseActivity {
         connected = Connection.Checkconnection();
         manager=new SessionManager();
         if (connected) {
-            new TeamMemberAsyn().execute();
+            new OfferAsyn().execute();
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         }
@@ -82,7 +82,7 @@ public class OfferActivity extends BaseActivity {
 
 
     // Loads the offers from the server
-    private class TeamMemberAsyn extends AsyncTask<String, Void, String> {
+    private class OfferAsyn extends AsyncTask<String, Void, String> {
         private String our_response;
         private String status = "0";
 

@@ -62,8 +62,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     contact.requestFocus();
                 }
                 else if (connected) {
-                    GetPass getpassword = new GetPass();
-                    getpassword.execute();
+                    new GetPass().execute();
 
                 } else {
                     activityHandler.DismissDialog(ForgotPasswordActivity.this,"No internet Connection");

@@ -143,11 +143,9 @@ public class DownloadApk extends BaseActivity {
 
                     rView.setAdapter(rcAdapter);
                 } else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL") && Error_Code.equalsIgnoreCase("101")) {
-                    Toast tost = Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG);
-                    tost.show();
+                    Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG).show();
                 } else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL") && Error_Code.equalsIgnoreCase("105")) {
-                    Toast tost = Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG);
-                    tost.show();
+                    Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

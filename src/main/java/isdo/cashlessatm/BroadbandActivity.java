@@ -77,9 +77,9 @@ public class BroadbandActivity extends BaseActivity {
 
         CStatus=(TextView)findViewById(R.id.status);
         Coupan=(TextView)findViewById(R.id.coupan);
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,ArrOperator);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Operator.setAdapter(aa);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,ArrOperator);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

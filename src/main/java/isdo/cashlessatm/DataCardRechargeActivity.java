@@ -84,9 +84,9 @@ public class DataCardRechargeActivity extends BaseActivity {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         formattedDate = df.format(c.getTime());
 
-        ArrayAdapter<String> objAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrOperator);
-        objAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Operator.setAdapter(objAdapter1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrOperator);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

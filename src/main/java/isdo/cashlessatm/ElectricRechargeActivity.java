@@ -127,9 +127,9 @@ public class ElectricRechargeActivity extends BaseActivity {
         CStatus = (TextView) findViewById(R.id.status);
         Coupan = (TextView) findViewById(R.id.coupan);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,EleProvider);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ElecticProvider.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,EleProvider);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ElecticProvider.setAdapter(adapter);
         ElecticProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -73,10 +73,10 @@ public class GasbillingActivity extends BaseActivity {
         Coupan = (TextView) findViewById(R.id.coupan);
         Title.setText("Pay gas bill");
 
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, ArrGasprovider);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ServiceProvider.setAdapter(dataAdapter1);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ServiceProvider.setAdapter(adapter);
 
         ServiceProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -71,10 +71,10 @@ public class InsurancebillActivity extends BaseActivity {
         CStatus=(TextView)findViewById(R.id.status);
         Coupan=(TextView)findViewById(R.id.coupan);
 
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, ArrInsprovider);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ServiceProvider.setAdapter(dataAdapter1);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ServiceProvider.setAdapter(adapter);
 
         ServiceProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

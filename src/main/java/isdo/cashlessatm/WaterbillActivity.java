@@ -66,9 +66,9 @@ public class WaterbillActivity extends BaseActivity {
         CStatus = (TextView) findViewById(R.id.status);
         Coupan = (TextView) findViewById(R.id.coupan);
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrGasprovider);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ServiceProvider.setAdapter(dataAdapter2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrGasprovider);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ServiceProvider.setAdapter(adapter);
         ServiceProvider.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -90,9 +90,9 @@ public class DTHRechargeActivity extends BaseActivity {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         formattedDate = df.format(c.getTime());
 
-        ArrayAdapter<String> locoadapter = new ArrayAdapter<String>(DTHRechargeActivity.this,android.R.layout.simple_spinner_item,ArrOperator);
-		locoadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Operator.setAdapter(locoadapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(DTHRechargeActivity.this,android.R.layout.simple_spinner_item,ArrOperator);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

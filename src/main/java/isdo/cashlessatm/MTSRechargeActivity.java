@@ -70,9 +70,9 @@ public class MTSRechargeActivity extends BaseActivity {
         Title.setText("Recharge MTS mobile");
 
 
-        ArrayAdapter OperatorARR = new ArrayAdapter(this,  android.R.layout.simple_spinner_item, ArrOperator);
-        OperatorARR.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Operator.setAdapter(OperatorARR);
+        ArrayAdapter adapter = new ArrayAdapter(this,  android.R.layout.simple_spinner_item, ArrOperator);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Stroperator = Operator.getSelectedItem().toString();

@@ -94,10 +94,10 @@ public class PrepaidmobileActivity extends BaseActivity {
 
 		formattedDate = df.format(c.getTime());
 
-		ArrayAdapter<String> operator = new ArrayAdapter<>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_spinner_item, ArrOperator);
-		operator.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Operator.setAdapter(operator);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Operator.setAdapter(adapter);
 
 		Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

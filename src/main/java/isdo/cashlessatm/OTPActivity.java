@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class OTPActivity extends Activity {
     ImageView Close;
-    int time=60,time1=60;
+    int time=60,resendTime=60;
     Button submit;
     EditText otp;
     String status, status2, OTP, StrContact, Remitter, beneficiaryid, ReceivedOTP, OTPfor, errorcode, resendotpstatus, Otpverifystatus, Error_Code, Message,Lst3No;
@@ -113,7 +113,7 @@ public class OTPActivity extends Activity {
                 public void onTick(long millisUntilFinished) {
                     Lst3No = getIntent().getStringExtra("Contact").substring(Math.max(getIntent().getStringExtra("Contact").length() - 3, 0));
                     OTPcontact.setText("OTP send to  #######" + Lst3No);
-                    time1--;
+                    resendTime--;
                 }
 
                 public void onFinish() {

@@ -17,13 +17,13 @@ public class TeamMemberAdopter extends RecyclerView.Adapter<TeamHolder>
     Context context;
     String Type;
 
-    TeamMemberAdopter(Context context, String[] topranklist_id, String[] ratename, String[] ratepercent,String[] ratearrow,String  Type)
+    TeamMemberAdopter(Context context, String[] id, String[] name, String[] post,String[] image,String  Type)
     {
         this.context = context;
-        this.id = topranklist_id;
-        this.Name = ratename;
-        this.Post = ratepercent;
-        this.Image=ratearrow;
+        this.id = id;
+        this.Name = name;
+        this.Post = post;
+        this.Image=image;
         this.Type=Type;
 
     }

@@ -84,10 +84,10 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
         holder.Rstatus.setText(Reinitiat[i]);
         holder.Memberid.setText(MemberId[i]);
         holder.Amount.setText(Ammount[i]);
-        holder.Rl.setVisibility(View.GONE);
+        holder.ReinitiateRow.setVisibility(View.GONE);
         if(TStatus[i].equalsIgnoreCase("PENDING") || TStatus[i].equalsIgnoreCase("Pending") || TStatus[i].equalsIgnoreCase("pending"))
         {
-            holder.Rl.setVisibility(View.VISIBLE);
+            holder.ReinitiateRow.setVisibility(View.VISIBLE);
             holder.Status.setTextColor(Color.parseColor("#E6E600"));
         }
         if(TStatus[i].equalsIgnoreCase("SUCCESS"))

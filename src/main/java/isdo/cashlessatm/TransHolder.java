@@ -13,7 +13,7 @@ public class TransHolder extends RecyclerView.ViewHolder {
     public TextView Status;
     CardView cardview;
     TextView Reinitiate;
-    RelativeLayout Rl;
+    RelativeLayout ReinitiateRow;
 
     public TransHolder(View itemView) {
         super(itemView);
@@ -31,6 +31,6 @@ public class TransHolder extends RecyclerView.ViewHolder {
         Memberid = (TextView) itemView.findViewById(R.id.memberid);
         Amount = (TextView) itemView.findViewById(R.id.amount);
         Reinitiate=(TextView)itemView.findViewById(R.id.reinitiat);
-        Rl=(RelativeLayout)itemView.findViewById(R.id.lreini);
+        ReinitiateRow=(RelativeLayout)itemView.findViewById(R.id.lreini);
     }
 }

@@ -171,7 +171,7 @@ public class DeactivateActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
 
             try {
                 JSONObject json = new JSONObject();

@@ -178,11 +178,11 @@ public class EditProfile extends BaseActivity
         {
             try
             {
-                JSONObject Registerobject = new JSONObject();
-                Registerobject.put("id",manager.getCustId(EditProfile.this,"custid"));
-                Registerobject.put("imei",manager.getIMEI(EditProfile.this,"imei"));
-                Registerobject.put("token",manager.getToken(EditProfile.this,"token"));
-                postBody = RequestBody.create(JSON, Registerobject.toString());
+                JSONObject json = new JSONObject();
+                json.put("id",manager.getCustId(EditProfile.this,"custid"));
+                json.put("imei",manager.getIMEI(EditProfile.this,"imei"));
+                json.put("token",manager.getToken(EditProfile.this,"token"));
+                postBody = RequestBody.create(JSON, json.toString());
 
             }
             catch (JSONException ignored)

@@ -168,7 +168,7 @@ public class WaterbillActivity extends BaseActivity {
             progress.ShowProgressbar(WaterbillActivity.this, "Please wait....");
         }
 
-        protected String doInBackground(String... passing) {
+        protected String doInBackground(String... params) {
             try {
                 JSONObject reqParam = new JSONObject();
                 reqParam.put("id", manager.getCustId(WaterbillActivity.this, "custid"));

@@ -77,9 +77,9 @@ public class BroadbandActivity extends BaseActivity {
 
         CStatus=(TextView)findViewById(R.id.status);
         Coupan=(TextView)findViewById(R.id.coupan);
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,ArrOperator);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Operator.setAdapter(aa);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,ArrOperator);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -111,8 +111,7 @@ public class BroadbandActivity extends BaseActivity {
             public void onClick(View v) {
                 connected = Connection.Checkconnection();
                 Random rnd = new Random();
-                int number = rnd.nextInt(987654);
-                mTXNId = String.valueOf(number);
+                mTXNId = String.valueOf(rnd.nextInt(987654));
                 StrContact = Mobile.getText().toString();
                 StrAmount = Amount.getText().toString();
                 Float walletamount=Float.valueOf(manager.getWalletAmount(BroadbandActivity.this,"walletamount"));
@@ -147,7 +146,7 @@ public class BroadbandActivity extends BaseActivity {
                         startActivity(intent);
                     }
                     else if (connected) {
-                        new PreMobileRechargeAsyn().execute();
+                        new BroadbandRechargeAsyn().execute();
                         Recharge.setClickable(false);
                     }else{
                         Toast.makeText(BroadbandActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -157,7 +156,7 @@ public class BroadbandActivity extends BaseActivity {
         });
     }
 
-    private class PreMobileRechargeAsyn extends AsyncTask<String, Void, String> {
+    private class BroadbandRechargeAsyn extends AsyncTask<String, Void, String> {
         private String ou_response;
         private String status = "0";
         @Override

@@ -84,19 +84,19 @@ public class DataCardRechargeActivity extends BaseActivity {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         formattedDate = df.format(c.getTime());
 
-        ArrayAdapter<String> objAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrOperator);
-        objAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Operator.setAdapter(objAdapter1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrOperator);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Stroperator = Operator.getSelectedItem().toString();
-                OpCode = ArrOperatorCode[arg2];
+                OpCode = ArrOperatorCode[position];
                 Errorop.setText("Operator");
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

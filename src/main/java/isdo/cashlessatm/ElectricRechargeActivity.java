@@ -127,9 +127,9 @@ public class ElectricRechargeActivity extends BaseActivity {
         CStatus = (TextView) findViewById(R.id.status);
         Coupan = (TextView) findViewById(R.id.coupan);
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,EleProvider);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ElecticProvider.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,EleProvider);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ElecticProvider.setAdapter(adapter);
         ElecticProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -192,8 +192,7 @@ public class ElectricRechargeActivity extends BaseActivity {
                 }
                 else  if(connected) {
 
-                    GasbillAsyn getLoginAsyn = new GasbillAsyn();
-                    getLoginAsyn.execute();
+                    new ElectricBillAsyn().execute();
                     Recharge.setClickable(false);
 
                 } else {
@@ -224,7 +223,7 @@ public class ElectricRechargeActivity extends BaseActivity {
             }
         }
     }
-    private class GasbillAsyn extends AsyncTask<String, Void, String> {
+    private class ElectricBillAsyn extends AsyncTask<String, Void, String> {
         private String ou_response;
         private String status1 = "0";
         @Override

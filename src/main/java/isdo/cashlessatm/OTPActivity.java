@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class OTPActivity extends Activity {
     ImageView Close;
-    int time=60,time1=60;
+    int time=60,resendTime=60;
     Button submit;
     EditText otp;
     String status, status2, OTP, StrContact, Remitter, beneficiaryid, ReceivedOTP, OTPfor, errorcode, resendotpstatus, Otpverifystatus, Error_Code, Message,Lst3No;
@@ -113,7 +113,7 @@ public class OTPActivity extends Activity {
                 public void onTick(long millisUntilFinished) {
                     Lst3No = getIntent().getStringExtra("Contact").substring(Math.max(getIntent().getStringExtra("Contact").length() - 3, 0));
                     OTPcontact.setText("OTP send to  #######" + Lst3No);
-                    time1--;
+                    resendTime--;
                 }
 
                 public void onFinish() {
@@ -170,10 +170,10 @@ public class OTPActivity extends Activity {
             }
         }
     }
-    public void parse1(String response1) {
-        if (response1 != null) {
+    public void parseVerify(String response) {
+        if (response != null) {
             try {
-                JSONObject obj = new JSONObject(response1);
+                JSONObject obj = new JSONObject(response);
                 status2 = obj.getString("error");
                 Error_Code = obj.getString("Error");
                 Otpverifystatus = obj.getString("otpverify");
@@ -201,7 +201,7 @@ public class OTPActivity extends Activity {
 
         @Override
           /* Here in the background we pass the values to the server location and parse the response */
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
                     .add("beneficiaryid", beneficiaryid)
@@ -220,7 +220,7 @@ public class OTPActivity extends Activity {
 
                 status = "1";
                 response.body().close();
-                parse1(ou_response);
+                parseVerify(ou_response);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -272,7 +272,7 @@ public class OTPActivity extends Activity {
 
         @Override
           /* Here in the background we pass the values to the server location and parse the response */
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder()
                     .add("beneficiaryid", beneficiaryid)

@@ -56,8 +56,8 @@ public class PostpaidMobileActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle parambundle) {
-        super.onCreate(parambundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_postpaid_mobile);
         this.Title.setText("Recharge postpaid mobile");
         manager = new SessionManager();
@@ -75,13 +75,13 @@ public class PostpaidMobileActivity extends BaseActivity {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         formattedDate = df.format(c.getTime());
 
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrOperator);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrOperator);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        Operator.setAdapter(aa);
+        Operator.setAdapter(adapter);
         Operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 Stroperator = Operator.getSelectedItem().toString();
                 OpCode = ArrOperatorCode[position];
@@ -90,7 +90,7 @@ public class PostpaidMobileActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

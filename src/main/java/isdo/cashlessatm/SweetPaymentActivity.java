@@ -114,8 +114,8 @@ public class SweetPaymentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 connected = Connection.Checkconnection();
-                Random a=new SecureRandom();
-                mTXNId =String.valueOf(a.nextInt(987654));
+                Random rand=new SecureRandom();
+                mTXNId =String.valueOf(rand.nextInt(987654));
                 StrMobile=Mobileno.getText().toString().trim();
                 StrAmount=Amount.getText().toString();
                 ShopNo = Base64.encodeToString(StrMobile.getBytes(), Base64.DEFAULT);
@@ -216,10 +216,10 @@ public class SweetPaymentActivity extends BaseActivity {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url("https://payments.example/apisevices1/get_Shop_Name.php").build();
             try {
-                Response responses = client.newCall(request).execute();
-                our_response = responses.body().string().trim();
+                Response response = client.newCall(request).execute();
+                our_response = response.body().string().trim();
                 status = "1";
-                responses.body().close();
+                response.body().close();
                 parse(our_response);
             } catch (IOException ex) {
                 ex.printStackTrace();

@@ -55,11 +55,10 @@ SpannableStringBuilder ssbuilder;
 
         Addmoney.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
-                int n = rand.nextInt(987654);
-                Tnxid = String.valueOf(n);
+                Tnxid = String.valueOf(rand.nextInt(987654));
                 StrAmount=Amount.getText().toString();
                 java.util.Calendar cal = java.util.Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -141,7 +140,7 @@ SpannableStringBuilder ssbuilder;
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("Custid", manager.getCustId(TrasferSTMwalletActivity.this,"custid"))

@@ -66,9 +66,9 @@ public class WaterbillActivity extends BaseActivity {
         CStatus = (TextView) findViewById(R.id.status);
         Coupan = (TextView) findViewById(R.id.coupan);
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrGasprovider);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ServiceProvider.setAdapter(dataAdapter2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ArrGasprovider);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ServiceProvider.setAdapter(adapter);
         ServiceProvider.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -104,8 +104,7 @@ public class WaterbillActivity extends BaseActivity {
             public void onClick(View v) {
                 connected = Connection.Checkconnection();
                 Random rand = new Random();
-                int num1 = rand.nextInt(987654);
-                mTXNId = String.valueOf(num1);
+                mTXNId = String.valueOf(rand.nextInt(987654));
                 StrAcount = Account.getText().toString();
                 StrAmount = Amount.getText().toString();
                 String wamount = manager.getWalletAmount(WaterbillActivity.this, "walletamount");
@@ -122,7 +121,7 @@ public class WaterbillActivity extends BaseActivity {
                     Amount.setError(ssbuilder);
                     Amount.requestFocus();
                 } else if (connected) {
-                    new GasbillAsyn().execute();
+                    new WaterbillAsyn().execute();
                     Recharge.setClickable(false);
                 } else {
                     activityHandler.DismissDialog(WaterbillActivity.this, "No internet Connection");
@@ -161,7 +160,7 @@ public class WaterbillActivity extends BaseActivity {
         }
     }
 
-    private class GasbillAsyn extends AsyncTask<String, Void, String> {
+    private class WaterbillAsyn extends AsyncTask<String, Void, String> {
         private String ou_response, status1 = "0";
 
         @Override
@@ -169,7 +168,7 @@ public class WaterbillActivity extends BaseActivity {
             progress.ShowProgressbar(WaterbillActivity.this, "Please wait....");
         }
 
-        protected String doInBackground(String... passing) {
+        protected String doInBackground(String... params) {
             try {
                 JSONObject reqParam = new JSONObject();
                 reqParam.put("id", manager.getCustId(WaterbillActivity.this, "custid"));

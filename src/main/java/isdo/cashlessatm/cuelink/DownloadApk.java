@@ -66,8 +66,7 @@ public class DownloadApk extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         progress = Progressbar.getInstance();
 
-        shopingurl shopingurl = new shopingurl();
-        shopingurl.execute();
+        new ApkListAsyn().execute();
 
 
         editsearch.addTextChangedListener(new TextWatcher() {
@@ -92,7 +91,7 @@ public class DownloadApk extends BaseActivity {
     }
 
     // Fetches the list of downloadable APKs and shows it in a grid
-    private class shopingurl extends AsyncTask<String, Void, String> {
+    private class ApkListAsyn extends AsyncTask<String, Void, String> {
         private String status = "0";
         private String ou_response;
 
@@ -112,8 +111,7 @@ public class DownloadApk extends BaseActivity {
                 postBody = RequestBody.create(JSON, jsonObject.toString());
             } catch (JSONException e) {
             }
-            OkHttpClient.Builder builder2 = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS);
-            OkHttpClient client = builder2.build();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
             Request request = new Request.Builder().url("https://service.example/apisevices1/Getdownloadapk.php").post(postBody).build();
 
             try {
@@ -136,7 +134,7 @@ public class DownloadApk extends BaseActivity {
             try {
                 if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK") && Error_Code.equals("200")) {
                     lLayout = new GridLayoutManager(DownloadApk.this, 3);
-                    lLayout.setOrientation(1);
+                    lLayout.setOrientation(GridLayoutManager.VERTICAL);
                     RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
                     rView.setNestedScrollingEnabled(false);
                     rView.setHasFixedSize(true);
@@ -145,11 +143,9 @@ public class DownloadApk extends BaseActivity {
 
                     rView.setAdapter(rcAdapter);
                 } else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL") && Error_Code.equalsIgnoreCase("101")) {
-                    Toast tost = Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG);
-                    tost.show();
+                    Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG).show();
                 } else if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("FAIL") && Error_Code.equalsIgnoreCase("105")) {
-                    Toast tost = Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG);
-                    tost.show();
+                    Toast.makeText(DownloadApk.this, Massege, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 /*
  * Shows the customer's offers in a one-column list. onCreate checks connectivity and starts
- * TeamMemberAsyn. That task posts the customer id as JSON and passes the reply to parse1 on the
- * background thread. In onPostExecute it then builds an OfferAdapter or shows a toast. parse1
+ * OfferAsyn. That task posts the customer id as JSON and passes the reply to parse on the
+ * background thread. In onPostExecute it then builds an OfferAdapter or shows a toast. parse
  * fills the status, the message and five parallel offer arrays that the adapter reads. The Amount
  * intent extra is passed through to the adapter.
  */
@@ -37,7 +37,7 @@ public class OfferActivity extends BaseActivity {
 
 
     /**
-     * Set by parse1 from the error, error_code and message fields; status1 stays null until a
+     * Set by parse from the error, error_code and message fields; status1 stays null until a
      * reply is parsed.
      */
     String status1,Error_Code,Message;
@@ -70,7 +70,7 @@ public class OfferActivity extends BaseActivity {
         connected = Connection.Checkconnection();
         manager=new SessionManager();
         if (connected) {
-            new TeamMemberAsyn().execute();
+            new OfferAsyn().execute();
         } else {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         }
@@ -82,7 +82,7 @@ public class OfferActivity extends BaseActivity {
 
 
     // Loads the offers from the server
-    private class TeamMemberAsyn extends AsyncTask<String, Void, String> {
+    private class OfferAsyn extends AsyncTask<String, Void, String> {
         private String our_response;
         private String status = "0";
 
@@ -92,7 +92,7 @@ public class OfferActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
 
             try
@@ -120,7 +120,7 @@ public class OfferActivity extends BaseActivity {
                 // verdict is kept in status1.
                 status = "1";
                 response.body().close();
-                parse1(our_response);
+                parse(our_response);
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -164,7 +164,7 @@ public class OfferActivity extends BaseActivity {
      * Expects an object with error, error_code and message strings and a result array. A missing
      * field throws a JSONException, which is logged and leaves the remaining fields as they were.
      */
-    public void parse1(String response) {
+    public void parse(String response) {
         if (response != null) {
             try {
                 JSONObject json = new JSONObject(response);

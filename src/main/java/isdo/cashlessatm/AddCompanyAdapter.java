@@ -23,7 +23,7 @@ public class AddCompanyAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater = context.getLayoutInflater();
 		View rowView = inflater.inflate(R.layout.addlist_company, null, true);
 
-		TextView name = (TextView) rowView.findViewById(R.id.img);
+		TextView name = rowView.findViewById(R.id.img);
 
 		name.setText(Name[position]);
 

@@ -36,8 +36,8 @@ public class AddPaymentActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
-        Amount = (EditText) findViewById(R.id.amount);
-        Addmoney = (Button) findViewById(R.id.addmoney);
+        Amount = findViewById(R.id.amount);
+        Addmoney = findViewById(R.id.addmoney);
         Addmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

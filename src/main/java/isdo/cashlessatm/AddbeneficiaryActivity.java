@@ -54,17 +54,17 @@ public class AddbeneficiaryActivity extends BaseActivity {
 
         Title.setText("Add Beneficiary");
 
-        Contact = (EditText)findViewById(R.id.contact);
-        Beneficiaryname = (EditText)findViewById(R.id.beneficiaryname);
-        Bankname = (EditText)findViewById(R.id.bankname);
-        Accountno = (EditText)findViewById(R.id.acountno);
-        Reaccountno = (EditText)findViewById(R.id.racountno);
-        IFSCcode = (EditText)findViewById(R.id.ifsccode);
-        Address = (EditText)findViewById(R.id.address);
-        Actype = (RadioGroup)findViewById(R.id.actype);
-        TrasType = (RadioGroup)findViewById(R.id.transtype);
+        Contact = findViewById(R.id.contact);
+        Beneficiaryname = findViewById(R.id.beneficiaryname);
+        Bankname = findViewById(R.id.bankname);
+        Accountno = findViewById(R.id.acountno);
+        Reaccountno = findViewById(R.id.racountno);
+        IFSCcode = findViewById(R.id.ifsccode);
+        Address = findViewById(R.id.address);
+        Actype = findViewById(R.id.actype);
+        TrasType = findViewById(R.id.transtype);
 
-        add=(Button)findViewById(R.id.createaccount);
+        add=findViewById(R.id.createaccount);
 
         manager = new SessionManager();
         Connection = new CheckInternetConnnection(this);
@@ -80,7 +80,7 @@ public class AddbeneficiaryActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 int selectedId = Actype.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = findViewById(selectedId);
                 StrActype = radioButton.getText().toString();
 
             }
@@ -90,7 +90,7 @@ public class AddbeneficiaryActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 int selectedId = TrasType.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = findViewById(selectedId);
                 StrTrasType = radioButton.getText().toString();
 
             }
@@ -308,9 +308,9 @@ public class AddbeneficiaryActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(msg);
-        ImageView imageView = (ImageView)dialog.findViewById(R.id.cancel);
+        ImageView imageView = dialog.findViewById(R.id.cancel);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

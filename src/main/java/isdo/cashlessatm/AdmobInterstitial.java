@@ -41,8 +41,8 @@ public class AdmobInterstitial extends BaseActivity {
         activityHandler = new ActivityHandler(AdmobInterstitial.this);
         manager = new SessionManager();
 
-        Load = (Button) findViewById(R.id.load);
-        Show = (Button) findViewById(R.id.show);
+        Load = findViewById(R.id.load);
+        Show = findViewById(R.id.show);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
         adListener = new AdListener() {

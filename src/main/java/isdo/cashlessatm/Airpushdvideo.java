@@ -16,7 +16,7 @@ public class Airpushdvideo extends BaseActivity implements AdListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_airpushd_video);
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
         AdConfig.setCachingEnabled(true);
         main = new Main(this, this);
         main.startInterstitialAd(AdType.video, this);

@@ -69,14 +69,14 @@ public class BroadbandActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
-        Operator = (Spinner) findViewById(R.id.operator);
-        Mobile = (EditText) findViewById(R.id.contact);
-        Amount = (EditText) findViewById(R.id.amount);
-        Recharge = (Button) findViewById(R.id.recharge);
-        Errorop=(TextView)findViewById(R.id.textoperator);
+        Operator = findViewById(R.id.operator);
+        Mobile = findViewById(R.id.contact);
+        Amount = findViewById(R.id.amount);
+        Recharge = findViewById(R.id.recharge);
+        Errorop=findViewById(R.id.textoperator);
 
-        CStatus=(TextView)findViewById(R.id.status);
-        Coupan=(TextView)findViewById(R.id.coupan);
+        CStatus=findViewById(R.id.status);
+        Coupan=findViewById(R.id.coupan);
         ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,ArrOperator);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Operator.setAdapter(adapter);

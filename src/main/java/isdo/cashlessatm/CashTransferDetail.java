@@ -59,21 +59,21 @@ public class CashTransferDetail extends BaseActivity {
 		activityHandler=new ActivityHandler(this);
 		progress=Progressbar.getInstance();
 		Strid=manager.getCustId(this, "custid");
-		Lpan=(LinearLayout) findViewById(R.id.lpanc);
-		LAadhar=(LinearLayout) findViewById(R.id.ladhar);
-		Actype=(Spinner) findViewById(R.id.actype);
-		Accountholder=(EditText) findViewById(R.id.accountholder);
-		Accuntno=(EditText) findViewById(R.id.accountno);
-		Reaccount=(EditText) findViewById(R.id.raccountno);
-		IFSCcode=(EditText) findViewById(R.id.ifsccode);
-		Bankname=(EditText) findViewById(R.id.bname);
-		Branch=(EditText) findViewById(R.id.branch);
-		Amount=(EditText) findViewById(R.id.amount);
-		Address=(EditText) findViewById(R.id.address);
-		Pancard=(EditText) findViewById(R.id.panno);
-		Aadharno=(EditText) findViewById(R.id.adharno);
-		Errorop=(TextView) findViewById(R.id.textoperator);
-		Submit=(Button) findViewById(R.id.submit);
+		Lpan=findViewById(R.id.lpanc);
+		LAadhar=findViewById(R.id.ladhar);
+		Actype=findViewById(R.id.actype);
+		Accountholder=findViewById(R.id.accountholder);
+		Accuntno=findViewById(R.id.accountno);
+		Reaccount=findViewById(R.id.raccountno);
+		IFSCcode=findViewById(R.id.ifsccode);
+		Bankname=findViewById(R.id.bname);
+		Branch=findViewById(R.id.branch);
+		Amount=findViewById(R.id.amount);
+		Address=findViewById(R.id.address);
+		Pancard=findViewById(R.id.panno);
+		Aadharno=findViewById(R.id.adharno);
+		Errorop=findViewById(R.id.textoperator);
+		Submit=findViewById(R.id.submit);
 		///////////////Date////////////////////////////////////////
 		Calendar now = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
@@ -278,9 +278,9 @@ public class CashTransferDetail extends BaseActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog);		
-		TextView Msg = (TextView) dialog.findViewById(R.id.text_dialog);
+		TextView Msg = dialog.findViewById(R.id.text_dialog);
 		Msg.setText(Message);	
-		Button OK = (Button) dialog.findViewById(R.id.btn_dialog);
+		Button OK = dialog.findViewById(R.id.btn_dialog);
 		OK.setVisibility(View.VISIBLE);
 		OK.setOnClickListener(new View.OnClickListener() {
 			@Override

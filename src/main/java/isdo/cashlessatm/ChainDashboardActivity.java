@@ -40,28 +40,28 @@ public class ChainDashboardActivity extends BaseActivity {
 		Connection=new CheckInternetConnnection(this);
 		activityHandler=new ActivityHandler(this);
 		progress=Progressbar.getInstance();
-		Ewalletamount=(TextView) findViewById(R.id.ewamount);
-		PCharge=(TextView) findViewById(R.id.processcharge);
-		TAmount=(TextView) findViewById(R.id.transammount);
+		Ewalletamount=findViewById(R.id.ewamount);
+		PCharge=findViewById(R.id.processcharge);
+		TAmount=findViewById(R.id.transammount);
 		//////////////////////Puser///////////////////
-		Puser1=(TextView) findViewById(R.id.puser1);
-		Puser2=(TextView) findViewById(R.id.puser2);
-		Puser3=(TextView) findViewById(R.id.puser3);
-		Puser4=(TextView) findViewById(R.id.puser4);
-		Puser5=(TextView) findViewById(R.id.puser5);
-		Puser6=(TextView) findViewById(R.id.puser6);
-		Puser7=(TextView) findViewById(R.id.puser7);
+		Puser1=findViewById(R.id.puser1);
+		Puser2=findViewById(R.id.puser2);
+		Puser3=findViewById(R.id.puser3);
+		Puser4=findViewById(R.id.puser4);
+		Puser5=findViewById(R.id.puser5);
+		Puser6=findViewById(R.id.puser6);
+		Puser7=findViewById(R.id.puser7);
 		/////////////////////Level//////////////////////////////
-		Level1=(TextView) findViewById(R.id.level1);
-		Level2=(TextView) findViewById(R.id.level2);
-		Level3=(TextView) findViewById(R.id.level3);
-		Level4=(TextView) findViewById(R.id.level4);
-		Level5=(TextView) findViewById(R.id.level5);
-		Level6=(TextView) findViewById(R.id.level6);
-		Level7=(TextView) findViewById(R.id.level7);
+		Level1=findViewById(R.id.level1);
+		Level2=findViewById(R.id.level2);
+		Level3=findViewById(R.id.level3);
+		Level4=findViewById(R.id.level4);
+		Level5=findViewById(R.id.level5);
+		Level6=findViewById(R.id.level6);
+		Level7=findViewById(R.id.level7);
 		///////////////////////Total Earn////////////////
-		Totaluserearn=(TextView) findViewById(R.id.userearn);
-		Totalsefearn=(TextView) findViewById(R.id.selfearn);
+		Totaluserearn=findViewById(R.id.userearn);
+		Totalsefearn=findViewById(R.id.selfearn);
 		Ewalletamount.setOnClickListener(new View.OnClickListener() 	{
 			@Override
 			public void onClick(View v) {

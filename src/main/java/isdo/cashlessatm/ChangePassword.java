@@ -45,10 +45,10 @@ public class ChangePassword extends BaseActivity {
         Connection = new CheckInternetConnnection(ChangePassword.this);
         activityHandler = new ActivityHandler(ChangePassword.this);
         progress=Progressbar.getInstance();
-        Oldpass=(EditText)findViewById(R.id.oldpass);
-        Newpass=(EditText)findViewById(R.id.newpass);
-        Repass=(EditText)findViewById(R.id.repass);
-        ChangePass=(Button)findViewById(R.id.chnagepass);
+        Oldpass=findViewById(R.id.oldpass);
+        Newpass=findViewById(R.id.newpass);
+        Repass=findViewById(R.id.repass);
+        ChangePass=findViewById(R.id.chnagepass);
         ChangePass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

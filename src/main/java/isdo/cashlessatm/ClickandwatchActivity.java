@@ -24,7 +24,7 @@ public class ClickandwatchActivity extends BaseActivity {
         ServiceAdapter adapter = new
                 ServiceAdapter(ClickandwatchActivity.this, id, Name);
 
-        list=(ListView)findViewById(R.id.list);
+        list=findViewById(R.id.list);
         list.setAdapter(adapter);
 
         //Get event position on click

@@ -21,7 +21,7 @@ public class ClickwatchVideoad extends BaseActivity {
         ServiceAdapter adapter = new
                 ServiceAdapter(ClickwatchVideoad.this, id, Name);
 
-        list=(ListView)findViewById(R.id.list);
+        list=findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

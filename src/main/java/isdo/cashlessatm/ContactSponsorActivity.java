@@ -43,12 +43,12 @@ public class ContactSponsorActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(ContactSponsorActivity.this);
         activityHandler = new ActivityHandler(ContactSponsorActivity.this);
         progress=Progressbar.getInstance();
-        Profileic=(ImageView)findViewById(R.id.profile_photo);
-        Sponsorid=(TextView)findViewById(R.id.sponsorid);
-        Name=(TextView)findViewById(R.id.name);
-        Contact=(TextView)findViewById(R.id.contact);
-        Nosponsor=(TextView)findViewById(R.id.nosponser);
-        Email=(TextView)findViewById(R.id.email);
+        Profileic=findViewById(R.id.profile_photo);
+        Sponsorid=findViewById(R.id.sponsorid);
+        Name=findViewById(R.id.name);
+        Contact=findViewById(R.id.contact);
+        Nosponsor=findViewById(R.id.nosponser);
+        Email=findViewById(R.id.email);
         connected = Connection.Checkconnection();
         if(connected){
             new SponsorAsyn().execute();

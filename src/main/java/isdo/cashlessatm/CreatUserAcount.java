@@ -52,11 +52,11 @@ public class CreatUserAcount extends BaseActivity{
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_creat_user_acount);
         Title.setText("Create User Account");
-        Username    =   (EditText)findViewById(R.id.username);
-        Contact     =   (EditText)findViewById(R.id.contact);
-        Aadhar      =   (EditText)findViewById(R.id.aadhar);
-        Pincode     =   (EditText)findViewById(R.id.pincode);
-        submit      =   (Button)findViewById(R.id.createaccount);
+        Username    =   findViewById(R.id.username);
+        Contact     =   findViewById(R.id.contact);
+        Aadhar      =   findViewById(R.id.aadhar);
+        Pincode     =   findViewById(R.id.pincode);
+        submit      =   findViewById(R.id.createaccount);
         manager     =   new SessionManager();
         Connection  =   new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
@@ -187,7 +187,7 @@ public class CreatUserAcount extends BaseActivity{
         dialogd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogd.setCancelable(false);
         dialogd.setContentView(R.layout.dialog);
-        TextView text = (TextView) dialogd.findViewById(R.id.text_dialog);
+        TextView text = dialogd.findViewById(R.id.text_dialog);
         text.setText(Message);
         ImageView dialogButton = (ImageView) dialogd
                 .findViewById(R.id.cancel);

@@ -78,13 +78,13 @@ public class DTHRechargeActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(DTHRechargeActivity.this);
         activityHandler =  new ActivityHandler(DTHRechargeActivity.this);
         progress = Progressbar.getInstance();
-        Operator = (Spinner)findViewById(R.id.operator);
-        Mobile = (EditText)findViewById(R.id.contact);
-        Amount= (EditText)findViewById(R.id.amount);
-        Recharge = (Button)findViewById(R.id.recharge);
-        Errorop = (TextView)findViewById(R.id.textoperator);
-        CStatus = (TextView)findViewById(R.id.status);
-        Coupan = (TextView)findViewById(R.id.coupan);
+        Operator = findViewById(R.id.operator);
+        Mobile = findViewById(R.id.contact);
+        Amount= findViewById(R.id.amount);
+        Recharge = findViewById(R.id.recharge);
+        Errorop = findViewById(R.id.textoperator);
+        CStatus = findViewById(R.id.status);
+        Coupan = findViewById(R.id.coupan);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

@@ -74,29 +74,29 @@ public class Dashboard extends DrawerActivity {
         manager = new SessionManager();
         Connection = new CheckInternetConnnection(Dashboard.this);
         activityHandler = new ActivityHandler(this);
-        WalletAmount = (TextView) findViewById(R.id.text);
-        PrepaidM = (LinearLayout) findViewById(R.id.premobile);
-        PostpaidM = (LinearLayout) findViewById(R.id.postpaid);
-        DTH = (LinearLayout) findViewById(R.id.dth);
-        DataCard = (LinearLayout) findViewById(R.id.datacard);
-        Broadband = (LinearLayout) findViewById(R.id.broadband);
-        LandLine = (LinearLayout) findViewById(R.id.landline);
-        Electicbill = (LinearLayout) findViewById(R.id.eletricbill);
-        GasBill = (LinearLayout) findViewById(R.id.gas);
-        WaterBill = (LinearLayout) findViewById(R.id.water);
-        Insurance = (LinearLayout) findViewById(R.id.insurance);
-        MTS = (LinearLayout) findViewById(R.id.mts);
-        RelianceJIO = (LinearLayout) findViewById(R.id.jio);
-        MTNLMumbai = (LinearLayout) findViewById(R.id.mtnlmu);
-        Addmoney = (LinearLayout) findViewById(R.id.addmoney);
-        Sendmoney = (LinearLayout) findViewById(R.id.sendmoney);
-        Marchent = (LinearLayout) findViewById(R.id.marchent);
-        Ewallet = (LinearLayout) findViewById(R.id.ewallet);
-        More = (TextView) findViewById(R.id.more);
-        Download = (TextView) findViewById(R.id.download);
+        WalletAmount = findViewById(R.id.text);
+        PrepaidM = findViewById(R.id.premobile);
+        PostpaidM = findViewById(R.id.postpaid);
+        DTH = findViewById(R.id.dth);
+        DataCard = findViewById(R.id.datacard);
+        Broadband = findViewById(R.id.broadband);
+        LandLine = findViewById(R.id.landline);
+        Electicbill = findViewById(R.id.eletricbill);
+        GasBill = findViewById(R.id.gas);
+        WaterBill = findViewById(R.id.water);
+        Insurance = findViewById(R.id.insurance);
+        MTS = findViewById(R.id.mts);
+        RelianceJIO = findViewById(R.id.jio);
+        MTNLMumbai = findViewById(R.id.mtnlmu);
+        Addmoney = findViewById(R.id.addmoney);
+        Sendmoney = findViewById(R.id.sendmoney);
+        Marchent = findViewById(R.id.marchent);
+        Ewallet = findViewById(R.id.ewallet);
+        More = findViewById(R.id.more);
+        Download = findViewById(R.id.download);
 
 
-        editsearch = (AutoCompleteTextView) findViewById(R.id.search);
+        editsearch = findViewById(R.id.search);
 
         connected = Connection.Checkconnection();
         if (connected == true) {
@@ -299,10 +299,10 @@ public class Dashboard extends DrawerActivity {
         });
 
 
-        Pic = (ImageView) findViewById(R.id.profile_image);
-        Username = (TextView) findViewById(R.id.username);
-        Sponserid = (TextView) findViewById(R.id.sponsorid);
-        Alertmarquee = (TextView) findViewById(R.id.textmarque);
+        Pic = findViewById(R.id.profile_image);
+        Username = findViewById(R.id.username);
+        Sponserid = findViewById(R.id.sponsorid);
+        Alertmarquee = findViewById(R.id.textmarque);
         Alertmarquee.setSelected(true);
 
         Username.setText(manager.getCustName(Dashboard.this, "custname"));
@@ -401,13 +401,13 @@ public class Dashboard extends DrawerActivity {
 
         dialog.setContentView(R.layout.dialog);
 
-        TextView Text = (TextView)dialog.findViewById(R.id.text_dialog);
+        TextView Text = dialog.findViewById(R.id.text_dialog);
 
         Text.setText(massage);
 
-        ImageView canceldialog = (ImageView) dialog.findViewById(R.id.cancel);
+        ImageView canceldialog = dialog.findViewById(R.id.cancel);
 
-        Button button = (Button)dialog.findViewById(R.id.btn_dialog);
+        Button button = dialog.findViewById(R.id.btn_dialog);
 
         canceldialog.setOnClickListener(new OnClickListener() {
 

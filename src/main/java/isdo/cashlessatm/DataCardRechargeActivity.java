@@ -64,7 +64,7 @@ public class DataCardRechargeActivity extends BaseActivity {
 
         addContentView(R.layout.activity_data_card_recharge);
 
-        Coupan = (TextView) findViewById(R.id.coupan);
+        Coupan = findViewById(R.id.coupan);
 
 
         Title.setText("Recharge Data card");
@@ -73,12 +73,12 @@ public class DataCardRechargeActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
-        Operator = (Spinner) findViewById(R.id.operator);
-        Mobile = (EditText) findViewById(R.id.contact);
-        Amount = (EditText) findViewById(R.id.amount);
-        Recharge = (Button) findViewById(R.id.recharge);
-        Errorop = (TextView) findViewById(R.id.textoperator);
-        CStatus = (TextView) findViewById(R.id.status);
+        Operator = findViewById(R.id.operator);
+        Mobile = findViewById(R.id.contact);
+        Amount = findViewById(R.id.amount);
+        Recharge = findViewById(R.id.recharge);
+        Errorop = findViewById(R.id.textoperator);
+        CStatus = findViewById(R.id.status);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

@@ -46,11 +46,11 @@ public class DeactivateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_deactivate);
-        Email = (TextView) findViewById(R.id.email);
-        REmail = (TextView) findViewById(R.id.emailadd);
-        Login = (TextView) findViewById(R.id.login);
-        ChangeEmail = (Button) findViewById(R.id.changeemail);
-        ResendLink = (Button) findViewById(R.id.resendlink);
+        Email = findViewById(R.id.email);
+        REmail = findViewById(R.id.emailadd);
+        Login = findViewById(R.id.login);
+        ChangeEmail = findViewById(R.id.changeemail);
+        ResendLink = findViewById(R.id.resendlink);
         REmailid = getIntent().getStringExtra("email");
         Id = getIntent().getStringExtra("id");
         REmail.setText(REmailid);
@@ -128,9 +128,9 @@ public class DeactivateActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.change_email);
-        final EditText email = (EditText) dialog.findViewById(R.id.editemail);
-        Button submit = (Button) dialog.findViewById(R.id.submit);
-        ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel);
+        final EditText email = dialog.findViewById(R.id.editemail);
+        Button submit = dialog.findViewById(R.id.submit);
+        ImageView cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,11 +49,11 @@ public class EditProfile extends BaseActivity
         Strid = manager.getCustId(this,"custid");
 
 
-        Name= (EditText) findViewById(R.id.name);
-        Contact = (EditText) findViewById(R.id.contact);
-        Email = (EditText) findViewById(R.id.email);
-        DOB = (EditText) findViewById(R.id.dob);
-        Update = (Button) findViewById(R.id.update);
+        Name= findViewById(R.id.name);
+        Contact = findViewById(R.id.contact);
+        Email = findViewById(R.id.email);
+        DOB = findViewById(R.id.dob);
+        Update = findViewById(R.id.update);
 
         connected = Connection.Checkconnection();
         if(connected)

@@ -119,13 +119,13 @@ public class ElectricRechargeActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
-        ElecticProvider = (Spinner)findViewById(R.id.eleprovider);
-        Errorop = (TextView)findViewById(R.id.textoperator);
-        Acountno = (EditText) findViewById(R.id.acnumber);
-        Amount =(EditText) findViewById(R.id.amount);
-        Recharge =(Button) findViewById(R.id.recharge);
-        CStatus = (TextView) findViewById(R.id.status);
-        Coupan = (TextView) findViewById(R.id.coupan);
+        ElecticProvider = findViewById(R.id.eleprovider);
+        Errorop = findViewById(R.id.textoperator);
+        Acountno = findViewById(R.id.acnumber);
+        Amount =findViewById(R.id.amount);
+        Recharge =findViewById(R.id.recharge);
+        CStatus = findViewById(R.id.status);
+        Coupan = findViewById(R.id.coupan);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,EleProvider);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -44,8 +44,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         progress =  Progressbar.getInstance();
         manager = new SessionManager();
 
-        getpass = (Button)findViewById(R.id.getpass);
-        contact = (EditText) findViewById(R.id.contact);
+        getpass = findViewById(R.id.getpass);
+        contact = findViewById(R.id.contact);
 
         getpass.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,9 +92,9 @@ public class ForgotPasswordActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView textView = dialog.findViewById(R.id.text_dialog);
         textView.setText(Message);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setVisibility(View.VISIBLE);
         // if the button is clicked, close the dialog and the screen
         dialogButton.setOnClickListener(new View.OnClickListener() {

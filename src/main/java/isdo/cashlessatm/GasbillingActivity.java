@@ -64,13 +64,13 @@ public class GasbillingActivity extends BaseActivity {
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
 
-        ServiceProvider = (Spinner) findViewById(R.id.gasprovider);
-        Account = (EditText) findViewById(R.id.account);
-        Amount = (EditText) findViewById(R.id.amount);
-        Recharge = (Button) findViewById(R.id.recharge);
-        Errorprovider = (TextView) findViewById(R.id.textgasprovider);
-        CStatus = (TextView) findViewById(R.id.status);
-        Coupan = (TextView) findViewById(R.id.coupan);
+        ServiceProvider = findViewById(R.id.gasprovider);
+        Account = findViewById(R.id.account);
+        Amount = findViewById(R.id.amount);
+        Recharge = findViewById(R.id.recharge);
+        Errorprovider = findViewById(R.id.textgasprovider);
+        CStatus = findViewById(R.id.status);
+        Coupan = findViewById(R.id.coupan);
         Title.setText("Pay gas bill");
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(

@@ -63,13 +63,13 @@ public class InsurancebillActivity extends BaseActivity {
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
 
-        ServiceProvider = (Spinner) findViewById(R.id.insuprovider);
-        PolicyNo = (EditText) findViewById(R.id.policyno);
-        Amount = (EditText) findViewById(R.id.amount);
-        Recharge = (Button) findViewById(R.id.recharge);
-        Errorprovider = (TextView) findViewById(R.id.textinsuprovider);
-        CStatus=(TextView)findViewById(R.id.status);
-        Coupan=(TextView)findViewById(R.id.coupan);
+        ServiceProvider = findViewById(R.id.insuprovider);
+        PolicyNo = findViewById(R.id.policyno);
+        Amount = findViewById(R.id.amount);
+        Recharge = findViewById(R.id.recharge);
+        Errorprovider = findViewById(R.id.textinsuprovider);
+        CStatus=findViewById(R.id.status);
+        Coupan=findViewById(R.id.coupan);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, ArrInsprovider);

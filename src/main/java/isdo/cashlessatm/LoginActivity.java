@@ -54,10 +54,10 @@ public class LoginActivity extends Activity {
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
 
-        contact = (EditText) findViewById(R.id.contact);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
-        forgot = (TextView) findViewById(R.id.forgot);
+        contact = findViewById(R.id.contact);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
+        forgot = findViewById(R.id.forgot);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class NotificationActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
-        Noresult = (TextView)findViewById(R.id.noresult);
+        Noresult = findViewById(R.id.noresult);
         connected = Connection.Checkconnection();
         if(connected)
             new NotificationAsyn().execute();
@@ -129,7 +129,7 @@ public class NotificationActivity extends BaseActivity {
                 if (status.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
                     lLayout = new GridLayoutManager(NotificationActivity.this,1);
                     lLayout.setOrientation(GridLayoutManager.VERTICAL);
-                    RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
+                    RecyclerView rView = findViewById(R.id.recycler_view);
                     rView.setNestedScrollingEnabled(false);
                     rView.setHasFixedSize(true);
 

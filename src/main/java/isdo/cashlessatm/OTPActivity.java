@@ -46,11 +46,11 @@ public class OTPActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
-        Close = (ImageView) findViewById(R.id.close);
-        submit = (Button) findViewById(R.id.submit);
-        otp = (EditText)findViewById(R.id.otp);
-        OTPcontact = (TextView)findViewById(R.id.optcontact);
-        Resend_OTP = (TextView)findViewById(R.id.resendotp);
+        Close = findViewById(R.id.close);
+        submit = findViewById(R.id.submit);
+        otp = findViewById(R.id.otp);
+        OTPcontact = findViewById(R.id.optcontact);
+        Resend_OTP = findViewById(R.id.resendotp);
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();

@@ -12,13 +12,13 @@ LinearLayout Electicbill,GasBill,Water,Insurance,MTS,RelianceJIO,MTNLMumbai;
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_pay_bill);
         Title.setText("Pay bill");
-        Electicbill = (LinearLayout)findViewById(R.id.eletricbill);
-        GasBill = (LinearLayout)findViewById(R.id.gas);
-        Water = (LinearLayout)findViewById(R.id.water);
-        Insurance = (LinearLayout)findViewById(R.id.insurance);
-        MTS  =(LinearLayout)findViewById(R.id.mts);
-        RelianceJIO =(LinearLayout)findViewById(R.id.jio);
-        MTNLMumbai = (LinearLayout)findViewById(R.id.mtnlmu);
+        Electicbill = findViewById(R.id.eletricbill);
+        GasBill = findViewById(R.id.gas);
+        Water = findViewById(R.id.water);
+        Insurance = findViewById(R.id.insurance);
+        MTS  =findViewById(R.id.mts);
+        RelianceJIO =findViewById(R.id.jio);
+        MTNLMumbai = findViewById(R.id.mtnlmu);
 
         Water.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,10 +45,10 @@ public class PaymentHistoryActivity extends BaseActivity {
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
-        Noresult = (TextView) findViewById(R.id.noresult);
-        All=(TextView)findViewById(R.id.all);
-        Debit=(TextView)findViewById(R.id.debit);
-        Credit=(TextView)findViewById(R.id.credit);
+        Noresult = findViewById(R.id.noresult);
+        All=findViewById(R.id.all);
+        Debit=findViewById(R.id.debit);
+        Credit=findViewById(R.id.credit);
 
         connected = Connection.Checkconnection();
         if (connected) {
@@ -137,7 +137,7 @@ public class PaymentHistoryActivity extends BaseActivity {
             if (result.equalsIgnoreCase("1") && "OK".equalsIgnoreCase(status1)) {
                 lLayout = new GridLayoutManager(PaymentHistoryActivity.this, 1);
                 lLayout.setOrientation(GridLayoutManager.VERTICAL);
-                RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
+                RecyclerView rView = findViewById(R.id.recycler_view);
                 rView.setNestedScrollingEnabled(false);
                 rView.setHasFixedSize(true);
                 rView.setLayoutManager(lLayout);

@@ -16,13 +16,13 @@ public class PaymentHistoryHolder extends RecyclerView.ViewHolder{
 
     public PaymentHistoryHolder(View v){
         super(v);
-        Order = (TextView) v.findViewById(R.id.order);
-        Amount = (TextView) v.findViewById(R.id.amount);
-        Operator = (TextView) v.findViewById(R.id.operator);
-        Txnid = (TextView)v.findViewById(R.id.tnxid);
-        Date = (TextView)v.findViewById(R.id.date);
-        Status = (TextView) v.findViewById(R.id.status);
-        Photo = (ImageView) v.findViewById(R.id.icon);
-        cardview = (CardView) v.findViewById(R.id.card_view);
+        Order = v.findViewById(R.id.order);
+        Amount = v.findViewById(R.id.amount);
+        Operator = v.findViewById(R.id.operator);
+        Txnid = v.findViewById(R.id.tnxid);
+        Date = v.findViewById(R.id.date);
+        Status = v.findViewById(R.id.status);
+        Photo = v.findViewById(R.id.icon);
+        cardview = v.findViewById(R.id.card_view);
     }
 }

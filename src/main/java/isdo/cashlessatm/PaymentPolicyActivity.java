@@ -31,7 +31,7 @@ public class PaymentPolicyActivity extends BaseActivity {
                 progress.dismiss();
             }
         }, 4000);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         String urlToLoad = "https://payments.example/apisevices1/payment_Policy.php";
         webView.loadUrl(urlToLoad);

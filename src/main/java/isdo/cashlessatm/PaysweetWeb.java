@@ -46,7 +46,7 @@ public class PaysweetWeb extends BaseActivity {
         mContext = PaysweetWeb.this;
         // Log only the page address; the query carries the session token
         Log.d("ATOM2Request webview", Mainurl.substring(0, Mainurl.indexOf('?')));
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
         myWebView.setWebViewClient(new MyWebViewClient());
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);

@@ -57,14 +57,14 @@ public class ProfileActivity extends BaseActivity{
         activityHandler=new ActivityHandler(this);
         progress=Progressbar.getInstance();
         Strid=manager.getCustId(ProfileActivity.this,"custid");
-        Profileic=(ImageView)findViewById(R.id.profile_photo);
-        Sponsorid=(TextView)findViewById(R.id.sponsorid);
-        Account=(TextView)findViewById(R.id.account);
-        Name=(TextView)findViewById(R.id.name);
-        DOB=(TextView)findViewById(R.id.dob);
-        Contact=(TextView)findViewById(R.id.contact);
-        Email=(TextView)findViewById(R.id.email);
-        Edit=(ImageView)findViewById(R.id.editprofile);
+        Profileic=findViewById(R.id.profile_photo);
+        Sponsorid=findViewById(R.id.sponsorid);
+        Account=findViewById(R.id.account);
+        Name=findViewById(R.id.name);
+        DOB=findViewById(R.id.dob);
+        Contact=findViewById(R.id.contact);
+        Email=findViewById(R.id.email);
+        Edit=findViewById(R.id.editprofile);
         Edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

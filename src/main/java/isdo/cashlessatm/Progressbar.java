@@ -34,8 +34,8 @@ public class Progressbar {
         m_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         m_Dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         m_Dialog.setContentView(R.layout.progressbar);
-        m_ProgressBar = (ImageView) m_Dialog.findViewById(R.id.progress);
-        TextView tv = (TextView) m_Dialog.findViewById(R.id.msg);
+        m_ProgressBar = m_Dialog.findViewById(R.id.progress);
+        TextView tv = m_Dialog.findViewById(R.id.msg);
         tv.setText(message);
         Glide.with(Contxt).load(R.drawable.progress).diskCacheStrategy(DiskCacheStrategy.NONE).into(m_ProgressBar);
         m_ProgressBar.setVisibility(View.VISIBLE);

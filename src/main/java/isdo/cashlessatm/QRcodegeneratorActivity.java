@@ -53,8 +53,8 @@ public class QRcodegeneratorActivity extends BaseActivity {
         Connection=new CheckInternetConnnection(this);
         activityHandler=new ActivityHandler(this);
         progress=Progressbar.getInstance();
-        SaveQR=(Button)findViewById(R.id.genqr);
-        Qrimage=(ImageView)findViewById(R.id.qrimage);
+        SaveQR=findViewById(R.id.genqr);
+        Qrimage=findViewById(R.id.qrimage);
         connected=Connection.Checkconnection();
         if(connected){
             new GetArray().execute();

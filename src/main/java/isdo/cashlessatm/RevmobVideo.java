@@ -14,7 +14,7 @@ public class RevmobVideo extends BaseActivity implements RmListener.Cache, RmLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_revmob_video);
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
         Rm.init(this, APP_ID);
         if (Rm.isRewardedVideoLoaded(PLACEMENT_ID)) onRmAdReceived();
         else Rm.cache(Rm.AdUnit.REWARDED_VIDEO, PLACEMENT_ID, this);

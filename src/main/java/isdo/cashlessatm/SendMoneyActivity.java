@@ -30,9 +30,9 @@ public class SendMoneyActivity extends BaseActivity {
         manager = new SessionManager();
         Connection = new CheckInternetConnnection(this);
         activityHandler = new ActivityHandler(this);
-        Mobileno = (EditText) findViewById(R.id.contact);
-        Amount = (EditText) findViewById(R.id.amount);
-        myWebView = (WebView) findViewById(R.id.webView);
+        Mobileno = findViewById(R.id.contact);
+        Amount = findViewById(R.id.amount);
+        myWebView = findViewById(R.id.webView);
         ((Button) findViewById(R.id.paynow)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

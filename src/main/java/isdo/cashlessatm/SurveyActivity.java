@@ -16,7 +16,7 @@ public class SurveyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_survey);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(new ServiceAdapter(SurveyActivity.this, id, Name));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

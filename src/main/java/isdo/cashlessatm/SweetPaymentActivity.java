@@ -63,12 +63,12 @@ public class SweetPaymentActivity extends BaseActivity {
         progress=Progressbar.getInstance();
         Title.setText("Sweet's and Shop payment");
 
-        buttonScan = (Button)findViewById(R.id.buttonScan);
-        Mobileno = (EditText)findViewById(R.id.contact);
-        Amount= (EditText)findViewById(R.id.amount);
-        Shopname=(AutoCompleteTextView) findViewById(R.id.shopname);
-        Paynow=(Button)findViewById(R.id.paynow);
-        Policy=(TextView)findViewById(R.id.policy);
+        buttonScan = findViewById(R.id.buttonScan);
+        Mobileno = findViewById(R.id.contact);
+        Amount= findViewById(R.id.amount);
+        Shopname=findViewById(R.id.shopname);
+        Paynow=findViewById(R.id.paynow);
+        Policy=findViewById(R.id.policy);
         Policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class TNCActivity extends BaseActivity {
                 progress.dismiss();
             }
         }, 4000);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://payments.example/apisevices1/TNC.php");
         webView.setHorizontalScrollBarEnabled(false);

@@ -15,10 +15,10 @@ public class TeamHolder extends RecyclerView.ViewHolder
     public TeamHolder(View itemView)
     {
         super(itemView);
-        id = (TextView)itemView.findViewById(R.id.id);
-        Name = (TextView)itemView.findViewById(R.id.name);
-        Post = (TextView)itemView.findViewById(R.id.post);
-        Photo=(ImageView)itemView.findViewById(R.id.photo);
-        cardview = (CardView)itemView.findViewById(R.id.card_view);
+        id = itemView.findViewById(R.id.id);
+        Name = itemView.findViewById(R.id.name);
+        Post = itemView.findViewById(R.id.post);
+        Photo=itemView.findViewById(R.id.photo);
+        cardview = itemView.findViewById(R.id.card_view);
     }
 }

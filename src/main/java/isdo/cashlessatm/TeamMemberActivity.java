@@ -41,7 +41,7 @@ public class TeamMemberActivity extends BaseActivity {
         Connection=new CheckInternetConnnection(TeamMemberActivity.this);
         activityHandler=new ActivityHandler(TeamMemberActivity.this);
         progress=Progressbar.getInstance();
-        Noresult=(TextView)findViewById(R.id.noresult);
+        Noresult=findViewById(R.id.noresult);
         connected=Connection.Checkconnection();
         if(connected)
         {
@@ -111,7 +111,7 @@ public class TeamMemberActivity extends BaseActivity {
 
                 lLayout=new GridLayoutManager(TeamMemberActivity.this, 1);
                 lLayout.setOrientation(LinearLayoutManager.VERTICAL);
-                RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler_view);
+                RecyclerView recycler = findViewById(R.id.recycler_view);
                 recycler.setNestedScrollingEnabled(false);
                 recycler.setHasFixedSize(true);
                 recycler.setLayoutManager(lLayout);

@@ -139,10 +139,10 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_box);
-        TextView text=(TextView)dialog.findViewById(R.id.text_dialog);
+        TextView text=dialog.findViewById(R.id.text_dialog);
         text.setText(message);
-        Button button=(Button)dialog.findViewById(R.id.yes);
-        Button no=(Button)dialog.findViewById(R.id.no);
+        Button button=dialog.findViewById(R.id.yes);
+        Button no=dialog.findViewById(R.id.no);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,9 +290,9 @@ public class TransAdapter extends RecyclerView.Adapter<TransHolder> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView text=(TextView)dialog.findViewById(R.id.text_dialog);
+        TextView text=dialog.findViewById(R.id.text_dialog);
         text.setText(message);
-        Button button=(Button)dialog.findViewById(R.id.btn_dialog);
+        Button button=dialog.findViewById(R.id.btn_dialog);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,19 +18,19 @@ public class TransHolder extends RecyclerView.ViewHolder {
     public TransHolder(View itemView) {
         super(itemView);
 
-        cardview = (CardView) itemView.findViewById(R.id.card_view);
-        Name = (TextView) itemView.findViewById(R.id.bname);
-        Bcontact = (TextView) itemView.findViewById(R.id.bcontact);
-        Bcode = (TextView) itemView.findViewById(R.id.bcode);
-        TransType = (TextView) itemView.findViewById(R.id.btype);
-        Acno = (TextView) itemView.findViewById(R.id.acno);
-        Actype = (TextView) itemView.findViewById(R.id.actype);
-        Status = (TextView) itemView.findViewById(R.id.status);
-        IFSC = (TextView) itemView.findViewById(R.id.ifsccode);
-        Rstatus = (TextView) itemView.findViewById(R.id.rstatus);
-        Memberid = (TextView) itemView.findViewById(R.id.memberid);
-        Amount = (TextView) itemView.findViewById(R.id.amount);
-        Reinitiate=(TextView)itemView.findViewById(R.id.reinitiat);
-        ReinitiateRow=(RelativeLayout)itemView.findViewById(R.id.lreini);
+        cardview = itemView.findViewById(R.id.card_view);
+        Name = itemView.findViewById(R.id.bname);
+        Bcontact = itemView.findViewById(R.id.bcontact);
+        Bcode = itemView.findViewById(R.id.bcode);
+        TransType = itemView.findViewById(R.id.btype);
+        Acno = itemView.findViewById(R.id.acno);
+        Actype = itemView.findViewById(R.id.actype);
+        Status = itemView.findViewById(R.id.status);
+        IFSC = itemView.findViewById(R.id.ifsccode);
+        Rstatus = itemView.findViewById(R.id.rstatus);
+        Memberid = itemView.findViewById(R.id.memberid);
+        Amount = itemView.findViewById(R.id.amount);
+        Reinitiate=itemView.findViewById(R.id.reinitiat);
+        ReinitiateRow=itemView.findViewById(R.id.lreini);
     }
 }

@@ -148,7 +148,7 @@ public class TransactionHistory extends BaseActivity {
 
                     lLayout = new GridLayoutManager(TransactionHistory.this, 1);
                     lLayout.setOrientation(GridLayoutManager.VERTICAL);
-                    RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
+                    RecyclerView rView = findViewById(R.id.recycler_view);
                     rView.setNestedScrollingEnabled(false);
                     rView.setHasFixedSize(true);
                     rView.setLayoutManager(lLayout);

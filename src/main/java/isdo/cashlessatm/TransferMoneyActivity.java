@@ -65,12 +65,12 @@ public class TransferMoneyActivity extends BaseActivity {
         activityHandler = new ActivityHandler(this);
         progress = Progressbar.getInstance();
 
-        BName = (EditText) findViewById(R.id.bname);
-        BAc = (EditText) findViewById(R.id.bacno);
-        Bcontact = (EditText) findViewById(R.id.bmobile);
-        Amount = (EditText) findViewById(R.id.ammount);
-        TrasType = (RadioGroup) findViewById(R.id.transtype);
-        Transfer = (Button) findViewById(R.id.transfermoney);
+        BName = findViewById(R.id.bname);
+        BAc = findViewById(R.id.bacno);
+        Bcontact = findViewById(R.id.bmobile);
+        Amount = findViewById(R.id.ammount);
+        TrasType = findViewById(R.id.transtype);
+        Transfer = findViewById(R.id.transfermoney);
 
 
         BName.setText(Bname);
@@ -82,7 +82,7 @@ public class TransferMoneyActivity extends BaseActivity {
                 new RadioGroup.OnCheckedChangeListener() {
                     public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                         int selectedId = TrasType.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                        RadioButton radioButton = findViewById(selectedId);
                         StrTrasType = radioButton.getText().toString();
 
                     }
@@ -180,9 +180,9 @@ public class TransferMoneyActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
         text.setText(msg);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setVisibility(View.VISIBLE);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class TransferToBank extends BaseActivity {
         addContentView(R.layout.activity_transfer_to_bank);
         Title.setText("Transfer To Bank");
         BankoptionAdapter bankoptionAdapter = new BankoptionAdapter(TransferToBank.this, option);
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(bankoptionAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

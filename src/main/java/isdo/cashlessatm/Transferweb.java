@@ -48,7 +48,7 @@ public class Transferweb extends BaseActivity {
         mContext = this;
         // The URL carries the session token, so only the fact of loading is logged
         Log.d("ATOM2Request webview", "Loading transfer page");
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
         webview.setWebViewClient(new MyWebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);

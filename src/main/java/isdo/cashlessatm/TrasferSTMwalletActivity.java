@@ -49,9 +49,9 @@ SpannableStringBuilder ssbuilder;
         Connection=new CheckInternetConnnection(this);
         activityHandler=new ActivityHandler(this);
         progress= Progressbar.getInstance();
-        Amount=(EditText)findViewById(R.id.amount);
-        Error=(TextView)findViewById(R.id.invalid);
-        Addmoney=(Button)findViewById(R.id.addmoney);
+        Amount=findViewById(R.id.amount);
+        Error=findViewById(R.id.invalid);
+        Addmoney=findViewById(R.id.addmoney);
 
         Addmoney.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,9 +117,9 @@ SpannableStringBuilder ssbuilder;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView textView = dialog.findViewById(R.id.text_dialog);
         textView.setText(Message);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setVisibility(View.VISIBLE);
         dialogButton.setOnClickListener(new View.OnClickListener() {
 

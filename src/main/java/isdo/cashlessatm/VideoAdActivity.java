@@ -25,8 +25,8 @@ public abstract class VideoAdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_video_ad);
-        status = (TextView) findViewById(R.id.status);
-        video = (VideoView) findViewById(R.id.video);
+        status = findViewById(R.id.status);
+        video = findViewById(R.id.video);
         new AdAsyn().execute();
     }
 

@@ -49,7 +49,7 @@ public class ViewbeneficiaryActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_viewbeneficiary);
-        Acountlimit=(TextView)findViewById(R.id.limit);
+        Acountlimit=findViewById(R.id.limit);
 
         Title.setText("Beneficiary List");
         manager = new SessionManager();
@@ -125,9 +125,9 @@ public class ViewbeneficiaryActivity extends BaseActivity{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView textView = dialog.findViewById(R.id.text_dialog);
         textView.setText(Message);
-        ImageView dialogButton = (ImageView) dialog.findViewById(R.id.cancel);
+        ImageView dialogButton = dialog.findViewById(R.id.cancel);
         dialogButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class ViewbeneficiaryActivity extends BaseActivity{
 
                     lLayout = new GridLayoutManager(ViewbeneficiaryActivity.this, 1);
                     lLayout.setOrientation(LinearLayoutManager.VERTICAL);
-                    RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
+                    RecyclerView rView = findViewById(R.id.recycler_view);
                     rView.setNestedScrollingEnabled(false);
                     rView.setHasFixedSize(true);
                     rView.setLayoutManager(lLayout);

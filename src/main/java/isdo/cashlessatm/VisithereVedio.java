@@ -25,7 +25,7 @@ ListView list;
 
 
         ServiceAdapter adapter = new ServiceAdapter(this, id, Name);
-        list=(ListView)findViewById(R.id.list);
+        list=findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

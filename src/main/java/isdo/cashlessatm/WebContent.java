@@ -46,7 +46,7 @@ public class WebContent extends BaseActivity {
         
         mContext = this;
         Log.d("ATOM2Request webview", "id=" + Atom2Request);
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
         myWebView.setWebViewClient(new MyWebViewClient());
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);

@@ -14,7 +14,7 @@ public class UpdateKYC extends BaseActivity {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_web_content);
         Title.setText("Update KYC");
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
         webview.setWebViewClient(new WebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
         webview.loadUrl(getIntent().getStringExtra("URL"));

@@ -16,10 +16,10 @@ public class CuelinkHolder extends RecyclerView.ViewHolder {
 
     public CuelinkHolder(View itemView) {
         super(itemView);
-        cardview = (CardView) itemView.findViewById(R.id.card_view);
-        Name = (TextView) itemView.findViewById(R.id.name);
-        Id = (TextView) itemView.findViewById(R.id.id);
-        URL = (TextView) itemView.findViewById(R.id.url);
-        Image = (ImageView) itemView.findViewById(R.id.image);
+        cardview = itemView.findViewById(R.id.card_view);
+        Name = itemView.findViewById(R.id.name);
+        Id = itemView.findViewById(R.id.id);
+        URL = itemView.findViewById(R.id.url);
+        Image = itemView.findViewById(R.id.image);
     }
 }

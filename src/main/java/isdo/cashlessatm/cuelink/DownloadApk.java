@@ -57,8 +57,8 @@ public class DownloadApk extends BaseActivity {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_download_apk2);
 
-        Title = (TextView) findViewById(R.id.title);
-        editsearch = (EditText) findViewById(R.id.search);
+        Title = findViewById(R.id.title);
+        editsearch = findViewById(R.id.search);
 
         Title.setText("Download APK");
 
@@ -135,7 +135,7 @@ public class DownloadApk extends BaseActivity {
                 if (result.equalsIgnoreCase("1") && status2.equalsIgnoreCase("OK") && Error_Code.equals("200")) {
                     lLayout = new GridLayoutManager(DownloadApk.this, 3);
                     lLayout.setOrientation(GridLayoutManager.VERTICAL);
-                    RecyclerView rView = (RecyclerView) findViewById(R.id.recycler_view);
+                    RecyclerView rView = findViewById(R.id.recycler_view);
                     rView.setNestedScrollingEnabled(false);
                     rView.setHasFixedSize(true);
                     rView.setLayoutManager(lLayout);

@@ -53,9 +53,9 @@ public class NorvovoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_norvovo_application);
-        rView = (RecyclerView) findViewById(R.id.recycler_view);
-        Title = (TextView) findViewById(R.id.title);
-        editsearch = (EditText) findViewById(R.id.search);
+        rView = findViewById(R.id.recycler_view);
+        Title = findViewById(R.id.title);
+        editsearch = findViewById(R.id.search);
         Title.setText("Shop Now");
         manager = new SessionManager();
         Connection = new CheckInternetConnnection(this);

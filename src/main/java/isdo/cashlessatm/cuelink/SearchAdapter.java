@@ -43,11 +43,11 @@ public class SearchAdapter extends ArrayAdapter<URLList> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.search_list, parent, false);
         }
 
-        cardview = (CardView) convertView.findViewById(R.id.card_view);
-        TextView Name = (TextView) convertView.findViewById(R.id.name);
-        TextView id = (TextView) convertView.findViewById(R.id.id);
-        URL = (TextView) convertView.findViewById(R.id.url);
-        ImageView image = (ImageView) convertView.findViewById(R.id.image);
+        cardview = convertView.findViewById(R.id.card_view);
+        TextView Name = convertView.findViewById(R.id.name);
+        TextView id = convertView.findViewById(R.id.id);
+        URL = convertView.findViewById(R.id.url);
+        ImageView image = convertView.findViewById(R.id.image);
 
         Name.setText(shop.getName());
         id.setText(shop.getId());

@@ -29,7 +29,7 @@ public class WebviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         addContentView(R.layout.activity_webview);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         progress = Progressbar.getInstance();
 
 

@@ -138,7 +138,7 @@ public class OfferActivity extends BaseActivity {
 
                 lLayout = new GridLayoutManager(OfferActivity.this, 1);
                 lLayout.setOrientation(LinearLayoutManager.VERTICAL);
-                rView = (RecyclerView) findViewById(R.id.recycler_view);
+                rView = findViewById(R.id.recycler_view);
                 rView.setNestedScrollingEnabled(false);
                 rView.setHasFixedSize(true);
                 rView.setLayoutManager(lLayout);

@@ -24,11 +24,11 @@ public class OfferHolder extends RecyclerView.ViewHolder {
     Activity mActivity;
     public OfferHolder(View itemView) {
         super(itemView);
-        id = (TextView) itemView.findViewById(R.id.id);
-        Offercode = (TextView) itemView.findViewById(R.id.offercode);
-        Desc = (TextView) itemView.findViewById(R.id.desc);
-        Per = (TextView) itemView.findViewById(R.id.per);
-        cardview = (CardView) itemView.findViewById(R.id.card_view);
+        id = itemView.findViewById(R.id.id);
+        Offercode = itemView.findViewById(R.id.offercode);
+        Desc = itemView.findViewById(R.id.desc);
+        Per = itemView.findViewById(R.id.per);
+        cardview = itemView.findViewById(R.id.card_view);
 
 
     }

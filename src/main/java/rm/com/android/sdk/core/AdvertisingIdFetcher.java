@@ -110,7 +110,7 @@ public final class AdvertisingIdFetcher {
 
             try {
                 binderQueue.put(service);
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
                 new ErrorReport
                         .Builder(new Exception())
                         .setLocation("AdvertisingConnection")
@@ -127,8 +127,8 @@ public final class AdvertisingIdFetcher {
 
         private IBinder remote;
 
-        public AdvertisingIdProxy(IBinder obj) {
-            this.remote = obj;
+        public AdvertisingIdProxy(IBinder binder) {
+            this.remote = binder;
         }
 
         public IBinder asBinder() {
@@ -153,7 +153,7 @@ public final class AdvertisingIdFetcher {
             return id;
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean defaultValue) throws RemoteException {
 
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -162,7 +162,7 @@ public final class AdvertisingIdFetcher {
 
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultValue ? 1 : 0);
                 this.remote.transact(2, data, reply, 0);
                 reply.readException();
                 limitAdTrackingEnabled = 0 != reply.readInt();

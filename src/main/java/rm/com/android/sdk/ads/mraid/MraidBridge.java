@@ -1,5 +1,6 @@
 package rm.com.android.sdk.ads.mraid;
 
+import android.content.pm.ActivityInfo;
 import android.net.UrlQuerySanitizer;
 import android.text.TextUtils;
 import android.util.Log;
@@ -194,6 +195,6 @@ public class MraidBridge {
     }
 
     private static int parseOrientation(String orientation) {
-        return "portrait".equals(orientation) ? 1 : "landscape".equals(orientation) ? 0 : -1;
+        return "portrait".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : "landscape".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 }

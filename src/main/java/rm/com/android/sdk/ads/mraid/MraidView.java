@@ -8,8 +8,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -151,10 +153,10 @@ public class MraidView extends WebView {
 
     private View createCloseLayout(String closeButtonPosition, Rect containterRect, Rect closeRect) {
         this.closeButton = new ImageView(this.activity);
-        this.closeButton.setBackgroundColor(0);
+        this.closeButton.setBackgroundColor(Color.TRANSPARENT);
         this.closeButton.setOnClickListener(new CloseClickListener(this));
         RelativeLayout closeLayout = new RelativeLayout(this.activity);
-        closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(50, 50);
         this.positionCloseButton(buttonLayoutParams, closeButtonPosition);
         closeLayout.addView(this.closeButton, buttonLayoutParams);
@@ -164,8 +166,8 @@ public class MraidView extends WebView {
     }
 
     final void updateScreenSize() {
-        this.screenWidth = (float) this.activity.getWindowManager().getDefaultDisplay().getWidth();
-        this.screenHeight = (float) this.activity.getWindowManager().getDefaultDisplay().getHeight();
+        this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
+        this.screenHeight = this.activity.getWindowManager().getDefaultDisplay().getHeight();
     }
 
     void applySize(int w, int h) {
@@ -187,7 +189,7 @@ public class MraidView extends WebView {
 
     void addCloseButton(WebView view) {
         this.closeButton = new ImageView(this.activity);
-        byte[] decodedString = Base64.decode(DisplayUtil.closeButtonImage, 0);
+        byte[] decodedString = Base64.decode(DisplayUtil.closeButtonImage, Base64.DEFAULT);
         Bitmap drawable= BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
         this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), drawable));
@@ -200,33 +202,33 @@ public class MraidView extends WebView {
 
     private void positionCloseButton(RelativeLayout.LayoutParams buttonLayoutParams, String position) {
         if (TextUtils.isEmpty(position)) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
         if (position.equals("top-left")) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(9);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (position.equals("top-right")) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (position.equals("center")) {
-            buttonLayoutParams.addRule(13);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else if (position.equals("bottom-left")) {
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(9);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (position.equals("bottom-right")) {
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (position.equals("top-center")) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(14);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (position.equals("bottom-center")) {
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(14);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
     }
@@ -319,14 +321,14 @@ public class MraidView extends WebView {
     }
 
     private int gravityFor(String position) {
-        return TextUtils.isEmpty(position) ? 53 : (
-                position.equals("top-left") ? 51 : (
-                        position.equals("top-right") ? 53 : (
-                                position.equals("center") ? 17 : (
-                                        position.equals("bottom-left") ? 83 : (
-                                                position.equals("bottom-right") ? 85 : (
-                                                        position.equals("top-center") ? 49 : (
-                                                                position.equals("bottom-center") ? 81 : 53
+        return TextUtils.isEmpty(position) ? Gravity.TOP | Gravity.RIGHT : (
+                position.equals("top-left") ? Gravity.TOP | Gravity.LEFT : (
+                        position.equals("top-right") ? Gravity.TOP | Gravity.RIGHT : (
+                                position.equals("center") ? Gravity.CENTER : (
+                                        position.equals("bottom-left") ? Gravity.BOTTOM | Gravity.LEFT : (
+                                                position.equals("bottom-right") ? Gravity.BOTTOM | Gravity.RIGHT : (
+                                                        position.equals("top-center") ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : (
+                                                                position.equals("bottom-center") ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.TOP | Gravity.RIGHT
                                                         )
                                                 )
                                         )
@@ -338,16 +340,16 @@ public class MraidView extends WebView {
 
 
     private int getDeviceOrientation() {
-        int result = -1;
+        int result = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
         try {
             String value = DeviceInformation.getInstance(this.activity.getApplicationContext()).getOrientation();
             if ("0".equals(value) || "180".equals(value)) {
-                return 0;
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             if ("0".equals(value) || "180".equals(value)) {
-                return 1;
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         } catch (Exception e) {
         }
@@ -398,7 +400,7 @@ public class MraidView extends WebView {
             Logger.log("close cant appear within the resized ad");
             this.defaultLayoutPending = true;
         } else {
-            this.addView(adview, new RelativeLayout.LayoutParams(-1, -1));
+            this.addView(adview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adRect.width(), adRect.height());
             layoutParams.leftMargin = adRect.left - vpRect.left;
             layoutParams.topMargin = adRect.top - vpRect.top;
@@ -411,7 +413,7 @@ public class MraidView extends WebView {
     public void applyOrientation(int requestedOrientation, boolean fromClose) {
         if (this.isOrientationAllowed(requestedOrientation)) {
             if (this.state == ViewState.EXPANDED || this.state == ViewState.NORMAL) {
-                if (requestedOrientation == -1) {
+                if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                     if (!fromClose) {
                         try {
                             int deviceOrientation = this.getDeviceOrientation();
@@ -458,7 +460,7 @@ public class MraidView extends WebView {
         Logger.log("expanding to : " + (int) this.screenWidth + " x " + (int) this.screenHeight);
         this.state = ViewState.EXPANDED;
         this.removeFromParent(this);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new ExpandRunnable(this, this));
@@ -468,12 +470,12 @@ public class MraidView extends WebView {
         }
 
         this.applySize((int) this.screenWidth, (int) this.screenHeight);
-        this.orientationListener = new OrientationWatcher(this, this.activity, 2);
+        this.orientationListener = new OrientationWatcher(this, this.activity, SensorManager.SENSOR_DELAY_UI);
         this.orientationListener.enable();
     }
 
     boolean isOrientationAllowed(int orientation) {
-        if (orientation == -1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             return true;
         } else if (this.activity == null) {
             return false;
@@ -482,14 +484,14 @@ public class MraidView extends WebView {
                 ActivityInfo currentActivityInfo = this.activity.getPackageManager().getActivityInfo(new ComponentName(this.activity, this.activity.getClass()), 0);
 
                 int activityOrientation = currentActivityInfo.screenOrientation;
-                if (activityOrientation != -1) {
+                if (activityOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                     return activityOrientation == orientation;
                 }
 
-                // 128: the activity handles orientation changes itself; 1024: it also handles screen size changes
-                boolean hasSizeChanges = DisplayUtil.hasFlag(currentActivityInfo.configChanges, 128);
+                // the activity handles orientation changes itself; it also handles screen size changes
+                boolean hasSizeChanges = DisplayUtil.hasFlag(currentActivityInfo.configChanges, ActivityInfo.CONFIG_ORIENTATION);
                 if (Build.VERSION.SDK_INT >= 13) {
-                    hasSizeChanges = hasSizeChanges && DisplayUtil.hasFlag(currentActivityInfo.configChanges, 1024);
+                    hasSizeChanges = hasSizeChanges && DisplayUtil.hasFlag(currentActivityInfo.configChanges, ActivityInfo.CONFIG_SCREEN_SIZE);
                 }
                 return hasSizeChanges;
             } catch (PackageManager.NameNotFoundException e) {
@@ -506,7 +508,7 @@ public class MraidView extends WebView {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         Logger.log("rm WebView dispatchKeyEventPreIme(" + event + ")");
-        if (this.state != ViewState.NORMAL && event.getAction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adUnit == Rm.AdUnit.BANNER) {
+        if (this.state != ViewState.NORMAL && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adUnit == Rm.AdUnit.BANNER) {
             this.closeWebView(this);
             return true;
         } else {

@@ -8,8 +8,8 @@ import rm.com.android.sdk.core.Logger;
 class OrientationWatcher extends OrientationEventListener {
     final MraidView view;
 
-    OrientationWatcher(MraidView view, Context context, int constant) {
-        super(context, constant);
+    OrientationWatcher(MraidView view, Context context, int rate) {
+        super(context, rate);
         this.view = view;
     }
 

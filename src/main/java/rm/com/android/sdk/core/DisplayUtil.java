@@ -9,9 +9,9 @@ public class DisplayUtil {
 
     public static final String closeButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mMwNjb+jw8zjAwFAE+UZgG4pzt+AAAAAElFTkSuQmCC";
     public static final String endCardImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mMIXmT0Hx9mGBkKALiiiYEh47lhAAAAAElFTkSuQmCC";
-    public static final String infoButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNwadT6jw8zjAwFAHd5e4FIcTKUAAAAAElFTkSuQmCC";
-    public static final String replayButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAE0lEQVR42mM49HDXf3yYYWQoAADRetcBYKaNbQAAAABJRU5ErkJggg==";
-    public static final String restartButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPo6Oj4jw8zjAwFAFBjpcGnqk0YAAAAAElFTkSuQmCC";
+    public static final String replayButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNwadT6jw8zjAwFAHd5e4FIcTKUAAAAAElFTkSuQmCC";
+    public static final String soundOnButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAE0lEQVR42mM49HDXf3yYYWQoAADRetcBYKaNbQAAAABJRU5ErkJggg==";
+    public static final String soundOffButtonImage = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPo6Oj4jw8zjAwFAFBjpcGnqk0YAAAAAElFTkSuQmCC";
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);

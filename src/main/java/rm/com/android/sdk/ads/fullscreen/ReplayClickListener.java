@@ -12,6 +12,6 @@ class ReplayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.getPresenter().onSoundClick();
+        owner.getPresenter().onReplayClick();
     }
 }

@@ -1,6 +1,7 @@
 package rm.com.android.sdk.ads.fullscreen;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -32,10 +33,10 @@ public class VideoAdView extends RelativeLayout {
     protected VideoPresenter presenter;
     private VideoView videoView;
     private ProgressBar progressBar;
-    private ImageView closeButton, infoButton, replayButton, endCard;
+    private ImageView closeButton, replayButton, soundButton, endCard;
     private LinearLayout downloadButton;
     private VideoAd adConfig;
-    private Bitmap startImage, endImage, closeImage, infoImage, replayImage, restartImage;
+    private Bitmap portraitImage, landscapeImage, closeImage, replayImage, soundOnImage, soundOffImage;
 
     private final String primaryColor = "#53A232", secondaryColor = "#C2E1BA", darkColor = "#44812A";
     private int buttonSize = 40;
@@ -117,40 +118,40 @@ public class VideoAdView extends RelativeLayout {
         return closeButton;
     }
 
-    private ImageView createInfoButton() {
-        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(activity, buttonSize), DisplayUtil.dpToPx(activity, buttonSize));
-        infoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        infoParams.leftMargin = DisplayUtil.dpToPx(activity, buttonMargin);
-        infoParams.topMargin = DisplayUtil.dpToPx(activity, buttonMargin);
-        ImageView infoButton = new ImageView(getContext());
-        infoButton.setLayoutParams(infoParams);
-        infoButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        if (infoImage == null) {
-            byte[] decodedString = Base64.decode(DisplayUtil.infoButtonImage, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            Drawable d = new BitmapDrawable(activity.getResources(), decodedByte);
-            infoButton.setBackgroundDrawable(d);
-        } else {
-            Drawable d = new BitmapDrawable(activity.getResources(), infoImage);
-            infoButton.setBackgroundDrawable(d);
-        }
-        infoButton.setVisibility(INVISIBLE);
-        return infoButton;
-    }
-
     private ImageView createReplayButton() {
         RelativeLayout.LayoutParams replayButtonParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(activity, buttonSize), DisplayUtil.dpToPx(activity, buttonSize));
         replayButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         replayButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         replayButtonParams.leftMargin = DisplayUtil.dpToPx(activity, buttonMargin);
         replayButtonParams.topMargin = DisplayUtil.dpToPx(activity, buttonMargin);
-        ImageView replay = new ImageView(getContext());
-        replay.setLayoutParams(replayButtonParams);
-        replay.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        Drawable d = new BitmapDrawable(activity.getResources(), replayImage);
-        replay.setBackgroundDrawable(d);
-        return replay;
+        ImageView replayButton = new ImageView(getContext());
+        replayButton.setLayoutParams(replayButtonParams);
+        replayButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        if (replayImage == null) {
+            byte[] decodedString = Base64.decode(DisplayUtil.replayButtonImage, Base64.DEFAULT);
+            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Drawable d = new BitmapDrawable(activity.getResources(), decodedByte);
+            replayButton.setBackgroundDrawable(d);
+        } else {
+            Drawable d = new BitmapDrawable(activity.getResources(), replayImage);
+            replayButton.setBackgroundDrawable(d);
+        }
+        replayButton.setVisibility(INVISIBLE);
+        return replayButton;
+    }
+
+    private ImageView createSoundButton() {
+        RelativeLayout.LayoutParams soundButtonParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(activity, buttonSize), DisplayUtil.dpToPx(activity, buttonSize));
+        soundButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        soundButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        soundButtonParams.leftMargin = DisplayUtil.dpToPx(activity, buttonMargin);
+        soundButtonParams.topMargin = DisplayUtil.dpToPx(activity, buttonMargin);
+        ImageView soundButton = new ImageView(getContext());
+        soundButton.setLayoutParams(soundButtonParams);
+        soundButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        Drawable d = new BitmapDrawable(activity.getResources(), soundOnImage);
+        soundButton.setBackgroundDrawable(d);
+        return soundButton;
     }
 
     private LinearLayout createDownloadButton() {
@@ -206,32 +207,32 @@ public class VideoAdView extends RelativeLayout {
         if (downloadButton != null) {
             downloadButton.setOnClickListener(new DownloadClickListener(this));
         }
-        if (replayButton != null) {
-            replayButton.setOnClickListener(new ReplayClickListener(this));
+        if (soundButton != null) {
+            soundButton.setOnClickListener(new SoundClickListener(this));
         }
         if (videoView != null) {
             videoView.setClickable(false);
             setOnClickListener(new VideoClickListener(this));
         }
-        if (infoButton != null) {
-            infoButton.setOnClickListener(new InfoClickListener(this));
+        if (replayButton != null) {
+            replayButton.setOnClickListener(new ReplayClickListener(this));
         }
         if (endCard != null) {
             endCard.setOnClickListener(new EndCardClickListener(this));
         }
     }
 
-    public void showEndImage(int imageType) {
+    public void showEndImage(int orientation) {
         if (progressBar != null) progressBar.setVisibility(INVISIBLE);
         if (closeButton != null) closeButton.setVisibility(VISIBLE);
-        if (infoButton != null) infoButton.setVisibility(VISIBLE);
+        if (replayButton != null) replayButton.setVisibility(VISIBLE);
         if (endCard != null) {
-            switch (imageType) {
-                case 1:
-                    endCard.setImageBitmap(startImage);
+            switch (orientation) {
+                case Configuration.ORIENTATION_PORTRAIT:
+                    endCard.setImageBitmap(portraitImage);
                     break;
-                case 2:
-                    endCard.setImageBitmap(endImage);
+                case Configuration.ORIENTATION_LANDSCAPE:
+                    endCard.setImageBitmap(landscapeImage);
                     break;
             }
             endCard.setVisibility(VISIBLE);
@@ -243,45 +244,45 @@ public class VideoAdView extends RelativeLayout {
     }
 
     protected void loadImages(VideoPresenter presenter) {
-        boolean hasStartImage = false, hasEndImage = false, hasCloseImage = false, hasRepeatImage = false,
+        boolean hasPortraitImage = false, hasLandscapeImage = false, hasCloseImage = false, hasReplayImage = false,
                 hasSoundOnImage = false, hasSoundOffImage = false;
         if (adConfig != null) {
-            hasStartImage = !adConfig.getImagePortrait().isEmpty();
-            hasEndImage = !adConfig.getImageLandscape().isEmpty();
+            hasPortraitImage = !adConfig.getImagePortrait().isEmpty();
+            hasLandscapeImage = !adConfig.getImageLandscape().isEmpty();
             hasCloseImage = !adConfig.getCloseButton().isEmpty();
-            hasRepeatImage = !adConfig.getReplayButton().isEmpty();
+            hasReplayImage = !adConfig.getReplayButton().isEmpty();
             hasSoundOnImage = !adConfig.getSoundOn().isEmpty();
             hasSoundOffImage = !adConfig.getSoundOff().isEmpty();
         }
-        if (hasStartImage) {
-            startImage = presenter.loadBitmap(activity, adConfig.getImagePortrait());
+        if (hasPortraitImage) {
+            portraitImage = presenter.loadBitmap(activity, adConfig.getImagePortrait());
         }
 
-        if (hasEndImage) {
-            endImage = presenter.loadBitmap(activity, adConfig.getImageLandscape());
+        if (hasLandscapeImage) {
+            landscapeImage = presenter.loadBitmap(activity, adConfig.getImageLandscape());
         }
 
         if (hasCloseImage) {
             closeImage = presenter.loadBitmap(activity, adConfig.getCloseButton());
         }
 
-        if (hasRepeatImage) {
-            infoImage = presenter.loadBitmap(activity, adConfig.getReplayButton());
+        if (hasReplayImage) {
+            replayImage = presenter.loadBitmap(activity, adConfig.getReplayButton());
         }
 
         // fall back to the bundled images when no custom one is configured
         if (hasSoundOnImage) {
-            replayImage = presenter.loadBitmap(activity, adConfig.getSoundOn());
+            soundOnImage = presenter.loadBitmap(activity, adConfig.getSoundOn());
         } else {
-            byte[] decodedString = Base64.decode(DisplayUtil.replayButtonImage, Base64.DEFAULT);
-            replayImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            byte[] decodedString = Base64.decode(DisplayUtil.soundOnButtonImage, Base64.DEFAULT);
+            soundOnImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         }
 
         if (hasSoundOffImage) {
-            restartImage = presenter.loadBitmap(activity, adConfig.getSoundOff());
+            soundOffImage = presenter.loadBitmap(activity, adConfig.getSoundOff());
         } else {
-            byte[] decodedString = Base64.decode(DisplayUtil.restartButtonImage, Base64.DEFAULT);
-            restartImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            byte[] decodedString = Base64.decode(DisplayUtil.soundOffButtonImage, Base64.DEFAULT);
+            soundOffImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         }
     }
 
@@ -294,9 +295,9 @@ public class VideoAdView extends RelativeLayout {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.bringToFront();
         }
-        if (replayButton != null) {
-            replayButton.setVisibility(View.VISIBLE);
-            replayButton.bringToFront();
+        if (soundButton != null) {
+            soundButton.setVisibility(View.VISIBLE);
+            soundButton.bringToFront();
         }
     }
 
@@ -344,12 +345,12 @@ public class VideoAdView extends RelativeLayout {
         closeButton = createCloseButton();
         addView(closeButton);
         closeButton.bringToFront();
-        infoButton = createInfoButton();
-        addView(infoButton);
-        infoButton.bringToFront();
         replayButton = createReplayButton();
         addView(replayButton);
         replayButton.bringToFront();
+        soundButton = createSoundButton();
+        addView(soundButton);
+        soundButton.bringToFront();
         downloadButton = createDownloadButton();
         addView(downloadButton);
         downloadButton.bringToFront();
@@ -359,23 +360,23 @@ public class VideoAdView extends RelativeLayout {
     public void showInitialState() {
         progressBar.setVisibility(VISIBLE);
         closeButton.setVisibility(VISIBLE);
-        infoButton.setVisibility(INVISIBLE);
-        replayButton.setVisibility(VISIBLE);
+        replayButton.setVisibility(INVISIBLE);
+        soundButton.setVisibility(VISIBLE);
         endCard.setVisibility(INVISIBLE);
         downloadButton.setVisibility(VISIBLE);
     }
 
-    public void setReplayImage() {
-        if (replayButton != null) {
-            Drawable d = new BitmapDrawable(activity.getResources(), replayImage);
-            replayButton.setBackgroundDrawable(d);
+    public void setSoundOnImage() {
+        if (soundButton != null) {
+            Drawable d = new BitmapDrawable(activity.getResources(), soundOnImage);
+            soundButton.setBackgroundDrawable(d);
         }
     }
 
-    public void setRestartImage() {
-        if (replayButton != null) {
-            Drawable d = new BitmapDrawable(activity.getResources(), restartImage);
-            replayButton.setBackgroundDrawable(d);
+    public void setSoundOffImage() {
+        if (soundButton != null) {
+            Drawable d = new BitmapDrawable(activity.getResources(), soundOffImage);
+            soundButton.setBackgroundDrawable(d);
         }
     }
 
@@ -390,7 +391,7 @@ public class VideoAdView extends RelativeLayout {
     public void hideControls() {
         if (closeButton != null) closeButton.setVisibility(View.INVISIBLE);
         if (downloadButton != null) downloadButton.setVisibility(View.INVISIBLE);
-        if (replayButton != null) replayButton.setVisibility(View.INVISIBLE);
+        if (soundButton != null) soundButton.setVisibility(View.INVISIBLE);
     }
 
     public void setProgressDuration(int duration) {

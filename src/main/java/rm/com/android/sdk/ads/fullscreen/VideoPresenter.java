@@ -368,7 +368,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
                 return;
             }
             mediaPlayer.setVolume(0, 0);
-            videoHolder.setRestartImage();
+            videoHolder.setSoundOffImage();
             soundOn = false;
             fireEvent(muteEvent);
         } else {
@@ -376,7 +376,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
                 return;
             }
             mediaPlayer.setVolume(1, 1);
-            videoHolder.setReplayImage();
+            videoHolder.setSoundOnImage();
             soundOn = true;
             fireEvent(unmuteEvent);
         }

@@ -2,16 +2,16 @@ package rm.com.android.sdk.ads.fullscreen;
 
 import android.view.View;
 
-class InfoClickListener implements View.OnClickListener {
+class SoundClickListener implements View.OnClickListener {
 
     final VideoAdView owner;
 
-    InfoClickListener(VideoAdView owner) {
+    SoundClickListener(VideoAdView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        owner.getPresenter().onReplayClick();
+        owner.getPresenter().onSoundClick();
     }
 }

@@ -19,7 +19,7 @@ class BannerWebViewListener implements MraidView.MraidListener {
     }
 
     @Override
-    public void onReady() {
+    public void onClose() {
         bannerView.release();
     }
 

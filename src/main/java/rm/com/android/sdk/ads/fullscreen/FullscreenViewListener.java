@@ -20,7 +20,7 @@ class FullscreenViewListener implements MraidView.MraidListener {
     }
 
     @Override
-    public void onReady() {
+    public void onClose() {
         if (fullscreenView.listener != null) {
             fullscreenView.listener.onDismiss();
         }

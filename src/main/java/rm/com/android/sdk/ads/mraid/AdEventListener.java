@@ -2,9 +2,9 @@ package rm.com.android.sdk.ads.mraid;
 
 /** What the MRAID page asks of its view (see {@link AdEventRelay}). */
 interface AdEventListener {
-    void onReady();
-
     void onClose();
+
+    void onShrink();
 
     void onResize(int width, int height, int offsetX, int offsetY, String closePosition, boolean allowOffscreen);
 

@@ -15,8 +15,8 @@ class AdEventRelay implements AdEventListener {
     }
 
     @Override
-    public void onReady() {
-        this.view.mraidListener.onReady();
+    public void onClose() {
+        this.view.mraidListener.onClose();
     }
 
     @Override
@@ -55,9 +55,9 @@ class AdEventRelay implements AdEventListener {
     }
 
     @Override
-    public void onClose() {
-        if (view.readyListener != null) {
-            view.readyListener.onClose();
+    public void onShrink() {
+        if (view.closeListener != null) {
+            view.closeListener.onClose();
         }
     }
 

@@ -113,10 +113,10 @@ public class MraidBridge {
         Logger.log("RUN - " + command.getName());
         switch (command) {
             case CLOSE:
-                delegate.onReady();
+                delegate.onClose();
                 break;
             case SHRINK:
-                delegate.onClose();
+                delegate.onShrink();
                 break;
             case RESIZE:
                 Integer width = DisplayUtil.parseInteger(params.get("width"));

@@ -68,11 +68,11 @@ public class MraidView extends WebView {
     Activity activity;
     float screenWidth;
     float screenHeight;
-    CloseListener readyListener;
+    CloseListener closeListener;
 
     public interface MraidListener {
         /** The page asked to close (its mraid.close()). */
-        void onReady();
+        void onClose();
 
         void onError(Integer errorCode, String description, String url);
 
@@ -81,7 +81,7 @@ public class MraidView extends WebView {
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
-    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit placement, String adId, ViewState state, String baseUrl, CloseListener readyListener, boolean origin, MraidListener listener) {
+    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit placement, String adId, ViewState state, String baseUrl, CloseListener closeListener, boolean origin, MraidListener listener) {
         super(activity);
         this.mraidListener = listener;
         this.placement = Placement.fromValue(placement.toCamelCase());
@@ -92,7 +92,7 @@ public class MraidView extends WebView {
         this.state = state;
         this.parentContainer = container;
         this.baseUrl = baseUrl;
-        this.readyListener = readyListener;
+        this.closeListener = closeListener;
         this.initialOrientation = getResources().getConfiguration().orientation;
         setScrollContainer(false);
         setHorizontalScrollBarEnabled(false);

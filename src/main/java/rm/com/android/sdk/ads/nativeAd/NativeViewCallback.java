@@ -17,7 +17,7 @@ class NativeViewCallback implements MraidView.MraidListener {
     }
 
     @Override
-    public void onReady() {
+    public void onClose() {
         view.release();
     }
 

@@ -102,7 +102,7 @@ public class Rm {
     }
 
     public static boolean isInterstitialLoaded(String placementId) {
-        return AdManager.getInstance().isInterstitialCachedInMemory(placementId) || AdManager.getInstance().isFlaggedInMemory(placementId);
+        return AdManager.getInstance().isInterstitialCachedInMemory(placementId) || AdManager.getInstance().isVideoCachedInMemory(placementId);
     }
 
     public static boolean isRewardedVideoLoaded(String placementId) {

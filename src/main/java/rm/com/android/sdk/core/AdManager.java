@@ -233,8 +233,8 @@ public class AdManager {
         switch (adUnit) {
 
             case BANNER:
-                BannerAdLoader bannerListener = new BannerAdLoader(activity, placementId, listener);
-                RMBannerView banner = new RMBannerView(activity, bannerListener);
+                BannerAdLoader adLoader = new BannerAdLoader(activity, placementId, listener);
+                RMBannerView banner = new RMBannerView(activity, adLoader);
                 banner.setAutoShow(autoShow);
                 return (T) banner;
             default:
@@ -292,8 +292,8 @@ public class AdManager {
         TimingTracker.recordTiming(adUnit, placementId, CacheTier.T5, System.currentTimeMillis());
         TimingTracker.recordTiming(adUnit, placementId, CacheTier.T6, System.currentTimeMillis());
 
-        LinkOpener linkController = new LinkOpener(activity, placementId, listener);
-        linkController.open();
+        LinkOpener linkOpener = new LinkOpener(activity, placementId, listener);
+        linkOpener.open();
     }
 
     public void showAd(Activity activity, Rm.AdUnit adUnit, String placementId, RmListener.Show listener) {
@@ -427,7 +427,7 @@ public class AdManager {
         return AdCache.getInstance().hasInterstitial(placementId);
     }
 
-    public boolean isFlaggedInMemory(String placementId) {
+    public boolean isVideoCachedInMemory(String placementId) {
         return AdCache.getInstance().hasVideo(placementId);
     }
 

@@ -29,7 +29,7 @@ public class JsonUtils {
             int len = jArray.length();
             for (int i = 0; i < len; i++) {
                 try {
-                    result.add((String) jArray.get(i).toString());
+                    result.add(jArray.get(i).toString());
                 } catch (JSONException ignored) {
                     break;
                 }

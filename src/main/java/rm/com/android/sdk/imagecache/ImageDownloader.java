@@ -100,12 +100,12 @@ public class ImageDownloader {
     }
 
     private static String readAsString(InputStream input) {
-        StringBuilder side_httpData = new StringBuilder();
+        StringBuilder content = new StringBuilder();
         BufferedReader in = new BufferedReader(new InputStreamReader(input));
         String line;
         try {
             while ((line = in.readLine()) != null) {
-                side_httpData.append(line + "\n");
+                content.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class ImageDownloader {
                 e.printStackTrace();
             }
         }
-        return side_httpData.toString();
+        return content.toString();
     }
 
     private void ensureDirectory(File dir) {

@@ -13,7 +13,7 @@ import rm.com.android.sdk.ad.model.VideoAd;
 
 public class AdCache {
 
-    private static AdCache I;
+    private static AdCache instance;
     private static HashMap<String, BannerAd> bannerAds;
     private static HashMap<String, ImageAd> interstitialAds;
     private static HashMap<String, NativeAd> nativeAds;
@@ -33,14 +33,14 @@ public class AdCache {
     }
 
     public static AdCache getInstance() {
-        if (I == null) {
+        if (instance == null) {
             synchronized (AdCache.class) {
-                if (I == null) {
-                    I = new AdCache();
+                if (instance == null) {
+                    instance = new AdCache();
                 }
             }
         }
-        return I;
+        return instance;
     }
 
     public Ad pop(Rm.AdUnit adUnit, String placement) {

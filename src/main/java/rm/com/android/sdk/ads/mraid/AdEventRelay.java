@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import rm.com.android.sdk.core.Logger;
-import rm.com.android.sdk.core.Logger;
 
 class AdEventRelay implements AdEventListener {
     final MraidView view;

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.DisplayUtil;
-import rm.com.android.sdk.core.Logger;
 
 public class MraidBridge {
 
@@ -139,8 +138,8 @@ public class MraidBridge {
                  delegate.onExpand(expandUrl, shouldUseCustomClose);
                 break;
             case USE_CUSTOM_CLOSE:
-                 boolean should_use_custom_close = DisplayUtil.parseBoolean(params.get("shouldUseCustomClose"), false);
-                delegate.setCustomClose(should_use_custom_close);
+                 boolean useCustomClose = DisplayUtil.parseBoolean(params.get("shouldUseCustomClose"), false);
+                delegate.setCustomClose(useCustomClose);
                 break;
             case OPEN:
                 String openUrl = params.get("url");

@@ -151,7 +151,7 @@ public class MraidView extends WebView {
         RESIZED
     }
 
-    private View createCloseLayout(String closeButtonPosition, Rect containterRect, Rect closeRect) {
+    private View createCloseLayout(String closeButtonPosition, Rect containerRect, Rect closeRect) {
         this.closeButton = new ImageView(this.activity);
         this.closeButton.setBackgroundColor(Color.TRANSPARENT);
         this.closeButton.setOnClickListener(new CloseClickListener(this));
@@ -161,7 +161,7 @@ public class MraidView extends WebView {
         this.positionCloseButton(buttonLayoutParams, closeButtonPosition);
         closeLayout.addView(this.closeButton, buttonLayoutParams);
         int containerGravity = this.gravityFor(closeButtonPosition);
-        Gravity.apply(containerGravity, 50, 50, containterRect, closeRect);
+        Gravity.apply(containerGravity, 50, 50, containerRect, closeRect);
         return closeLayout;
     }
 
@@ -190,9 +190,9 @@ public class MraidView extends WebView {
     void addCloseButton(WebView view) {
         this.closeButton = new ImageView(this.activity);
         byte[] decodedString = Base64.decode(DisplayUtil.closeButtonImage, Base64.DEFAULT);
-        Bitmap drawable= BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-        this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), drawable));
+        this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), bitmap));
         this.closeButton.setOnClickListener(new ExpandClickListener(this));
         int size = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonSizeDp);
         int margin = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonMarginDp);
@@ -387,7 +387,7 @@ public class MraidView extends WebView {
         }
 
         Rect closeRect = new Rect();
-        View adview = this.createCloseLayout(position, adRect, closeRect);
+        View closeLayout = this.createCloseLayout(position, adRect, closeRect);
         ViewGroup vp = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
         int[] vpCoords = new int[2];
         vp.getLocationOnScreen(vpCoords);
@@ -400,7 +400,7 @@ public class MraidView extends WebView {
             Logger.log("close cant appear within the resized ad");
             this.defaultLayoutPending = true;
         } else {
-            this.addView(adview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            this.addView(closeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adRect.width(), adRect.height());
             layoutParams.leftMargin = adRect.left - vpRect.left;
             layoutParams.topMargin = adRect.top - vpRect.top;

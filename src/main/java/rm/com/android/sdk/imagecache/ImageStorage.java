@@ -109,12 +109,12 @@ public class ImageStorage {
     }
 
     private boolean saveBitmap(File dir, String url, Bitmap bitmap, Context context, boolean shareable) {
-        String metadata = "";
-        int imageName = url.lastIndexOf("/");
-        if (imageName != -1) {
-            metadata = url.substring(imageName + 1);
+        String fileName = "";
+        int slashIndex = url.lastIndexOf("/");
+        if (slashIndex != -1) {
+            fileName = url.substring(slashIndex + 1);
         } else {
-            metadata = "default.png";
+            fileName = "default.png";
         }
         String hash = HashUtil.sha1(url);
         File photoFolder = new File(dir + "/ads");
@@ -171,7 +171,7 @@ public class ImageStorage {
         }
 
         if (shareable) {
-            insertIntoMediaStore(file, metadata);
+            insertIntoMediaStore(file, fileName);
         }
         return true;
     }

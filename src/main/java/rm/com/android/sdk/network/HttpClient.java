@@ -44,21 +44,21 @@ public class HttpClient {
 	}
 
 	public static String requestPost(String url, String data, String method, String tag) {
-		URL _url;
+		URL parsedUrl;
 		try {
-			_url = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
             e.printStackTrace();
 			new ErrorReport.Builder(e).setLocation("postHttpOrHttps" + tag).setUrl(url).build().report();
 			return null;
 		}
-		String deviceResponse = "";
-		if ("https".equals(_url.getProtocol())) {
-			deviceResponse = requestPostHttps(_url, data, method, tag);
+		String response = "";
+		if ("https".equals(parsedUrl.getProtocol())) {
+			response = requestPostHttps(parsedUrl, data, method, tag);
 		} else {
-			deviceResponse = requestPostHttp(_url, data, method, tag);
+			response = requestPostHttp(parsedUrl, data, method, tag);
 		}
-		return deviceResponse;
+		return response;
 	}
 
 	private static String requestPostHttps(URL url, String data, String method, String tag) {

@@ -132,7 +132,7 @@ public class AdEventRequest {
 
     }
 
-    public JSONObject baseRequest(AdEvent tag, Rm.Native type, Rm.AdUnit adUnit, String placementId, String fetchId, Integer width, Integer height) {
+    public JSONObject baseRequest(AdEvent operation, Rm.Native type, Rm.AdUnit adUnit, String placementId, String fetchId, Integer width, Integer height) {
         JSONObject jsonObject = new JSONObject();
         JsonUtils.putStringIfNotEmpty(jsonObject, "mediaId", mediaId);
         JsonUtils.putStringIfNotEmpty(jsonObject, "placementId", placementId);
@@ -144,7 +144,7 @@ public class AdEventRequest {
             JsonUtils.putStringIfNotEmpty(jsonObject, "nativeType", type.toCamelCase());
         }
 
-        JsonUtils.putStringIfNotEmpty(jsonObject, "operation", tag.getOperation());
+        JsonUtils.putStringIfNotEmpty(jsonObject, "operation", operation.getOperation());
         JsonUtils.putStringIfNotEmpty(jsonObject, "fetchId", fetchId);
 
         JsonUtils.putIntIfNotEmpty(jsonObject, "placementWidth", width);
@@ -153,7 +153,7 @@ public class AdEventRequest {
         return jsonObject;
     }
 
-    public boolean isInitialized(Context context) {
+    public boolean isPackageNameMissing(Context context) {
         return AppInformation.getInstance(context).isPackageNameMissing();
     }
 
@@ -162,7 +162,7 @@ public class AdEventRequest {
     }
 
     public JSONObject createRequest(Context context, Rm.Native type, Rm.AdUnit adUnit, String placementId, String fetchId, AdEvent operation, Integer width, Integer height) {
-        if (isInitialized(context) || context == null || operation == null || adUnit == null) {
+        if (isPackageNameMissing(context) || context == null || operation == null || adUnit == null) {
             return null;
         }
 

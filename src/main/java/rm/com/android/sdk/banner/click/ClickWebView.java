@@ -195,7 +195,7 @@ public class ClickWebView extends RelativeLayout {
                 webViewParent.removeView(webView);
             }
             return true;
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
             Logger.log("user doesnt have app installed");
             return false;
         }
@@ -213,9 +213,9 @@ public class ClickWebView extends RelativeLayout {
                 webViewParent.removeView(webView);
             }
             return true;
-        } catch (ActivityNotFoundException e1) {
+        } catch (ActivityNotFoundException e) {
             Logger.log("user doesnt have app installed");
-            new ErrorReport.Builder(e1)
+            new ErrorReport.Builder(e)
                     .setAdUnit(adUnit)
                     .setLocation("handleCustomScheme")
                     .setUrl(uri.toString())
@@ -234,11 +234,11 @@ public class ClickWebView extends RelativeLayout {
     }
 
     @Override
-    public boolean dispatchKeyEventPreIme(KeyEvent kevent) {
-        Logger.log("dispatchKeyEventPreIme(" + kevent + ")");
+    public boolean dispatchKeyEventPreIme(KeyEvent event) {
+        Logger.log("dispatchKeyEventPreIme(" + event + ")");
 
         // Close when the unit shows and the back button is hit
-        if (kevent.getAction() == KeyEvent.ACTION_DOWN && kevent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -246,7 +246,7 @@ public class ClickWebView extends RelativeLayout {
             }
             return true;
         }
-        return super.onKeyDown(kevent.getKeyCode(), kevent);
+        return super.onKeyDown(event.getKeyCode(), event);
     }
 
     public interface CloseListener {

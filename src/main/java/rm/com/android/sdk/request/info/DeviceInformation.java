@@ -115,10 +115,10 @@ public class DeviceInformation {
 
     private void loadAdvertisingId() {
         try {
-            AdvertisingIdFetcher.AdvertisingIdInfo ad = AdvertisingIdFetcher.getAdvertisingIdInfo((Activity) context);
-            if (ad != null) {
-                limitAdTracking = Boolean.toString(ad.isLimitAdTrackingEnabled());
-                advertisingId = ad.getAdvertisingId();
+            AdvertisingIdFetcher.AdvertisingIdInfo idInfo = AdvertisingIdFetcher.getAdvertisingIdInfo((Activity) context);
+            if (idInfo != null) {
+                limitAdTracking = Boolean.toString(idInfo.isLimitAdTrackingEnabled());
+                advertisingId = idInfo.getAdvertisingId();
             }
         } catch (Exception e) {
             Log.d("AdvertisingIdClient", e.getMessage());

@@ -27,7 +27,7 @@ public class ActionDialog extends Dialog {
     private final String titleColor = "#4C4C4C";
     private final String positiveColor = "#53A232";
     private final String positivePressedColor = "#44812A";
-    private final String negativeTextColor = "#EEEEEE";
+    private final String positiveTextColor = "#EEEEEE";
     private final String negativePressedColor = "#A4A4A4";
     private final String negativeStrokeColor = "#767776";
     private final int buttonTextSize = 24;
@@ -72,12 +72,12 @@ public class ActionDialog extends Dialog {
     }
 
     private Drawable createButtonBackground(Drawable pressedDrawable, Drawable defaultDrawable) {
-        StateListDrawable gradient = new StateListDrawable();
-        gradient.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed, -android.R.attr.state_selected}, defaultDrawable);
-        gradient.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
-        gradient.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
-        gradient.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
-        return gradient;
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_pressed, -android.R.attr.state_selected}, defaultDrawable);
+        states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        states.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
+        states.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
+        return states;
     }
 
     private View createContentView() {
@@ -118,20 +118,20 @@ public class ActionDialog extends Dialog {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        TextView msg = new TextView(context);
+        TextView textView = new TextView(context);
         layoutParams.setMargins(0, 0, 0, padding);
         layoutParams.gravity = Gravity.CENTER;
-        msg.setGravity(Gravity.CENTER);
-        msg.setLayoutParams(layoutParams);
-        msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        textView.setGravity(Gravity.CENTER);
+        textView.setLayoutParams(layoutParams);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         if (text == null) {
-            msg.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         } else {
-            msg.setTextColor(Color.parseColor(titleColor));
-            msg.setText(text);
+            textView.setTextColor(Color.parseColor(titleColor));
+            textView.setText(text);
         }
 
-        return msg;
+        return textView;
 
     }
 
@@ -169,7 +169,7 @@ public class ActionDialog extends Dialog {
             // Do the gradient state
             positiveButton.setBackgroundDrawable(createButtonBackground(pressed, shape));
             positiveButton.addView(positiveBtn);
-            positiveBtn.setTextColor(Color.parseColor(negativeTextColor));
+            positiveBtn.setTextColor(Color.parseColor(positiveTextColor));
             positiveBtn.setAllCaps(true);
             positiveBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, buttonTextSize);
             positiveBtn.setText(positiveText);
@@ -202,13 +202,13 @@ public class ActionDialog extends Dialog {
 
             gradientDrawable.setStroke(3, Color.parseColor(negativeStrokeColor));
 
-            final GradientDrawable grad2 = new GradientDrawable();
-            grad2.setShape(GradientDrawable.RECTANGLE);
-            grad2.setCornerRadii(cornerRadii);
-            grad2.setColor(Color.parseColor(negativePressedColor));
-            grad2.setStroke(3, Color.parseColor(negativeStrokeColor));
+            final GradientDrawable pressedGradient = new GradientDrawable();
+            pressedGradient.setShape(GradientDrawable.RECTANGLE);
+            pressedGradient.setCornerRadii(cornerRadii);
+            pressedGradient.setColor(Color.parseColor(negativePressedColor));
+            pressedGradient.setStroke(3, Color.parseColor(negativeStrokeColor));
 
-            negativeButton.setBackgroundDrawable(createButtonBackground(grad2, gradientDrawable));
+            negativeButton.setBackgroundDrawable(createButtonBackground(pressedGradient, gradientDrawable));
             negativeButton.addView(negativeBtn);
             negativeBtn.setTextColor(Color.parseColor(negativeStrokeColor));
             negativeBtn.setAllCaps(true);

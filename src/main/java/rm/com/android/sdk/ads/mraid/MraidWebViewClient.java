@@ -3,6 +3,7 @@ package rm.com.android.sdk.ads.mraid;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -57,7 +58,7 @@ class MraidWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Logger.log("onReceivedError" + error.toString());
         super.onReceivedError(view, request, error);
@@ -86,22 +87,22 @@ class MraidWebViewClient extends WebViewClient {
         if (primaryError != 1234) {
             switch (primaryError) {
                 case SslError.SSL_NOTYETVALID: {
-                    webError = 0;
+                    webError = SslError.SSL_NOTYETVALID;
                     handler.cancel();
                     break;
                 }
                 case SslError.SSL_EXPIRED: {
-                    webError = 1;
+                    webError = SslError.SSL_EXPIRED;
                     handler.cancel();
                     break;
                 }
                 case SslError.SSL_IDMISMATCH: {
-                    webError = 2;
+                    webError = SslError.SSL_IDMISMATCH;
                     handler.cancel();
                     break;
                 }
                 case SslError.SSL_UNTRUSTED: {
-                    webError = 3;
+                    webError = SslError.SSL_UNTRUSTED;
                     handler.cancel();
                     break;
                 }

@@ -22,8 +22,8 @@ class NativeViewCallback implements MraidView.MraidListener {
     }
 
     @Override
-    public void onError(Integer errorCode, String message, String stringError) {
-        view.adController.onError(errorCode, message, stringError);
+    public void onError(Integer errorCode, String message, String url) {
+        view.adController.onError(errorCode, message, url);
     }
 
     @Override

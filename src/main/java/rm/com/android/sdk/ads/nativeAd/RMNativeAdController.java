@@ -73,7 +73,7 @@ public class RMNativeAdController extends BaseAd {
         }
     }
 
-    public void onError(int errorCode, String message, String stringError) {
+    public void onError(int errorCode, String message, String url) {
 
     }
 

@@ -124,7 +124,7 @@ public class RMNativeViewStandard extends RelativeLayout {
         placementId = html;
         view = new MraidView(activity, this, Rm.AdUnit.NATIVE, uniqueId, useCloseButton, new NativeViewCallback(this, uniqueId));
         applyLayoutParams();
-        setGravity(13);
+        setGravity(CENTER_IN_PARENT);
         setPadding(0, 0, 0, 0);
         addView(view);
 

@@ -59,7 +59,7 @@ public class MraidBridge {
         webView.loadUrl(command);
     }
 
-    public static void fireReadyEvent(WebView webView, String placement, String adUnit, int width, int height, int scaledWidth, int scaledHeight, int marginX, int marginY) {
+    public static void fireReadyEvent(WebView webView, String state, String adUnit, int width, int height, int scaledWidth, int scaledHeight, int marginX, int marginY) {
         String command = ("javascript:" + MraidEvent.ON_READY.getScript())
                 .replace("%AD_UNIT", adUnit)
                 .replace("%MAX_WIDTH", String.valueOf(width))
@@ -68,7 +68,7 @@ public class MraidBridge {
                 .replace("%HEIGHT", String.valueOf(scaledHeight))
                 .replace("%LEFT_MARGIN", String.valueOf(marginX))
                 .replace("%TOP_MARGIN", String.valueOf(marginY))
-                .replace("%STATE", String.valueOf(placement));
+                .replace("%STATE", String.valueOf(state));
         Logger.log("fireReadyEvent - " + command);
         webView.loadUrl(command);
     }
@@ -78,7 +78,7 @@ public class MraidBridge {
 
         try {
             source = new URI(query);
-        } catch (URISyntaxException e2) {
+        } catch (URISyntaxException e) {
             Logger.error("Invalid MRAID URL: " + query);
             notifyError(webView, "MRAID command url invalid", query);
             return;

@@ -39,7 +39,7 @@ public class MraidView extends WebView {
     private final int requestCode = 1234;
 
     final Rm.AdUnit adUnit;
-    String adId;
+    String initialState;
 
     private boolean defaultLayoutPending = true;
     private ViewGroup.LayoutParams defaultLayoutParams;
@@ -81,13 +81,13 @@ public class MraidView extends WebView {
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
-    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit placement, String adId, ViewState state, String baseUrl, CloseListener closeListener, boolean origin, MraidListener listener) {
+    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit adUnit, String initialState, ViewState state, String baseUrl, CloseListener closeListener, boolean origin, MraidListener listener) {
         super(activity);
         this.mraidListener = listener;
-        this.placement = Placement.fromValue(placement.toCamelCase());
-        this.adUnit = placement;
+        this.placement = Placement.fromValue(adUnit.toCamelCase());
+        this.adUnit = adUnit;
         this.activity = activity;
-        this.adId = adId;
+        this.initialState = initialState;
         this.visible = getVisibility() == VISIBLE;
         this.state = state;
         this.parentContainer = container;
@@ -437,14 +437,14 @@ public class MraidView extends WebView {
         MraidBridge.handleCommand(this, url, new AdEventRelay(this));
     }
 
-    void sendPlacement(String id, String placementType, int w, int h, int cw, int ch, int lx, int ly) {
+    void sendPlacement(String state, String placementType, int w, int h, int cw, int ch, int lx, int ly) {
         float iw = DisplayUtil.pxToDp(w, this.activity);
         float ih = DisplayUtil.pxToDp(h, this.activity);
         float cx = DisplayUtil.pxToDp(cw, this.activity);
         float cy = DisplayUtil.pxToDp(ch, this.activity);
         float x = DisplayUtil.pxToDp(lx, this.activity);
         float y = DisplayUtil.pxToDp(ly, this.activity);
-        MraidBridge.fireReadyEvent(this, id, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
+        MraidBridge.fireReadyEvent(this, state, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
     }
 
     void expandTo(String data, boolean useCustomClose) {

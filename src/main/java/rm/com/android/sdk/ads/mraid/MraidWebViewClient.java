@@ -41,7 +41,7 @@ class MraidWebViewClient extends WebViewClient {
         Logger.log("onPageFinished" + url);
         int[] location = this.mraidView.getScreenLocation(this.mraidView);
         if (this.mraidView.placement != null) {
-            this.mraidView.sendPlacement(this.mraidView.adId, this.mraidView.placement.toString().toLowerCase(), (int) this.mraidView.screenWidth, (int) this.mraidView.screenHeight, view.getWidth(), view.getHeight(), location[0], location[1]);
+            this.mraidView.sendPlacement(this.mraidView.initialState, this.mraidView.placement.toString().toLowerCase(), (int) this.mraidView.screenWidth, (int) this.mraidView.screenHeight, view.getWidth(), view.getHeight(), location[0], location[1]);
             TimingTracker.recordTiming(this.mraidView.adUnit, baseUrl, CacheTier.T6, System.currentTimeMillis());
         }
     }

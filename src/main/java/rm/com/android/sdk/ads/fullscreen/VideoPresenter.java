@@ -249,7 +249,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         }
     }
 
-    protected void dismissAd(boolean ignored) {
+    protected void dismissAd(boolean completed) {
         if (listener != null) {
             listener.onRmAdDismissed();
         }

@@ -66,8 +66,8 @@ public class ClickHandler {
         new Thread(new ClickUrlTask(this, context, adUnit, key, type, closeListener)).start();
     }
 
-    private void openUrlOnMainThread(final String result, final String key, final ClickWebView.CloseListener closeListener, final Rm.AdUnit adUnit) {
-        new Handler(Looper.getMainLooper()).post(new ShowWebViewTask(this, key, result, closeListener, adUnit));
+    private void openUrlOnMainThread(final String url, final String key, final ClickWebView.CloseListener closeListener, final Rm.AdUnit adUnit) {
+        new Handler(Looper.getMainLooper()).post(new ShowWebViewTask(this, key, url, closeListener, adUnit));
     }
 
     public void handleClick(final Activity activity, String url, String key, Rm.AdUnit adUnit, String type) {

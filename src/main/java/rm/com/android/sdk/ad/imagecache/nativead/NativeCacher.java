@@ -61,7 +61,7 @@ public class NativeCacher {
     /**
      * Fetches and caches a Native ad
      */
-    public void cache(Context context, Rm.Native type, String adId, Integer txtLen, Integer imgLen, final RmListener.Cache listener) {
+    public void cache(Context context, Rm.Native type, String adId, Integer width, Integer height, final RmListener.Cache listener) {
 
         Logger.info(cachingMessage);
 
@@ -70,7 +70,7 @@ public class NativeCacher {
         try {
             NativeFetcher fetcher = new NativeFetcher();
             NativeResponseParser parser = new NativeResponseParser(context);
-            String responseBody = fetcher.fetch(context, type, Rm.AdUnit.NATIVE, adId, txtLen, imgLen);
+            String responseBody = fetcher.fetch(context, type, Rm.AdUnit.NATIVE, adId, width, height);
 
             parser.parse(responseBody, adId, listener);
         } catch (AdSdkException e) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import rm.com.android.sdk.core.JsonUtils;
 import rm.com.android.sdk.core.exception.AdSdkException;
 
-/** A banner: an image, or HTML markup ({@link #getPlacement()}). */
+/** A banner: an image, or HTML markup ({@link #getHtml()}). */
 public class BannerAd extends Ad {
 
     private final String imageUrl, html, clickHandler;
@@ -18,6 +18,6 @@ public class BannerAd extends Ad {
     }
 
     public String getImageUrl() { return imageUrl; }
-    public String getPlacement() { return html; }
+    public String getHtml() { return html; }
     public String getClickHandler() { return clickHandler; }
 }

@@ -53,7 +53,7 @@ public class BannerAdLoader extends BaseAd {
     }
 
     private boolean hasNoCreative() {
-        return model.getImageUrl() == null && model.getPlacement() == null;
+        return model.getImageUrl() == null && model.getHtml() == null;
     }
 
     public void reportImpression() {
@@ -94,8 +94,8 @@ public class BannerAdLoader extends BaseAd {
                 notifyFailed(imageError);
                 return;
             }
-        } else if (model.getPlacement() != null) {
-            bannerView.loadWebAd(model.getPlacement(), adUnitId, addReloader);
+        } else if (model.getHtml() != null) {
+            bannerView.loadWebAd(model.getHtml(), adUnitId, addReloader);
         }
     }
 

@@ -21,7 +21,7 @@ class BannerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (banner.adView == null) return;
         banner.adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         if (web) {
-            ((MraidView) banner.adView).loadDataWithBaseURL(null, MraidBridge.buildHtml(banner.placementId, MraidBridge.mraidJsUrl), "text/html", "UTF-8", null);
+            ((MraidView) banner.adView).loadDataWithBaseURL(null, MraidBridge.buildHtml(banner.html, MraidBridge.mraidJsUrl), "text/html", "UTF-8", null);
         }
         banner.visible = true;
         banner.adLoader.reportImpression();

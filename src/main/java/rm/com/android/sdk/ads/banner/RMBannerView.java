@@ -21,9 +21,9 @@ public class RMBannerView extends RelativeLayout {
     View adView;
     boolean visible;
     /**
-     * The placement id that is used.
+     * The HTML markup that is shown.
      */
-    String placementId;
+    String html;
 
     private Activity activity;
     private boolean ready;
@@ -159,8 +159,8 @@ public class RMBannerView extends RelativeLayout {
         addLayoutListener(false);
     }
 
-    public void loadWebAd(final String placement, final String adUnitId, final boolean addReloader) {
-        this.placementId = placement;
+    public void loadWebAd(final String html, final String adUnitId, final boolean addReloader) {
+        this.html = html;
         adView = new MraidView(activity, RMBannerView.this, Rm.AdUnit.BANNER, adUnitId, addReloader, new BannerWebViewListener(this, adUnitId));
         applyLayoutParams();
         this.setGravity(RelativeLayout.CENTER_IN_PARENT);

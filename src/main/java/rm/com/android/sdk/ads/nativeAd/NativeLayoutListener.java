@@ -22,7 +22,7 @@ class NativeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if (nativeView.cached) return;
         nativeView.cached = true;
         if (web) {
-            ((MraidView) nativeView.view).loadDataWithBaseURL(null, MraidBridge.buildHtml(nativeView.placementId, MraidBridge.mraidJsUrl), "text/html", "UTF-8", null);
+            ((MraidView) nativeView.view).loadDataWithBaseURL(null, MraidBridge.buildHtml(nativeView.html, MraidBridge.mraidJsUrl), "text/html", "UTF-8", null);
         }
         nativeView.adController.notifyDisplayed();
     }

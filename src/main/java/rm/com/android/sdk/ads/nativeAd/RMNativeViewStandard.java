@@ -16,7 +16,7 @@ import rm.com.android.sdk.ads.mraid.MraidView;
 public class RMNativeViewStandard extends RelativeLayout {
 
     RMNativeAdController adController;
-    String placementId;
+    String html;
     View view;
     private final String modelNullMessage = "Couldn't retrieve Native Ad model from storage";
     private RMNativeViewStandard parent;
@@ -121,7 +121,7 @@ public class RMNativeViewStandard extends RelativeLayout {
     }
 
     public void showAd(String html, String uniqueId, boolean useCloseButton) {
-        placementId = html;
+        this.html = html;
         view = new MraidView(activity, this, Rm.AdUnit.NATIVE, uniqueId, useCloseButton, new NativeViewCallback(this, uniqueId));
         applyLayoutParams();
         setGravity(CENTER_IN_PARENT);

@@ -34,7 +34,7 @@ public class BannerCacheTask {
         }
         Settings.update(JsonUtils.getJsonObject(json, "settings"));
         BannerAd ad = new BannerAd(JsonUtils.getJsonObject(json, "ad"), adId);
-        if (ad.getImageUrl() == null && ad.getPlacement() == null) {
+        if (ad.getImageUrl() == null && ad.getHtml() == null) {
             throw new AdSdkException("No image or html was received");
         }
         if (ad.getImageUrl() != null) {

@@ -11,22 +11,22 @@ import rm.com.android.sdk.banner.click.ClickHandler;
 public class LinkOpener {
 
     private Activity activity;
-    private String url;
+    private String placementId;
     private ClickAd model;
     private RmListener.Open listener;
 
-    public LinkOpener(Activity activity, String url, RmListener.Open listener) {
+    public LinkOpener(Activity activity, String placementId, RmListener.Open listener) {
         this.activity = activity;
-        this.url = url;
+        this.placementId = placementId;
         this.listener = listener;
 
-        model = (ClickAd) AdCache.getInstance().pop(Rm.AdUnit.LINK, url);
+        model = (ClickAd) AdCache.getInstance().pop(Rm.AdUnit.LINK, placementId);
     }
 
     public void open() {
         if (model == null) return;
 
-        new ClickHandler(activity, model.getClickHandler()).click(Rm.AdUnit.LINK, url, model.getUrl());
+        new ClickHandler(activity, model.getClickHandler()).click(Rm.AdUnit.LINK, placementId, model.getUrl());
         if (listener != null) listener.onRmAdClicked();
     }
 }

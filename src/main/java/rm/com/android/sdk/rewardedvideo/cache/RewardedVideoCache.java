@@ -26,8 +26,8 @@ public class RewardedVideoCache {
             String cacheResponse = new CacheRequest().requestAd(context, Rm.AdUnit.REWARDED_VIDEO, zoneId);
 
             new CacheResponseHandler(context).handleCacheResponse(cacheResponse, zoneId, listener);
-        } catch (AdSdkException adCacheException) {
-            errorMessage = adCacheException.toString();
+        } catch (AdSdkException e) {
+            errorMessage = e.toString();
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReport.Builder(e).setAdUnit(Rm.AdUnit.REWARDED_VIDEO).setLocation("cache").setKey(zoneId).build().report();

@@ -18,27 +18,27 @@ class AdReportTask implements Runnable {
     final AdEventReporter owner;
     final Context context;
     final Rm.AdUnit unit;
-    final String adId, message;
+    final String adId, fetchId;
     final AdEvent event;
 
-    AdReportTask(AdEventReporter owner, Context context, Rm.AdUnit unit, String adId, String message, AdEvent event) {
+    AdReportTask(AdEventReporter owner, Context context, Rm.AdUnit unit, String adId, String fetchId, AdEvent event) {
         this.owner = owner;
         this.context = context;
         this.unit = unit;
         this.adId = adId;
-        this.message = message;
+        this.fetchId = fetchId;
         this.event = event;
     }
 
     @Override
     public void run() {
         try {
-            JSONObject eventRequest = AdEventRequest.getInstance().buildRequest(context, unit, adId, message, event);
+            JSONObject eventRequest = AdEventRequest.getInstance().buildRequest(context, unit, adId, fetchId, event);
 
             HttpClient.postApi(eventRequest.toString());
         } catch (Exception e){
             e.printStackTrace();
-            new ErrorReport.Builder(e).setLocation("report:" + event.toString()).setType(message).setKey(adId).build().report();
+            new ErrorReport.Builder(e).setLocation("report:" + event.toString()).setType(fetchId).setKey(adId).build().report();
         }
     }
 }

@@ -15,14 +15,14 @@ class ErrorReportTask implements Runnable {
 
     final AdEventReporter owner;
     final Rm.AdUnit unit;
-    final String adId, message;
+    final String adId, type;
     final JSONObject errorJson;
 
-    ErrorReportTask(AdEventReporter owner, Rm.AdUnit unit, String adId, String message, JSONObject error) {
+    ErrorReportTask(AdEventReporter owner, Rm.AdUnit unit, String adId, String type, JSONObject error) {
         this.owner = owner;
         this.unit = unit;
         this.adId = adId;
-        this.message = message;
+        this.type = type;
         this.errorJson = error;
     }
 
@@ -32,7 +32,7 @@ class ErrorReportTask implements Runnable {
             JSONObject route, device, errorReport, sdk;
 
             errorReport = new JSONObject();
-            route = AdEventRequest.getInstance().baseRequest(AdEvent.ERROR, null, unit, adId, message, null, null);
+            route = AdEventRequest.getInstance().baseRequest(AdEvent.ERROR, null, unit, adId, type, null, null);
             sdk = AdEventRequest.getInstance().getSdkInformation();
             device = this.owner.getDeviceInfo();
 

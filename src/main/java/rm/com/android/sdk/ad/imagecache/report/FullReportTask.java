@@ -18,17 +18,17 @@ class FullReportTask implements Runnable {
     final AdEventReporter owner;
     final AdEvent event;
     final Rm.AdUnit unit;
-    final String adId, message, detail, extra;
+    final String adId, campaignId, eventType, position;
     final Context context;
 
-    FullReportTask(AdEventReporter owner, AdEvent event, Rm.AdUnit unit, String adId, String format, String message, String extra, Context context) {
+    FullReportTask(AdEventReporter owner, AdEvent event, Rm.AdUnit unit, String adId, String campaignId, String eventType, String position, Context context) {
         this.owner = owner;
         this.event = event;
         this.unit = unit;
         this.adId = adId;
-        this.message = format;
-        this.detail = message;
-        this.extra = extra;
+        this.campaignId = campaignId;
+        this.eventType = eventType;
+        this.position = position;
         this.context = context;
     }
 
@@ -38,7 +38,7 @@ class FullReportTask implements Runnable {
             JSONObject app, route, device, body, sdk;
 
             body = new JSONObject();
-            route = AdEventRequest.getInstance().eventRequest(event, unit, adId, message, detail, extra);
+            route = AdEventRequest.getInstance().eventRequest(event, unit, adId, campaignId, eventType, position);
             sdk = AdEventRequest.getInstance().getSdkInformation();
             device = AdEventRequest.getInstance().getDeviceInformation(context);
             app = AdEventRequest.getInstance().getAppInformation(context);

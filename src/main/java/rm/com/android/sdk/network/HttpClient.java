@@ -36,14 +36,14 @@ public class HttpClient {
 
 	public static String sendErrorReport(String body) {
 		String mediaId = AdEventRequest.getInstance().getMediaId();
-		return requestPost(trafficShieldUrl + "/api/v4/mobile_apps/" + mediaId + "/errors.json", body, "POST", "");
+		return request(trafficShieldUrl + "/api/v4/mobile_apps/" + mediaId + "/errors.json", body, "POST", "");
 	}
 
 	public static String get(String url, String data) {
-		return requestPost(url, data, "GET", "");
+		return request(url, data, "GET", "");
 	}
 
-	public static String requestPost(String url, String data, String method, String tag) {
+	public static String request(String url, String data, String method, String tag) {
 		URL parsedUrl;
 		try {
 			parsedUrl = new URL(url);
@@ -54,14 +54,14 @@ public class HttpClient {
 		}
 		String response = "";
 		if ("https".equals(parsedUrl.getProtocol())) {
-			response = requestPostHttps(parsedUrl, data, method, tag);
+			response = requestHttps(parsedUrl, data, method, tag);
 		} else {
-			response = requestPostHttp(parsedUrl, data, method, tag);
+			response = requestHttp(parsedUrl, data, method, tag);
 		}
 		return response;
 	}
 
-	private static String requestPostHttps(URL url, String data, String method, String tag) {
+	private static String requestHttps(URL url, String data, String method, String tag) {
 		AesCipher cipher = new AesCipher();
 
 		installTrustManager(tag);
@@ -195,10 +195,10 @@ public class HttpClient {
 	}
 
     public static String postApi(String data) {
-        return requestPost(apiUrl, data, "POST", "");
+        return request(apiUrl, data, "POST", "");
     }
 
-    private static String requestPostHttp(URL url, String data, String method, String tag) {
+    private static String requestHttp(URL url, String data, String method, String tag) {
         AesCipher cipher = new AesCipher();
 
 		HttpURLConnection connection = null;
@@ -323,7 +323,7 @@ public class HttpClient {
 	}
 
 	public static String postClick(String data) {
-		return requestPost(apiUrl, data, "POST", "CLICK");
+		return request(apiUrl, data, "POST", "CLICK");
 	}
 
 	private static void installTrustManager(String tag) {

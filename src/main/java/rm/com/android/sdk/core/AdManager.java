@@ -147,13 +147,13 @@ public class AdManager {
     private boolean isAdCached(Rm.AdUnit adUnit, String placementId, Rm.Native nativeType) {
 
         String message = null;
-        boolean retVal = false;
+        boolean cached = false;
 
         switch (adUnit) {
             case INTERSTITIAL:
                 if ((isInterstitialCachedInMemory(placementId)) || (isInterstitialCached(placementId))) {
                     message = interstitialCachedMessage;
-                    retVal = true;
+                    cached = true;
                 } else {
                     CacheMarker.flagInterstitial(placementId);
                 }
@@ -161,7 +161,7 @@ public class AdManager {
             case LINK:
                 if ((isLinkCachedInMemory(placementId)) || (isLinkCached(placementId))) {
                     message = linkCachedMessage;
-                    retVal = true;
+                    cached = true;
                 } else {
                     CacheMarker.flagLink(placementId);
                 }
@@ -170,14 +170,14 @@ public class AdManager {
                 if (Rm.Native.NATIVE_AD_STANDARD.equals(nativeType)) {
                     if ((isNativeStandardCachedInMemory(placementId)) || (isNativeStandardCached(placementId))) {
                         message = nativeCachedMessage;
-                        retVal = true;
+                        cached = true;
                     } else {
                         CacheMarker.flagNativeStandard(placementId);
                     }
                 } else if (Rm.Native.NATIVE_AD_CUSTOM.equals(nativeType)) {
                     if ((isNativeCustomCachedInMemory(placementId)) || (isNativeCustomCached(placementId))) {
                         message = nativeCachedMessage;
-                        retVal = true;
+                        cached = true;
                     } else {
                         CacheMarker.flagNativeCustom(placementId);
                     }
@@ -186,7 +186,7 @@ public class AdManager {
             case BANNER:
                 if ((isBannerCachedInMemory(placementId)) || (isBannerCached(placementId))) {
                     message = bannerCachedMessage;
-                    retVal = true;
+                    cached = true;
                 } else {
                     CacheMarker.flagBanner(placementId);
                 }
@@ -194,7 +194,7 @@ public class AdManager {
             case REWARDED_VIDEO:
                 if ((isRewardedVideoCachedInMemory(placementId)) || (isRewardedVideoCached(placementId))) {
                     message = rewardedVideoCachedMessage;
-                    retVal = true;
+                    cached = true;
                 } else {
                     CacheMarker.flagRewardedVideo(placementId);
                 }
@@ -205,7 +205,7 @@ public class AdManager {
             Logger.error(message);
         }
 
-        return retVal;
+        return cached;
     }
 
     public <T> T getAd(Activity activity, Rm.AdUnit adUnit, String placementId, RmListener.Get listener) {

@@ -73,23 +73,23 @@ public class RMBannerView extends RelativeLayout {
             adWidth = (int) width;
             adHeight = (int) height;
         } else if (getParent() != null) {
-            View v = (View) getParent();
-            if (v.getHeight() > 0 && v.getWidth() > 0) {
-                float width = v.getWidth();
+            View parentView = (View) getParent();
+            if (parentView.getHeight() > 0 && parentView.getWidth() > 0) {
+                float width = parentView.getWidth();
                 float height = bannerHeight * width / bannerWidth;
-                if (height > v.getHeight()) {
-                    height = v.getHeight();
+                if (height > parentView.getHeight()) {
+                    height = parentView.getHeight();
                     width = bannerWidth * height / bannerHeight;
                 }
                 adWidth = (int) width;
                 adHeight = (int) height;
-            } else if (v.getWidth() > 0) {
-                float width = v.getWidth();
+            } else if (parentView.getWidth() > 0) {
+                float width = parentView.getWidth();
                 float height = bannerHeight * width / bannerWidth;
                 adHeight = (int) height;
                 adWidth = (int) width;
-            } else if (v.getHeight() > 0) {
-                float height = v.getHeight();
+            } else if (parentView.getHeight() > 0) {
+                float height = parentView.getHeight();
                 float width = bannerWidth * height / bannerHeight;
                 adWidth = (int) width;
                 adHeight = (int) height;

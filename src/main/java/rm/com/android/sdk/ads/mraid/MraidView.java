@@ -364,21 +364,21 @@ public class MraidView extends WebView {
             this.defaultLayoutPending = false;
         }
 
-        int[] currentSize = new int[2];
-        this.getLocationOnScreen(currentSize);
+        int[] currentLocation = new int[2];
+        this.getLocationOnScreen(currentLocation);
         int iw = DisplayUtil.dpToPx(this.activity, w);
         int ih = DisplayUtil.dpToPx(this.activity, h);
         int ix = DisplayUtil.dpToPx(this.activity, ox);
         int iy = DisplayUtil.dpToPx(this.activity, oy);
-        int wpx = currentSize[0] + ix;
-        int hpx = currentSize[1] + iy;
-        Rect adRect = new Rect(wpx, hpx, wpx + iw, hpx + ih);
+        int x = currentLocation[0] + ix;
+        int y = currentLocation[1] + iy;
+        Rect adRect = new Rect(x, y, x + iw, y + ih);
         if (!pushBounds) {
             Rect screenRect = new Rect(0, 0, this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight());
             if (adRect.width() <= screenRect.width() && adRect.height() <= screenRect.height()) {
-                int output = Math.max(screenRect.left, Math.min(adRect.left, screenRect.right - adRect.width()));
-                int vpOutput = Math.max(screenRect.top, Math.min(adRect.top, screenRect.bottom - adRect.height()));
-                adRect.offsetTo(output, vpOutput);
+                int left = Math.max(screenRect.left, Math.min(adRect.left, screenRect.right - adRect.width()));
+                int top = Math.max(screenRect.top, Math.min(adRect.top, screenRect.bottom - adRect.height()));
+                adRect.offsetTo(left, top);
             } else {
                 Logger.log("ad cant appear inside screen");
                 this.defaultLayoutPending = true;
@@ -388,12 +388,12 @@ public class MraidView extends WebView {
 
         Rect closeRect = new Rect();
         View closeLayout = this.createCloseLayout(position, adRect, closeRect);
-        ViewGroup vp = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        int[] vpCoords = new int[2];
-        vp.getLocationOnScreen(vpCoords);
-        Rect vpRect = new Rect();
-        vpRect.set(vpCoords[0], vpCoords[1], vpCoords[0] + vp.getWidth(), vpCoords[1] + vp.getHeight());
-        if (!vpRect.contains(closeRect)) {
+        ViewGroup contentView = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        int[] contentCoords = new int[2];
+        contentView.getLocationOnScreen(contentCoords);
+        Rect contentRect = new Rect();
+        contentRect.set(contentCoords[0], contentCoords[1], contentCoords[0] + contentView.getWidth(), contentCoords[1] + contentView.getHeight());
+        if (!contentRect.contains(closeRect)) {
             Logger.log("close cant appear within screen");
             this.defaultLayoutPending = true;
         } else if (!adRect.contains(closeRect)) {
@@ -402,8 +402,8 @@ public class MraidView extends WebView {
         } else {
             this.addView(closeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adRect.width(), adRect.height());
-            layoutParams.leftMargin = adRect.left - vpRect.left;
-            layoutParams.topMargin = adRect.top - vpRect.top;
+            layoutParams.leftMargin = adRect.left - contentRect.left;
+            layoutParams.topMargin = adRect.top - contentRect.top;
             this.state = ViewState.RESIZED;
             this.removeFromParent(this);
             this.activity.addContentView(this, layoutParams);

@@ -72,7 +72,7 @@ public class ErrorReport {
                             if (trace.getFileName() == null) {
                                 params.put("file", "Unknown");
                             } else {
-                                params.put("file", String.valueOf(trace.getFileName()));
+                                params.put("file", trace.getFileName());
                             }
                             params.put("lineNumber", String.valueOf(trace.getLineNumber()));
                             params.put("method", trace.getClassName() + "." + trace.getMethodName());

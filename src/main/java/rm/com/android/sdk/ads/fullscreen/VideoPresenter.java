@@ -74,7 +74,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         loadVideoModel();
     }
 
-    private void trackEvent(Rm.AdUnit adUnit, String adId, String campaignId, String creativeId, String placementType, String eventType, Context context) {
+    private void trackEvent(Rm.AdUnit adUnit, String adId, String campaignId, String videoEvent, String position, String eventType, Context context) {
         AdEvent adEvent;
         switch (eventType) {
             case impressionEvent:
@@ -90,7 +90,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         }
 
         AdEventReporter adEventReporter = new AdEventReporter();
-        adEventReporter.reportVideoEvent(adUnit, adEvent, adId, campaignId, creativeId, placementType, context);
+        adEventReporter.reportVideoEvent(adUnit, adEvent, adId, campaignId, videoEvent, position, context);
 
     }
 

@@ -17,7 +17,7 @@ public class ClickAd extends Ad {
 		this.placement = placement;
 	}
 
-	public String getUrl() {
+	public String getName() {
 		return this.name;
 	}
 

@@ -8,7 +8,7 @@ import rm.com.android.sdk.core.exception.AdSdkException;
 /** A fullscreen ad that is an image or HTML. */
 public class ImageAd extends Ad {
 
-    private final String html, topImage, bottomImage, contentUrl, portraitUrl, landscapeUrl, closeButtonUrl, clickUrl;
+    private final String html, topImage, bottomImage, contentUrl, portraitUrl, landscapeUrl, closeButtonUrl, clickHandler;
 
     public ImageAd(JSONObject api, String placement) throws AdSdkException {
         super(api, placement);
@@ -19,7 +19,7 @@ public class ImageAd extends Ad {
         portraitUrl = JsonUtils.getString(api, "imagePortrait");
         landscapeUrl = JsonUtils.getString(api, "imageLandscape");
         closeButtonUrl = JsonUtils.getString(api, "closeButton");
-        clickUrl = JsonUtils.getString(api, "clickHandler");
+        clickHandler = JsonUtils.getString(api, "clickHandler");
     }
 
     public String getHtml() { return html; }
@@ -31,5 +31,5 @@ public class ImageAd extends Ad {
     public String getCloseButtonUrl() { return closeButtonUrl; }
 
     /** How a click opens: "browser" or "webview". */
-    public String getClickUrl() { return clickUrl; }
+    public String getClickHandler() { return clickHandler; }
 }

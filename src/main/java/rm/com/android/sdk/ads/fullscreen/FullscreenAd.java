@@ -127,14 +127,14 @@ public class FullscreenAd extends BaseAd {
         notifyFailed(webViewErrorMessage);
     }
 
-    public void onClicked(String creativeId) {
+    public void onClicked(String url) {
 
         AdEventReporter adEventReporter = new AdEventReporter();
         adEventReporter.report(activity, Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), AdEvent.CLICK);
         if (listener != null) {
             listener.onRmAdClicked();
         }
-        new ClickHandler(activity, model.getClickUrl()).handleClickWithListener(activity, creativeId, placementId, new ClickCloseListener(this), Rm.AdUnit.INTERSTITIAL, model.getCampaignId());
+        new ClickHandler(activity, model.getClickHandler()).handleClickWithListener(activity, url, placementId, new ClickCloseListener(this), Rm.AdUnit.INTERSTITIAL, model.getCampaignId());
 
     }
 
@@ -152,7 +152,7 @@ public class FullscreenAd extends BaseAd {
     }
 
     public void onAdClick() {
-        new ClickHandler(activity, model.getClickUrl()).trackAndOpen(Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), new ReloadOnClickListener(this));
+        new ClickHandler(activity, model.getClickHandler()).trackAndOpen(Rm.AdUnit.INTERSTITIAL, placementId, model.getCampaignId(), new ReloadOnClickListener(this));
         if (listener != null) {
             listener.onRmAdClicked();
         }

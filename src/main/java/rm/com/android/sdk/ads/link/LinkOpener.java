@@ -26,7 +26,7 @@ public class LinkOpener {
     public void open() {
         if (model == null) return;
 
-        new ClickHandler(activity, model.getClickHandler()).click(Rm.AdUnit.LINK, placementId, model.getUrl());
+        new ClickHandler(activity, model.getClickHandler()).click(Rm.AdUnit.LINK, placementId, model.getName());
         if (listener != null) listener.onRmAdClicked();
     }
 }

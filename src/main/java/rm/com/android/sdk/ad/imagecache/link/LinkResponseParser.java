@@ -34,6 +34,6 @@ public class LinkResponseParser {
         Settings.update(JsonUtils.getJsonObject(json, "settings"));
         ClickAd ad = new ClickAd(JsonUtils.getJsonObject(json, "ad"), adId);
         AdCache.getInstance().putLink(adId, ad);
-        new AdEventReporter().report(context, Rm.AdUnit.LINK, adId, ad.getUrl(), AdEvent.AD_RECEIVED);
+        new AdEventReporter().report(context, Rm.AdUnit.LINK, adId, ad.getName(), AdEvent.AD_RECEIVED);
     }
 }

@@ -50,7 +50,7 @@ public class MraidView extends WebView {
 
     final MraidListener mraidListener;
     final Placement placement;
-    private String baseUrl;
+    private String placementId;
 
     boolean navigating;
 
@@ -81,7 +81,7 @@ public class MraidView extends WebView {
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
-    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit adUnit, String initialState, ViewState state, String baseUrl, CloseListener closeListener, boolean origin, MraidListener listener) {
+    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit adUnit, String initialState, ViewState state, String placementId, CloseListener closeListener, boolean origin, MraidListener listener) {
         super(activity);
         this.mraidListener = listener;
         this.placement = Placement.fromValue(adUnit.toCamelCase());
@@ -91,7 +91,7 @@ public class MraidView extends WebView {
         this.visible = getVisibility() == VISIBLE;
         this.state = state;
         this.parentContainer = container;
-        this.baseUrl = baseUrl;
+        this.placementId = placementId;
         this.closeListener = closeListener;
         this.initialOrientation = getResources().getConfiguration().orientation;
         setScrollContainer(false);
@@ -116,11 +116,11 @@ public class MraidView extends WebView {
         }
         updateScreenSize();
         setWebChromeClient(new WebChromeClient());
-        setWebViewClient(new MraidWebViewClient(this, origin, baseUrl));
+        setWebViewClient(new MraidWebViewClient(this, origin, placementId));
     }
 
-    public MraidView(Activity activity, ViewGroup adContainer, Rm.AdUnit adUnit, String baseUrl, boolean useCallback, MraidListener listener) {
-        this(activity, adContainer, adUnit, "default", ViewState.NORMAL, baseUrl, null, useCallback, listener);
+    public MraidView(Activity activity, ViewGroup adContainer, Rm.AdUnit adUnit, String placementId, boolean useCallback, MraidListener listener) {
+        this(activity, adContainer, adUnit, "default", ViewState.NORMAL, placementId, null, useCallback, listener);
     }
 
     enum Placement {
@@ -448,7 +448,7 @@ public class MraidView extends WebView {
     }
 
     void expandTo(String data, boolean useCustomClose) {
-        this.expandedView = new MraidView(this.activity, this.parentContainer, this.adUnit, "expanded", ViewState.EXPANDED_TO_URL, this.baseUrl, new ViewCloseAdapter(this), true, this.mraidListener);
+        this.expandedView = new MraidView(this.activity, this.parentContainer, this.adUnit, "expanded", ViewState.EXPANDED_TO_URL, this.placementId, new ViewCloseAdapter(this), true, this.mraidListener);
         this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
 
         if (this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED) {

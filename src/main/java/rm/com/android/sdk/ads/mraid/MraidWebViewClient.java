@@ -22,12 +22,12 @@ class MraidWebViewClient extends WebViewClient {
     final MraidView mraidView;
     final boolean useCallback;
 
-    final String baseUrl;
+    final String placementId;
 
-    MraidWebViewClient(MraidView mraidView, boolean origin, String baseUrl) {
+    MraidWebViewClient(MraidView mraidView, boolean origin, String placementId) {
         this.mraidView = mraidView;
         this.useCallback = origin;
-        this.baseUrl = baseUrl;
+        this.placementId = placementId;
     }
 
     @Override
@@ -42,7 +42,7 @@ class MraidWebViewClient extends WebViewClient {
         int[] location = this.mraidView.getScreenLocation(this.mraidView);
         if (this.mraidView.placement != null) {
             this.mraidView.sendPlacement(this.mraidView.initialState, this.mraidView.placement.toString().toLowerCase(), (int) this.mraidView.screenWidth, (int) this.mraidView.screenHeight, view.getWidth(), view.getHeight(), location[0], location[1]);
-            TimingTracker.recordTiming(this.mraidView.adUnit, baseUrl, CacheTier.T6, System.currentTimeMillis());
+            TimingTracker.recordTiming(this.mraidView.adUnit, placementId, CacheTier.T6, System.currentTimeMillis());
         }
     }
 

@@ -35,10 +35,10 @@ class BannerWebViewListener implements MraidView.MraidListener {
     }
 
     @Override
-    public void onNavigate(String url, boolean noScheme, boolean addReloader) {
+    public void onNavigate(String url, boolean isClickUrl, boolean addReloader) {
         TimingTracker.recordTiming(Rm.AdUnit.BANNER, adUnitId, CacheTier.T7, System.currentTimeMillis());
 
-        View.OnClickListener listener = noScheme ? bannerView.createReloadListener(addReloader) : bannerView.createClickListener(url);
+        View.OnClickListener listener = isClickUrl ? bannerView.createReloadListener(addReloader) : bannerView.createClickListener(url);
         listener.onClick(null);
     }
 }

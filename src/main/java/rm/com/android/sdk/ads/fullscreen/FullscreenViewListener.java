@@ -40,9 +40,9 @@ class FullscreenViewListener implements MraidView.MraidListener {
     }
 
     @Override
-    public void onNavigate(String link, boolean dismiss, boolean reload) {
+    public void onNavigate(String link, boolean isClickUrl, boolean origin) {
         TimingTracker.recordTiming(Rm.AdUnit.INTERSTITIAL, placementId, CacheTier.T7, System.currentTimeMillis());
-        View.OnClickListener navigateListener = dismiss ? fullscreenView.closeClickListener() : fullscreenView.clickListenerFor(link);
+        View.OnClickListener navigateListener = isClickUrl ? fullscreenView.closeClickListener() : fullscreenView.clickListenerFor(link);
         navigateListener.onClick(null);
     }
 }

@@ -286,8 +286,8 @@ public class VideoAdView extends RelativeLayout {
         }
     }
 
-    public void setControlsVisible(boolean flagVisible, boolean downloadVisible) {
-        if (closeButton != null && flagVisible) {
+    public void setControlsVisible(boolean closeVisible, boolean downloadVisible) {
+        if (closeButton != null && closeVisible) {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.bringToFront();
         }

@@ -27,9 +27,9 @@ class NativeViewCallback implements MraidView.MraidListener {
     }
 
     @Override
-    public void onNavigate(String path, boolean isClose, boolean isUrl) {
+    public void onNavigate(String path, boolean isClickUrl, boolean origin) {
         TimingTracker.recordTiming(Rm.AdUnit.NATIVE, placementId, CacheTier.T7, System.currentTimeMillis());
-        View.OnClickListener listener = isClose ? view.createCloseListener() : view.createClickListener(path);
+        View.OnClickListener listener = isClickUrl ? view.createCloseListener() : view.createClickListener(path);
         listener.onClick(null);
     }
 }

@@ -66,8 +66,8 @@ public class InterstitialResponseParser {
         JSONObject adData = JsonUtils.getJsonObject(response, "ad");
 
         String
-            largeUrl = JsonUtils.getString(adData, "imageLandscape"),
-            smallUrl = JsonUtils.getString(adData, "imagePortrait"),
+            landscapeUrl = JsonUtils.getString(adData, "imageLandscape"),
+            portraitUrl = JsonUtils.getString(adData, "imagePortrait"),
             videoUrl = JsonUtils.getString(adData, "video"),
             replayUrl = JsonUtils.getString(adData, "replayButton"),
             soundOnUrl = JsonUtils.getString(adData, "soundOn"),
@@ -77,15 +77,15 @@ public class InterstitialResponseParser {
         VideoAd videoAd = new VideoAd(adData, adId);
 
         // download landscape image
-        if (!TextUtils.isEmpty(largeUrl)){
-            ImageDownloader largeDownloader = new ImageDownloader(context);
-            largeDownloader.downloadImage(largeUrl);
+        if (!TextUtils.isEmpty(landscapeUrl)){
+            ImageDownloader landscapeDownloader = new ImageDownloader(context);
+            landscapeDownloader.downloadImage(landscapeUrl);
         }
 
         // download portrait image
-        if (!TextUtils.isEmpty(smallUrl)){
-            ImageDownloader smallDownloader = new ImageDownloader(context);
-            smallDownloader.downloadImage(smallUrl);
+        if (!TextUtils.isEmpty(portraitUrl)){
+            ImageDownloader portraitDownloader = new ImageDownloader(context);
+            portraitDownloader.downloadImage(portraitUrl);
         }
 
         // download replay button

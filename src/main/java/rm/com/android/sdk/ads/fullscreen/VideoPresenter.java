@@ -74,7 +74,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         loadVideoModel();
     }
 
-    private void trackEvent(Rm.AdUnit adUnit, String adId, String campaignId, String creativeId, String PlacementType, String eventType, Context context) {
+    private void trackEvent(Rm.AdUnit adUnit, String adId, String campaignId, String videoEvent, String position, String eventType, Context context) {
         AdEvent adEvent;
         switch (eventType) {
             case impressionEvent:
@@ -90,7 +90,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         }
 
         AdEventReporter adEventReporter = new AdEventReporter();
-        adEventReporter.reportVideoEvent(adUnit, adEvent, adId, campaignId, creativeId, PlacementType, context);
+        adEventReporter.reportVideoEvent(adUnit, adEvent, adId, campaignId, videoEvent, position, context);
 
     }
 
@@ -249,7 +249,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
         }
     }
 
-    protected void dismissAd(boolean ignored) {
+    protected void dismissAd(boolean completed) {
         if (listener != null) {
             listener.onRmAdDismissed();
         }
@@ -368,7 +368,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
                 return;
             }
             mediaPlayer.setVolume(0, 0);
-            videoHolder.setRestartImage();
+            videoHolder.setSoundOffImage();
             soundOn = false;
             fireEvent(muteEvent);
         } else {
@@ -376,7 +376,7 @@ public class VideoPresenter extends BaseAd implements ClickWebView.CloseListener
                 return;
             }
             mediaPlayer.setVolume(1, 1);
-            videoHolder.setReplayImage();
+            videoHolder.setSoundOnImage();
             soundOn = true;
             fireEvent(unmuteEvent);
         }

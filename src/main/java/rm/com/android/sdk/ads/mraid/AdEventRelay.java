@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import rm.com.android.sdk.core.Logger;
-import rm.com.android.sdk.core.Logger;
 
 class AdEventRelay implements AdEventListener {
     final MraidView view;
@@ -15,8 +14,8 @@ class AdEventRelay implements AdEventListener {
     }
 
     @Override
-    public void onReady() {
-        this.view.mraidListener.onReady();
+    public void onClose() {
+        this.view.mraidListener.onClose();
     }
 
     @Override
@@ -55,9 +54,9 @@ class AdEventRelay implements AdEventListener {
     }
 
     @Override
-    public void onClose() {
-        if (view.readyListener != null) {
-            view.readyListener.onClose();
+    public void onShrink() {
+        if (view.closeListener != null) {
+            view.closeListener.onClose();
         }
     }
 

@@ -1,5 +1,6 @@
 package rm.com.android.sdk.ads.mraid;
 
+import android.content.pm.ActivityInfo;
 import android.net.UrlQuerySanitizer;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,7 +14,6 @@ import java.util.Map;
 
 import rm.com.android.sdk.core.Logger;
 import rm.com.android.sdk.core.DisplayUtil;
-import rm.com.android.sdk.core.Logger;
 
 public class MraidBridge {
 
@@ -59,7 +59,7 @@ public class MraidBridge {
         webView.loadUrl(command);
     }
 
-    public static void fireReadyEvent(WebView webView, String placement, String adUnit, int width, int height, int scaledWidth, int scaledHeight, int marginX, int marginY) {
+    public static void fireReadyEvent(WebView webView, String state, String adUnit, int width, int height, int scaledWidth, int scaledHeight, int marginX, int marginY) {
         String command = ("javascript:" + MraidEvent.ON_READY.getScript())
                 .replace("%AD_UNIT", adUnit)
                 .replace("%MAX_WIDTH", String.valueOf(width))
@@ -68,7 +68,7 @@ public class MraidBridge {
                 .replace("%HEIGHT", String.valueOf(scaledHeight))
                 .replace("%LEFT_MARGIN", String.valueOf(marginX))
                 .replace("%TOP_MARGIN", String.valueOf(marginY))
-                .replace("%STATE", String.valueOf(placement));
+                .replace("%STATE", String.valueOf(state));
         Logger.log("fireReadyEvent - " + command);
         webView.loadUrl(command);
     }
@@ -78,7 +78,7 @@ public class MraidBridge {
 
         try {
             source = new URI(query);
-        } catch (URISyntaxException e2) {
+        } catch (URISyntaxException e) {
             Logger.error("Invalid MRAID URL: " + query);
             notifyError(webView, "MRAID command url invalid", query);
             return;
@@ -112,10 +112,10 @@ public class MraidBridge {
         Logger.log("RUN - " + command.getName());
         switch (command) {
             case CLOSE:
-                delegate.onReady();
+                delegate.onClose();
                 break;
             case SHRINK:
-                delegate.onClose();
+                delegate.onShrink();
                 break;
             case RESIZE:
                 Integer width = DisplayUtil.parseInteger(params.get("width"));
@@ -138,8 +138,8 @@ public class MraidBridge {
                  delegate.onExpand(expandUrl, shouldUseCustomClose);
                 break;
             case USE_CUSTOM_CLOSE:
-                 boolean should_use_custom_close = DisplayUtil.parseBoolean(params.get("shouldUseCustomClose"), false);
-                delegate.setCustomClose(should_use_custom_close);
+                 boolean useCustomClose = DisplayUtil.parseBoolean(params.get("shouldUseCustomClose"), false);
+                delegate.setCustomClose(useCustomClose);
                 break;
             case OPEN:
                 String openUrl = params.get("url");
@@ -194,6 +194,6 @@ public class MraidBridge {
     }
 
     private static int parseOrientation(String orientation) {
-        return "portrait".equals(orientation) ? 1 : "landscape".equals(orientation) ? 0 : -1;
+        return "portrait".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : "landscape".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 }

@@ -8,8 +8,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -37,7 +39,7 @@ public class MraidView extends WebView {
     private final int requestCode = 1234;
 
     final Rm.AdUnit adUnit;
-    String adId;
+    String initialState;
 
     private boolean defaultLayoutPending = true;
     private ViewGroup.LayoutParams defaultLayoutParams;
@@ -48,7 +50,7 @@ public class MraidView extends WebView {
 
     final MraidListener mraidListener;
     final Placement placement;
-    private String baseUrl;
+    private String placementId;
 
     boolean navigating;
 
@@ -66,11 +68,11 @@ public class MraidView extends WebView {
     Activity activity;
     float screenWidth;
     float screenHeight;
-    CloseListener readyListener;
+    CloseListener closeListener;
 
     public interface MraidListener {
         /** The page asked to close (its mraid.close()). */
-        void onReady();
+        void onClose();
 
         void onError(Integer errorCode, String description, String url);
 
@@ -79,18 +81,18 @@ public class MraidView extends WebView {
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
-    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit placement, String adId, ViewState state, String baseUrl, CloseListener readyListener, boolean origin, MraidListener listener) {
+    public MraidView(Activity activity, ViewGroup container, Rm.AdUnit adUnit, String initialState, ViewState state, String placementId, CloseListener closeListener, boolean origin, MraidListener listener) {
         super(activity);
         this.mraidListener = listener;
-        this.placement = Placement.fromValue(placement.toCamelCase());
-        this.adUnit = placement;
+        this.placement = Placement.fromValue(adUnit.toCamelCase());
+        this.adUnit = adUnit;
         this.activity = activity;
-        this.adId = adId;
+        this.initialState = initialState;
         this.visible = getVisibility() == VISIBLE;
         this.state = state;
         this.parentContainer = container;
-        this.baseUrl = baseUrl;
-        this.readyListener = readyListener;
+        this.placementId = placementId;
+        this.closeListener = closeListener;
         this.initialOrientation = getResources().getConfiguration().orientation;
         setScrollContainer(false);
         setHorizontalScrollBarEnabled(false);
@@ -102,23 +104,23 @@ public class MraidView extends WebView {
         getSettings().setSaveFormData(false);
         getSettings().setSavePassword(false);
         getSettings().setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             setWebContentsDebuggingEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setAllowContentAccess(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getSettings().setAllowFileAccessFromFileURLs(false);
             getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         updateScreenSize();
         setWebChromeClient(new WebChromeClient());
-        setWebViewClient(new MraidWebViewClient(this, origin, baseUrl));
+        setWebViewClient(new MraidWebViewClient(this, origin, placementId));
     }
 
-    public MraidView(Activity activity, ViewGroup adContainer, Rm.AdUnit adUnit, String baseUrl, boolean useCallback, MraidListener listener) {
-        this(activity, adContainer, adUnit, "default", ViewState.NORMAL, baseUrl, null, useCallback, listener);
+    public MraidView(Activity activity, ViewGroup adContainer, Rm.AdUnit adUnit, String placementId, boolean useCallback, MraidListener listener) {
+        this(activity, adContainer, adUnit, "default", ViewState.NORMAL, placementId, null, useCallback, listener);
     }
 
     enum Placement {
@@ -149,23 +151,23 @@ public class MraidView extends WebView {
         RESIZED
     }
 
-    private View createCloseLayout(String closeButtonPosition, Rect containterRect, Rect closeRect) {
+    private View createCloseLayout(String closeButtonPosition, Rect containerRect, Rect closeRect) {
         this.closeButton = new ImageView(this.activity);
-        this.closeButton.setBackgroundColor(0);
+        this.closeButton.setBackgroundColor(Color.TRANSPARENT);
         this.closeButton.setOnClickListener(new CloseClickListener(this));
         RelativeLayout closeLayout = new RelativeLayout(this.activity);
-        closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(50, 50);
         this.positionCloseButton(buttonLayoutParams, closeButtonPosition);
         closeLayout.addView(this.closeButton, buttonLayoutParams);
         int containerGravity = this.gravityFor(closeButtonPosition);
-        Gravity.apply(containerGravity, 50, 50, containterRect, closeRect);
+        Gravity.apply(containerGravity, 50, 50, containerRect, closeRect);
         return closeLayout;
     }
 
     final void updateScreenSize() {
-        this.screenWidth = (float) this.activity.getWindowManager().getDefaultDisplay().getWidth();
-        this.screenHeight = (float) this.activity.getWindowManager().getDefaultDisplay().getHeight();
+        this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
+        this.screenHeight = this.activity.getWindowManager().getDefaultDisplay().getHeight();
     }
 
     void applySize(int w, int h) {
@@ -187,10 +189,10 @@ public class MraidView extends WebView {
 
     void addCloseButton(WebView view) {
         this.closeButton = new ImageView(this.activity);
-        byte[] decodedString = Base64.decode(DisplayUtil.closeButtonImage, 0);
-        Bitmap drawable= BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        byte[] decodedString = Base64.decode(DisplayUtil.closeButtonImage, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-        this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), drawable));
+        this.closeButton.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), bitmap));
         this.closeButton.setOnClickListener(new ExpandClickListener(this));
         int size = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonSizeDp);
         int margin = DisplayUtil.dpToPx(this.activity, DisplayUtil.closeButtonMarginDp);
@@ -200,33 +202,33 @@ public class MraidView extends WebView {
 
     private void positionCloseButton(RelativeLayout.LayoutParams buttonLayoutParams, String position) {
         if (TextUtils.isEmpty(position)) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
         if (position.equals("top-left")) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(9);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (position.equals("top-right")) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (position.equals("center")) {
-            buttonLayoutParams.addRule(13);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else if (position.equals("bottom-left")) {
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(9);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if (position.equals("bottom-right")) {
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else if (position.equals("top-center")) {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(14);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else if (position.equals("bottom-center")) {
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(14);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
-            buttonLayoutParams.addRule(10);
-            buttonLayoutParams.addRule(11);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
     }
@@ -319,14 +321,14 @@ public class MraidView extends WebView {
     }
 
     private int gravityFor(String position) {
-        return TextUtils.isEmpty(position) ? 53 : (
-                position.equals("top-left") ? 51 : (
-                        position.equals("top-right") ? 53 : (
-                                position.equals("center") ? 17 : (
-                                        position.equals("bottom-left") ? 83 : (
-                                                position.equals("bottom-right") ? 85 : (
-                                                        position.equals("top-center") ? 49 : (
-                                                                position.equals("bottom-center") ? 81 : 53
+        return TextUtils.isEmpty(position) ? Gravity.TOP | Gravity.RIGHT : (
+                position.equals("top-left") ? Gravity.TOP | Gravity.LEFT : (
+                        position.equals("top-right") ? Gravity.TOP | Gravity.RIGHT : (
+                                position.equals("center") ? Gravity.CENTER : (
+                                        position.equals("bottom-left") ? Gravity.BOTTOM | Gravity.LEFT : (
+                                                position.equals("bottom-right") ? Gravity.BOTTOM | Gravity.RIGHT : (
+                                                        position.equals("top-center") ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : (
+                                                                position.equals("bottom-center") ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.TOP | Gravity.RIGHT
                                                         )
                                                 )
                                         )
@@ -338,16 +340,16 @@ public class MraidView extends WebView {
 
 
     private int getDeviceOrientation() {
-        int result = -1;
+        int result = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
         try {
             String value = DeviceInformation.getInstance(this.activity.getApplicationContext()).getOrientation();
             if ("0".equals(value) || "180".equals(value)) {
-                return 0;
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
 
             if ("0".equals(value) || "180".equals(value)) {
-                return 1;
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         } catch (Exception e) {
         }
@@ -362,21 +364,21 @@ public class MraidView extends WebView {
             this.defaultLayoutPending = false;
         }
 
-        int[] currentSize = new int[2];
-        this.getLocationOnScreen(currentSize);
+        int[] currentLocation = new int[2];
+        this.getLocationOnScreen(currentLocation);
         int iw = DisplayUtil.dpToPx(this.activity, w);
         int ih = DisplayUtil.dpToPx(this.activity, h);
         int ix = DisplayUtil.dpToPx(this.activity, ox);
         int iy = DisplayUtil.dpToPx(this.activity, oy);
-        int wpx = currentSize[0] + ix;
-        int hpx = currentSize[1] + iy;
-        Rect adRect = new Rect(wpx, hpx, wpx + iw, hpx + ih);
+        int x = currentLocation[0] + ix;
+        int y = currentLocation[1] + iy;
+        Rect adRect = new Rect(x, y, x + iw, y + ih);
         if (!pushBounds) {
             Rect screenRect = new Rect(0, 0, this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight());
             if (adRect.width() <= screenRect.width() && adRect.height() <= screenRect.height()) {
-                int output = Math.max(screenRect.left, Math.min(adRect.left, screenRect.right - adRect.width()));
-                int vpOutput = Math.max(screenRect.top, Math.min(adRect.top, screenRect.bottom - adRect.height()));
-                adRect.offsetTo(output, vpOutput);
+                int left = Math.max(screenRect.left, Math.min(adRect.left, screenRect.right - adRect.width()));
+                int top = Math.max(screenRect.top, Math.min(adRect.top, screenRect.bottom - adRect.height()));
+                adRect.offsetTo(left, top);
             } else {
                 Logger.log("ad cant appear inside screen");
                 this.defaultLayoutPending = true;
@@ -385,23 +387,23 @@ public class MraidView extends WebView {
         }
 
         Rect closeRect = new Rect();
-        View adview = this.createCloseLayout(position, adRect, closeRect);
-        ViewGroup vp = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        int[] vpCoords = new int[2];
-        vp.getLocationOnScreen(vpCoords);
-        Rect vpRect = new Rect();
-        vpRect.set(vpCoords[0], vpCoords[1], vpCoords[0] + vp.getWidth(), vpCoords[1] + vp.getHeight());
-        if (!vpRect.contains(closeRect)) {
+        View closeLayout = this.createCloseLayout(position, adRect, closeRect);
+        ViewGroup contentView = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        int[] contentCoords = new int[2];
+        contentView.getLocationOnScreen(contentCoords);
+        Rect contentRect = new Rect();
+        contentRect.set(contentCoords[0], contentCoords[1], contentCoords[0] + contentView.getWidth(), contentCoords[1] + contentView.getHeight());
+        if (!contentRect.contains(closeRect)) {
             Logger.log("close cant appear within screen");
             this.defaultLayoutPending = true;
         } else if (!adRect.contains(closeRect)) {
             Logger.log("close cant appear within the resized ad");
             this.defaultLayoutPending = true;
         } else {
-            this.addView(adview, new RelativeLayout.LayoutParams(-1, -1));
+            this.addView(closeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adRect.width(), adRect.height());
-            layoutParams.leftMargin = adRect.left - vpRect.left;
-            layoutParams.topMargin = adRect.top - vpRect.top;
+            layoutParams.leftMargin = adRect.left - contentRect.left;
+            layoutParams.topMargin = adRect.top - contentRect.top;
             this.state = ViewState.RESIZED;
             this.removeFromParent(this);
             this.activity.addContentView(this, layoutParams);
@@ -411,7 +413,7 @@ public class MraidView extends WebView {
     public void applyOrientation(int requestedOrientation, boolean fromClose) {
         if (this.isOrientationAllowed(requestedOrientation)) {
             if (this.state == ViewState.EXPANDED || this.state == ViewState.NORMAL) {
-                if (requestedOrientation == -1) {
+                if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                     if (!fromClose) {
                         try {
                             int deviceOrientation = this.getDeviceOrientation();
@@ -435,18 +437,18 @@ public class MraidView extends WebView {
         MraidBridge.handleCommand(this, url, new AdEventRelay(this));
     }
 
-    void sendPlacement(String id, String placementType, int w, int h, int cw, int ch, int lx, int ly) {
+    void sendPlacement(String state, String placementType, int w, int h, int cw, int ch, int lx, int ly) {
         float iw = DisplayUtil.pxToDp(w, this.activity);
         float ih = DisplayUtil.pxToDp(h, this.activity);
         float cx = DisplayUtil.pxToDp(cw, this.activity);
         float cy = DisplayUtil.pxToDp(ch, this.activity);
         float x = DisplayUtil.pxToDp(lx, this.activity);
         float y = DisplayUtil.pxToDp(ly, this.activity);
-        MraidBridge.fireReadyEvent(this, id, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
+        MraidBridge.fireReadyEvent(this, state, placementType, (int) iw, (int) ih, (int) cx, (int) cy, (int) x, (int) y);
     }
 
     void expandTo(String data, boolean useCustomClose) {
-        this.expandedView = new MraidView(this.activity, this.parentContainer, this.adUnit, "expanded", ViewState.EXPANDED_TO_URL, this.baseUrl, new ViewCloseAdapter(this), true, this.mraidListener);
+        this.expandedView = new MraidView(this.activity, this.parentContainer, this.adUnit, "expanded", ViewState.EXPANDED_TO_URL, this.placementId, new ViewCloseAdapter(this), true, this.mraidListener);
         this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
 
         if (this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -458,7 +460,7 @@ public class MraidView extends WebView {
         Logger.log("expanding to : " + (int) this.screenWidth + " x " + (int) this.screenHeight);
         this.state = ViewState.EXPANDED;
         this.removeFromParent(this);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.defaultLayoutParams = new RelativeLayout.LayoutParams(this.getRight(), this.getBottom());
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new ExpandRunnable(this, this));
@@ -468,12 +470,12 @@ public class MraidView extends WebView {
         }
 
         this.applySize((int) this.screenWidth, (int) this.screenHeight);
-        this.orientationListener = new OrientationWatcher(this, this.activity, 2);
+        this.orientationListener = new OrientationWatcher(this, this.activity, SensorManager.SENSOR_DELAY_UI);
         this.orientationListener.enable();
     }
 
     boolean isOrientationAllowed(int orientation) {
-        if (orientation == -1) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             return true;
         } else if (this.activity == null) {
             return false;
@@ -482,14 +484,14 @@ public class MraidView extends WebView {
                 ActivityInfo currentActivityInfo = this.activity.getPackageManager().getActivityInfo(new ComponentName(this.activity, this.activity.getClass()), 0);
 
                 int activityOrientation = currentActivityInfo.screenOrientation;
-                if (activityOrientation != -1) {
+                if (activityOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                     return activityOrientation == orientation;
                 }
 
-                // 128: the activity handles orientation changes itself; 1024: it also handles screen size changes
-                boolean hasSizeChanges = DisplayUtil.hasFlag(currentActivityInfo.configChanges, 128);
-                if (Build.VERSION.SDK_INT >= 13) {
-                    hasSizeChanges = hasSizeChanges && DisplayUtil.hasFlag(currentActivityInfo.configChanges, 1024);
+                // the activity handles orientation changes itself; it also handles screen size changes
+                boolean hasSizeChanges = DisplayUtil.hasFlag(currentActivityInfo.configChanges, ActivityInfo.CONFIG_ORIENTATION);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                    hasSizeChanges = hasSizeChanges && DisplayUtil.hasFlag(currentActivityInfo.configChanges, ActivityInfo.CONFIG_SCREEN_SIZE);
                 }
                 return hasSizeChanges;
             } catch (PackageManager.NameNotFoundException e) {
@@ -506,7 +508,7 @@ public class MraidView extends WebView {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         Logger.log("rm WebView dispatchKeyEventPreIme(" + event + ")");
-        if (this.state != ViewState.NORMAL && event.getAction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adUnit == Rm.AdUnit.BANNER) {
+        if (this.state != ViewState.NORMAL && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adUnit == Rm.AdUnit.BANNER) {
             this.closeWebView(this);
             return true;
         } else {

@@ -3,6 +3,7 @@ package rm.com.android.sdk.ads.mraid;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -21,12 +22,12 @@ class MraidWebViewClient extends WebViewClient {
     final MraidView mraidView;
     final boolean useCallback;
 
-    final String baseUrl;
+    final String placementId;
 
-    MraidWebViewClient(MraidView mraidView, boolean origin, String baseUrl) {
+    MraidWebViewClient(MraidView mraidView, boolean origin, String placementId) {
         this.mraidView = mraidView;
         this.useCallback = origin;
-        this.baseUrl = baseUrl;
+        this.placementId = placementId;
     }
 
     @Override
@@ -40,8 +41,8 @@ class MraidWebViewClient extends WebViewClient {
         Logger.log("onPageFinished" + url);
         int[] location = this.mraidView.getScreenLocation(this.mraidView);
         if (this.mraidView.placement != null) {
-            this.mraidView.sendPlacement(this.mraidView.adId, this.mraidView.placement.toString().toLowerCase(), (int) this.mraidView.screenWidth, (int) this.mraidView.screenHeight, view.getWidth(), view.getHeight(), location[0], location[1]);
-            TimingTracker.recordTiming(this.mraidView.adUnit, baseUrl, CacheTier.T6, System.currentTimeMillis());
+            this.mraidView.sendPlacement(this.mraidView.initialState, this.mraidView.placement.toString().toLowerCase(), (int) this.mraidView.screenWidth, (int) this.mraidView.screenHeight, view.getWidth(), view.getHeight(), location[0], location[1]);
+            TimingTracker.recordTiming(this.mraidView.adUnit, placementId, CacheTier.T6, System.currentTimeMillis());
         }
     }
 
@@ -57,7 +58,7 @@ class MraidWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Logger.log("onReceivedError" + error.toString());
         super.onReceivedError(view, request, error);
@@ -86,22 +87,22 @@ class MraidWebViewClient extends WebViewClient {
         if (primaryError != 1234) {
             switch (primaryError) {
                 case SslError.SSL_NOTYETVALID: {
-                    webError = 0;
+                    webError = SslError.SSL_NOTYETVALID;
                     handler.cancel();
                     break;
                 }
                 case SslError.SSL_EXPIRED: {
-                    webError = 1;
+                    webError = SslError.SSL_EXPIRED;
                     handler.cancel();
                     break;
                 }
                 case SslError.SSL_IDMISMATCH: {
-                    webError = 2;
+                    webError = SslError.SSL_IDMISMATCH;
                     handler.cancel();
                     break;
                 }
                 case SslError.SSL_UNTRUSTED: {
-                    webError = 3;
+                    webError = SslError.SSL_UNTRUSTED;
                     handler.cancel();
                     break;
                 }

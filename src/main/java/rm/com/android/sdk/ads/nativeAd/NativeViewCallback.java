@@ -17,19 +17,19 @@ class NativeViewCallback implements MraidView.MraidListener {
     }
 
     @Override
-    public void onReady() {
+    public void onClose() {
         view.release();
     }
 
     @Override
-    public void onError(Integer errorCode, String message, String stringError) {
-        view.adController.onError(errorCode, message, stringError);
+    public void onError(Integer errorCode, String message, String url) {
+        view.adController.onError(errorCode, message, url);
     }
 
     @Override
-    public void onNavigate(String path, boolean isClose, boolean isUrl) {
+    public void onNavigate(String path, boolean isClickUrl, boolean origin) {
         TimingTracker.recordTiming(Rm.AdUnit.NATIVE, placementId, CacheTier.T7, System.currentTimeMillis());
-        View.OnClickListener listener = isClose ? view.createCloseListener() : view.createClickListener(path);
+        View.OnClickListener listener = isClickUrl ? view.createCloseListener() : view.createClickListener(path);
         listener.onClick(null);
     }
 }

@@ -388,7 +388,7 @@ public class MraidView extends WebView {
 
         Rect closeRect = new Rect();
         View closeLayout = this.createCloseLayout(position, adRect, closeRect);
-        ViewGroup contentView = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentView = this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
         int[] contentCoords = new int[2];
         contentView.getLocationOnScreen(contentCoords);
         Rect contentRect = new Rect();
